@@ -1,0 +1,25 @@
+package app.richtext.toolbar;
+
+import android.view.View;
+
+import app.viewmodel.ToolbarState;
+
+import com.soldebex.pdf.widget.richtext.RCToolbar;
+
+/**
+ * Toggles the button's selected state, then posts an ITALIC action to the toolbar's event stream.
+ */
+public class ItalicClickListener implements View.OnClickListener {
+    public final RCToolbar toolbar;
+
+    public ItalicClickListener(RCToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.setSelected(!v.isSelected());
+
+        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.ITALIC));
+    }
+}

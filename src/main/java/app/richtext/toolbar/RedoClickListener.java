@@ -1,0 +1,23 @@
+package app.richtext.toolbar;
+
+import android.view.View;
+
+import app.viewmodel.ToolbarState;
+
+import com.soldebex.pdf.widget.richtext.RCToolbar;
+
+/**
+ * Posts a REDO action; the button's selected state is never changed.
+ */
+public class RedoClickListener implements View.OnClickListener {
+    public final RCToolbar toolbar;
+
+    public RedoClickListener(RCToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.REDO));
+    }
+}

@@ -1,0 +1,26 @@
+package app.richtext.toolbar;
+
+import android.view.View;
+
+import app.viewmodel.ToolbarState;
+
+import com.soldebex.pdf.widget.richtext.RCToolbar;
+
+/**
+ * Toggles the button's selected state, then posts a STRIKE_THROUGH action to the toolbar's event
+ * stream.
+ */
+public class StrikeThroughClickListener implements View.OnClickListener {
+    public final RCToolbar toolbar;
+
+    public StrikeThroughClickListener(RCToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.setSelected(!v.isSelected());
+
+        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.STRIKE_THROUGH));
+    }
+}
