@@ -1,18 +1,18 @@
 package app.viewmodel;
 
-import b.o.o;
-import b.o.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.util.Resource;
 
-public abstract class ConsumableViewModel<T> extends u {
+public abstract class ConsumableViewModel<T> extends ViewModel {
 
-    public final o<Resource<T>> result = new o<>();
-    public o<T> value = new o<>();
+    public final MutableLiveData<Resource<T>> result = new MutableLiveData<>();
+    public MutableLiveData<T> value = new MutableLiveData<>();
 
     public ConsumableViewModel() {
-        result.i(null);
-        value.i(null);
+        result.setValue(null);
+        value.setValue(null);
     }
 
     /**
@@ -20,10 +20,10 @@ public abstract class ConsumableViewModel<T> extends u {
      * value so it is consumed only once.
      */
     public void consume() {
-        result.i(
-                value.d() == null ? null : new Resource<>(value.d())
+        result.setValue(
+                value.getValue() == null ? null : new Resource<>(value.getValue())
         );
-        value.i(null);
+        value.setValue(null);
     }
 
 }

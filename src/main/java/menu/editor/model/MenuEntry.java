@@ -33,9 +33,8 @@ public class MenuEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Unboxing weight throws NullPointerException when it is null, which is its state after
-        // the (time, position) constructor.
-        dest.writeFloat(weight);
+        // weight is null after the (time, position) constructor; it is written as 0 then.
+        dest.writeFloat(weight != null ? weight : 0f);
         dest.writeLong(time);
         dest.writeInt(position);
         dest.writeString(title);
