@@ -21,6 +21,6 @@ public class AlignCenterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_CENTER));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_CENTER));
     }
 }

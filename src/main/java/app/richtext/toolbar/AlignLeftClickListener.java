@@ -22,6 +22,6 @@ public class AlignLeftClickListener implements View.OnClickListener {
         // The selected state flips on every click and is not synced back from the editor.
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_LEFT));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_LEFT));
     }
 }

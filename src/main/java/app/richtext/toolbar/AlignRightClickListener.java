@@ -21,6 +21,6 @@ public class AlignRightClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_RIGHT));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.ALIGN_RIGHT));
     }
 }

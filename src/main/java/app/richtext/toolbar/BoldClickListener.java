@@ -20,6 +20,6 @@ public class BoldClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.BOLD));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.BOLD));
     }
 }

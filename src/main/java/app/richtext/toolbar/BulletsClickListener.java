@@ -20,6 +20,6 @@ public class BulletsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.BULLETS));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.BULLETS));
     }
 }

@@ -18,6 +18,6 @@ public class IndentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.INDENT));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.INDENT));
     }
 }

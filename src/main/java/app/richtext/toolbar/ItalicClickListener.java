@@ -20,6 +20,6 @@ public class ItalicClickListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setSelected(!v.isSelected());
 
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.ITALIC));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.ITALIC));
     }
 }

@@ -18,6 +18,6 @@ public class UndoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        toolbar.d_4.events.h(new ToolbarState(ToolbarState.ToolbarAction.UNDO));
+        toolbar.viewModel.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.UNDO));
     }
 }
