@@ -3,7 +3,9 @@ package app.audio;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import app.util.ViewUtils;
+import app.pdf.viewer.utils.ViewUtils;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,7 +30,7 @@ public class PlaybackTask implements Runnable {
         try {
             data = new FileInputStream(engine.audioFile);
 
-            audioData = i.a.a.a.e_2.e(data);
+            audioData = IOUtils.toByteArray(data);
             audioData = AudioEngine.processSamples(audioData);
 
         } catch (IOException e) {

@@ -67,9 +67,9 @@ public class RecordTask implements Runnable {
                         // Keep only the bytes at even positions of the processed buffer
                         byte[] channel0 = null;
                         if (result != null) {
-                            // Odd-length input drops its last byte: 5 bytes give channel0 of
-                            // length 2, holding positions 0 and 2, while position 4 stays behind.
-                            channel0 = new byte[result.length / 2];
+                            // Odd-length input keeps its last byte: 5 bytes give channel0 of
+                            // length 3, holding positions 0, 2 and 4.
+                            channel0 = new byte[(result.length + 1) / 2];
                             int j = 0;
                             for (int k = 0; k < result.length; k++) {
                                 if ((k & 1) == 0) {
