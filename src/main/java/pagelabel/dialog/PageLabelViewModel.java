@@ -1,14 +1,14 @@
 package pagelabel.dialog;
 
-import b.o.o;
-import b.o.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import app.viewer.tools.util.Resource;
+import app.util.Resource;
 
-public class PageLabelViewModel extends u {
+public class PageLabelViewModel extends ViewModel {
     /**
      * Holds the label result wrapped in a Resource, separate from the numbering being edited.
      */
-    public final o<Resource<PageNumbering>> labelsData = new o<>();
+    public final MutableLiveData<Resource<PageNumbering>> labelsData = new MutableLiveData<>();
     public PageNumbering numbering;
 }
