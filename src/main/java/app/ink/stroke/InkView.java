@@ -62,7 +62,7 @@ public class InkView extends View {
     public final void reset() {
         // Disposing stops rendering before the bitmap it may draw into is recycled.
         if (renderer != null) {
-            renderer.disposables.d();
+            renderer.disposables.clear();
             renderer = null;
         }
         if (bitmap != null) {
@@ -78,31 +78,30 @@ public class InkView extends View {
         final int action = event.getAction();
         final float x = event.getX();
         final float y = event.getY();
-        // This one pressure value is reused for every historical sample in the event.
+        // Pressure of the event's current point; historical samples read their own.
         final float pressure = pressureSensitive ? event.getPressure() : 1.0f;
 
         if (action == MotionEvent.ACTION_MOVE) {
 
             final int historySize = event.getHistorySize();
             final int pointerCount = event.getPointerCount();
-            for (int h = 0; h < historySize; h++) {
+            for (int h = 0; h <= historySize; h++) { // the current point follows its history
                 for (int p = 0; p < pointerCount; p++) {
                     // Only the first pointer is tracked; other fingers are ignored.
                     if (p == 0) {
 
-                        float historicalX = event.getHistoricalX(p, h);
-                        float historicalY = event.getHistoricalY(p, h);
+                        float historicalX = h < historySize ? event.getHistoricalX(p, h) : event.getX(p);
+                        float historicalY = h < historySize ? event.getHistoricalY(p, h) : event.getY(p);
                         float motionX = lastX - historicalX;
                         float motionY = lastY - historicalY;
                         float displacement = (float)Math.sqrt(motionX*motionX + motionY*motionY);
                         // Example: a move of (1, 1) from the last sample is about 1.41 px and is
                         // skipped.
                         if (displacement > 2.0f) { //keeps samples separated by more than 2 pixels
-                            float historicalPressure = pressure;
+                            float historicalPressure = pressureSensitive && h < historySize
+                                    ? event.getHistoricalPressure(p, h) : pressure;
 
-                            // The current position of a MOVE is never sent, only its history
-                            // points.
-                            renderer.inputs.h(new TouchSample(TouchAction.ON_TOUCH_MOVE, historicalX, historicalY,
+                            renderer.inputs.onNext(new TouchSample(TouchAction.ON_TOUCH_MOVE, historicalX, historicalY,
                                     !renderer.pressureEnabled ? 1.0f : historicalPressure));
                             if (!firstPoint) {
                                 minX = Math.min((float) historicalX, minX);
@@ -121,7 +120,7 @@ public class InkView extends View {
                 l.onStrokeStarted();
             lastX = x;
             lastY = y;
-            renderer.inputs.h(new TouchSample(TouchAction.ON_TOUCH_DOWN, x, y,
+            renderer.inputs.onNext(new TouchSample(TouchAction.ON_TOUCH_DOWN, x, y,
                     !renderer.pressureEnabled ? 1.0f : pressure));
             // The first DOWN after initialize seeds the bounds; later strokes only widen them.
             if (firstPoint) {
@@ -132,7 +131,7 @@ public class InkView extends View {
                 firstPoint = false;
             }
         } else if (action == MotionEvent.ACTION_UP) {
-            renderer.inputs.h(new TouchSample(TouchAction.ON_TOUCH_UP, x, y,
+            renderer.inputs.onNext(new TouchSample(TouchAction.ON_TOUCH_UP, x, y,
                     !renderer.pressureEnabled ? 1.0f : pressure));
         }
         // Every event widens the bounds, including moves filtered out above.
@@ -154,10 +153,10 @@ public class InkView extends View {
         if (renderer != null) {
             renderer.paint.setColor(color);
             if (renderer.bitmap != null) {
-                renderer.disposables.d();        // Stop pending strokes.
+                renderer.disposables.clear();        // Stop pending strokes.
                 // Clears what was drawn in the old color before drawing resumes.
                 renderer.bitmap.eraseColor(0);
-                renderer.disposables.c(renderer.subscribeRendering());
+                renderer.disposables.add(renderer.subscribeRendering());
             }
         }
     }

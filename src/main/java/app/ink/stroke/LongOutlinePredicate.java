@@ -3,7 +3,7 @@ package app.ink.stroke;
 /**
  * Passes only outlines that hold more than eight values.
  */
-public class LongOutlinePredicate implements e.a.s.d_2<double[]> {
+public class LongOutlinePredicate implements io.reactivex.functions.Predicate<double[]> {
     /**
      * The renderer argument is not used.
      */

@@ -8,7 +8,7 @@ import app.pdf.viewer.utils.ViewUtils;
 /**
  * Builds a path and finds the bounds from an array of intermediate control points and bezier curve handles.
  */
-public class OutlineToPath implements e.a.s.c_2<double[], RenderedStroke> {
+public class OutlineToPath implements io.reactivex.functions.Function<double[], RenderedStroke> {
 
     public final StrokeRenderer renderer;
 

@@ -9,7 +9,13 @@ import com.soldebex.pdf.StrokeOutlineBuilder;
 
 import app.pdf.viewer.utils.ViewUtils;
 
-import e.a.t.e.b.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +34,9 @@ public class StrokeRenderer {
     /**
      * Touch samples are pushed in here by the view; every stroke emission starts from this stream.
      */
-    public e.a.w.a_2<TouchSample> inputs = new e.a.w.a_2<>();
+    public PublishSubject<TouchSample> inputs = PublishSubject.create();
     // Holds the rendering subscription.
-    public final e.a.q.a_2 disposables = new e.a.q.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /** A canvas to render on. */
     public final Canvas canvas;
     /** The underlying bitmap this renderer is using. */
@@ -40,7 +46,7 @@ public class StrokeRenderer {
     /** The width of this pen and its subsequent strokes. */
     public double strokeWidth;
     /** The input processing pipeline that transforms a stream of pen interactions into paintables. **/
-    public e.a.f_2<RenderedStroke> pipeline;
+    public Observable<RenderedStroke> pipeline;
     /** The user of this renderer. */
     public final RendererOwner owner;
     /** Should this pen consider pressure input? */
@@ -77,21 +83,18 @@ public class StrokeRenderer {
         this.owner = owner;
 
         // Touch samples -> outlines -> paths with bounds.
-        e.a.f_2<double[]> outlines = new o<>(inputs)
-                .f(e.a.v.a_2.a)
-                .e(new TouchToOutline(this));
+        Observable<double[]> outlines = inputs.hide()
+                .observeOn(Schedulers.computation())
+                .map(new TouchToOutline(this));
         // Outlines of eight values or fewer are dropped before conversion to a path.
         LongOutlinePredicate predicate = new LongOutlinePredicate(this);
-        e.a.t.b.b_2.a(predicate, "predicate is null");
-        e.a.f_2<RenderedStroke> strokes = new e.a.t.e.b.g_2<>(outlines, predicate)
-                .e(new OutlineToPath(this));
-        // 16 is the capacity hint for buffering emitted strokes.
-        e.a.t.b.b_2.b(16, "capacityHint");
-        e.a.t.e.b.b_2.a_2<RenderedStroke> state = new e.a.t.e.b.b_2.a_2<>(strokes, 16);
-        pipeline = new e.a.t.e.b.b_2<>(strokes, state);
+        Observable<RenderedStroke> strokes = outlines.filter(predicate)
+                .map(new OutlineToPath(this));
+        // The cache (capacity hint 16) replays every emitted stroke to each new subscriber.
+        pipeline = strokes.cache();
         // Subscribing here starts rendering right away; setColor later disposes and subscribes
         // again.
-        disposables.c(subscribeRendering());
+        disposables.add(subscribeRendering());
 
         // Alpha is set after setColor, so it overrides the color's own alpha. Example: penAlpha
         // 0.5 gives alpha 127.
@@ -99,25 +102,19 @@ public class StrokeRenderer {
     }
 
     /** Draws each emitted stroke onto the bitmap and reports it to the owner. */
-    public final e.a.q.b_2 subscribeRendering() {
-        // Strokes are moved to the main thread before drawing, since the bitmap and owner
-        // callbacks are view-side.
-        e.a.f_2<RenderedStroke> strokes = pipeline.f(e.a.p.a.a_2.a());
-        e.a.s.a_2 onComplete = () -> {
+    public final Disposable subscribeRendering() {
+        // Strokes pass through the main thread, where completion is handled, and are drawn back
+        // on a worker thread.
+        Observable<RenderedStroke> strokes = pipeline.observeOn(AndroidSchedulers.mainThread());
+        Action onComplete = () -> {
             ViewUtils.checkThreadOnComplete();
 
             // Completion hands all collected segments to the owner.
             owner.onReady(segments);
         };
-        e.a.s.b_2 emptyConsumer = e.a.t.b.a_2.d;
-        e.a.s.a_2 emptyAction = e.a.t.b.a_2.c;
-        e.a.t.b.b_2.a(emptyConsumer, "onNext is null");
-        e.a.t.b.b_2.a(emptyConsumer, "onError is null");
-        e.a.t.b.b_2.a(onComplete, "onComplete is null");
-        e.a.t.b.b_2.a(emptyAction, "onAfterTerminate is null");
-        return new e.a.t.e.b.d_2<>(strokes, emptyConsumer, emptyConsumer, onComplete, emptyAction)
-                .f(e.a.v.a_2.a)
-                .g(
+        return strokes.doOnComplete(onComplete)
+                .observeOn(Schedulers.computation())
+                .subscribe(
                         (RenderedStroke pathDetails) -> {
                             ViewUtils.checkThread();
 
@@ -129,9 +126,7 @@ public class StrokeRenderer {
                             // Any pipeline error is rethrown and crashes rather than being
                             // swallowed.
                             throw new RuntimeException(error);
-                        },
-                        e.a.t.b.a_2.c,
-                        e.a.t.b.a_2.d
+                        }
                 );
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Feeds each touch sample into the renderer's {@link StrokeOutlineBuilder} and returns the
  * current outline.
  */
-public class TouchToOutline implements e.a.s.c_2<TouchSample, double[]> {
+public class TouchToOutline implements io.reactivex.functions.Function<TouchSample, double[]> {
 
     /** The renderer whose builder, points and segments are updated. */
     public final StrokeRenderer renderer;
