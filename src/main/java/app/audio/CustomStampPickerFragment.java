@@ -16,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.d.c0;
-import b.l.d.m;
-import b.s.e.o;
 import b.u.y;
+
+import com.github.clans.fab.FloatingActionButton;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.tools.R;
@@ -33,13 +35,14 @@ import d.g.b.a0.CustomStampResultListener;
 import d.g.b.a0.RubberStampSelectionListener;
 import app.settings.CustomStampAppearance;
 import app.settings.CustomStampUtils;
-import d.g.b.c0.AppLogger;
-import d.g.b.c0.ViewUtils;
+import app.viewer.util.AppLogger;
+import app.pdf.viewer.utils.ViewUtils;
 import d.g.b.c0.SelectionActionMode;
 import d.g.b.e0.k.RecyclerViewClickHandler;
 import d.g.b.e0.k.SelectionManager;
 import d.g.b.n.CustomStampAdapter;
 import d.g.b.n.CustomStampPresenter;
+import itemtouch.helper.ItemTouchCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,12 +50,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-public class CustomStampPickerFragment extends m implements CustomStampResultListener {
+public class CustomStampPickerFragment extends Fragment implements CustomStampResultListener {
     public CustomStampAppearance[] customStamps;
     public TextView guideTextView;
     public SimpleRecyclerView stampList;
     public CustomStampAdapter stampAdapter;
-    public o itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public SelectionManager selection;
     public SelectionActionMode actionMode;
     // Actions to manage and modify custom stamps
@@ -83,9 +86,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
         @Override
         public boolean onActionItemClicked(SelectionActionMode mode, MenuItem menuItem) {
 
-            final Context context = H();
-            View parent = I;
-            final c0 fragmentManager = t_2;
+            final Context context = getContext();
+            View parent = getView();
+            final FragmentManager fragmentManager = getParentFragmentManager();
             // Without a context, a view or a fragment manager no dialog can be shown and no stamp
             // data can be reached, so the action is not handled.
             if (context == null || parent == null || fragmentManager == null) return false;
@@ -125,9 +128,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                     Bundle args = new Bundle();
                     args.putParcelableArray("custom_stamp_appearances", customStampAppearances);
                     args.putInt("edit_index", index);
-                    dialog.Y0(args);
-                    dialog.l1(0, R.style.CustomAppTheme);
-                    dialog.m1(fragmentManager, CustomStampEditorDialog.TAG);
+                    dialog.setArguments(args);
+                    dialog.setStyle(0, R.style.CustomAppTheme);
+                    dialog.show(fragmentManager, CustomStampEditorDialog.TAG);
                     dialog.resultListener = CustomStampPickerFragment.this;
                 } catch (Exception e) {
                     AppLogger.getInstance().logException(e);
@@ -141,9 +144,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                 // adapter's bitmap list stays aligned with the stored stamp order, where the copy
                 // follows the original.
                 stampAdapter.stampBitmaps.add(index + 1, new WeakReference<>(newStampBitmap));
-                stampAdapter.j(index + 1);
+                stampAdapter.notifyItemInserted(index + 1);
             } else if (itemId == R.id.controls_rubber_stamp_action_delete) {
-                new AlertDialog.Builder(E())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.custom_stamp_dialog_delete_message)
                         .setTitle(R.string.custom_stamp_dialog_delete_title)
                         .setPositiveButton(R.string.tools_misc_yes, new DialogInterface.OnClickListener() {
@@ -155,8 +158,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                                 for (int i = selectedIndexes.size() - 1; i >= 0; i--) {
                                     int idx = selectedIndexes.get(i);
                                     Bitmap b = stampAdapter.stampBitmaps.remove(idx).get();
-                                    stampAdapter.k(idx);
+                                    stampAdapter.notifyItemRemoved(idx);
                                 }
+                                updateEditVisibility();
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -215,8 +219,8 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
             String title;
             // The longer "selected" title is only used where there is width for it, on tablets or
             // in landscape; otherwise just the count is shown.
-            if (ViewUtils.isTablet(H()) || V().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                title = a0(R.string.controls_thumbnails_view_selected, ViewUtils.formatNumberString(Integer.toString(selection.checkedItemCount)));
+            if (ViewUtils.isTablet(getContext()) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                title = getString(R.string.controls_thumbnails_view_selected, ViewUtils.formatNumberString(Integer.toString(selection.checkedItemCount)));
             } else {
                 title = ViewUtils.formatNumberString(Integer.toString(selection.checkedItemCount));
             }
@@ -265,7 +269,7 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
         boolean handled = false;
 
         // Close action mode if opened
-        if (customStampPickerFragment.d0() && customStampPickerFragment.actionMode != null) {
+        if (customStampPickerFragment.isAdded() && customStampPickerFragment.actionMode != null) {
             handled |= customStampPickerFragment.closeActionMode();
         }
 
@@ -273,7 +277,7 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
     }
 
     @Override
-    public void M0(View root, Bundle savedInstanceState) {
+    public void onViewCreated(View root, Bundle savedInstanceState) {
         if (editToolbar != null) {
             // Set edit button click handler
             editToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -283,7 +287,7 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                     if (editToolbar == null || anchorToolbar == null) return false;
 
                     if (item.getItemId() == R.id.controls_action_edit) {
-                        actionMode = new SelectionActionMode(E(), anchorToolbar);
+                        actionMode = new SelectionActionMode(getActivity(), anchorToolbar);
                         actionMode.startActionMode(actionModeCallback);
                         return true;
                     }
@@ -349,7 +353,7 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                 // inside selection mode it starts a drag instead.
                 if ( actionMode == null ) {
                     selection.setItemChecked(position, true);
-                    actionMode = new SelectionActionMode(E(), anchorToolbar);
+                    actionMode = new SelectionActionMode(getActivity(), anchorToolbar);
                     actionMode.startActionMode(actionModeCallback);
                 }else{
                     // Posted so the view holder is looked up after the current touch event has
@@ -357,8 +361,8 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                     stampList.post(new Runnable() {
                         @Override
                         public void run() {
-                            final RecyclerView.ViewHolder holder = stampList.G(position);
-                            itemTouchHelper.t(holder);
+                            final RecyclerView.ViewHolder holder = stampList.findViewHolderForAdapterPosition(position);
+                            itemTouchHelper.startDrag(holder);
                         }
                     });
                 }
@@ -375,15 +379,16 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
         stampAdapter = new CustomStampAdapter(root.getContext(), selection);
         // The selection watches adapter changes so checked positions can follow inserts and
         // removals.
-        stampAdapter.b_4.registerObserver(selection.adapterDataObserver);
+        stampAdapter.registerAdapterDataObserver(selection.adapterDataObserver);
         stampList.setAdapter(stampAdapter);
 
         // Watch out for swipe and drag commands
-        itemTouchHelper = new o(new c.a.a.a.a.c_2(stampAdapter, 2, false, false));
-        itemTouchHelper.i(stampList);
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(stampAdapter, 2, false, false));
+        itemTouchHelper.attachToRecyclerView(stampList);
 
         // Shown when there are no stamps
         guideTextView = (TextView) root.findViewById(R.id.new_custom_stamp_guide_text_view);
+        updateEditVisibility();
 
         // The root must hold focus to receive the back key through the key listener below.
         root.setFocusableInTouchMode(true);
@@ -409,7 +414,7 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
         // A new stamp is appended, so its row is inserted at the old item count, which is the new
         // last position.
         stampAdapter.stampBitmaps.add( new WeakReference<>(stampImage) );
-        stampAdapter.j(stampAdapter.g());
+        stampAdapter.notifyItemInserted(stampAdapter.getItemCount() - 1);
         updateEditVisibility();
     }
 
@@ -420,14 +425,14 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
         }
         // Replaces the bitmap in place and refreshes just that one row.
         stampAdapter.stampBitmaps.set(index, new WeakReference<>(stampImage));
-        stampAdapter.b_4.c(index, 1);
+        stampAdapter.notifyItemChanged(index);
     }
 
     /**
      * Driven by the stored stamp count rather than the adapter, so it reflects the saved data.
      */
     public final void updateEditVisibility() {
-        Context ctx = H();
+        Context ctx = getContext();
         if (ctx == null) {
             return;
         }
@@ -449,9 +454,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Load the custom stamp appearances if any
-        Bundle bundle = this.h;
+        Bundle bundle = getArguments();
         // Without arguments customStamps stays null and the editor dialogs receive a null array.
         if (bundle != null) {
             customStamps = CustomStampAppearance.fromBundle(bundle);
@@ -459,11 +464,11 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
 
         View view = inflater.inflate(R.layout.fragment_custom_rubber_stamp_picker, container, false);
 
-        d.e.a.a.a_2 rbCreateStampFAB = (d.e.a.a.a_2) view.findViewById(R.id.add_custom_stamp_fab);
+        FloatingActionButton rbCreateStampFAB = (FloatingActionButton) view.findViewById(R.id.add_custom_stamp_fab);
         rbCreateStampFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final c0 fm = t_2;
+                final FragmentManager fm = getParentFragmentManager();
                 if (fm == null) return;
 
                 // Show the new custom stamp dialog
@@ -474,9 +479,9 @@ public class CustomStampPickerFragment extends m implements CustomStampResultLis
                 // An edit index of -1 opens the editor to create a new stamp instead of editing an
                 // existing one.
                 args.putInt("edit_index", -1);
-                dialog.Y0(args);
-                dialog.l1(0, R.style.CustomAppTheme);
-                dialog.m1(fm, CustomStampEditorDialog.TAG);
+                dialog.setArguments(args);
+                dialog.setStyle(0, R.style.CustomAppTheme);
+                dialog.show(fm, CustomStampEditorDialog.TAG);
                 dialog.resultListener = CustomStampPickerFragment.this;
                 // Leaves selection mode so checked positions cannot go stale once the new stamp is
                 // added.

@@ -3,7 +3,7 @@ package app.viewer.util;
 import android.util.Log;
 
 /**
- * Writes the exceptions the library catches to the Android log.
+ * Writes the exceptions the library catches, and its usage events, to the Android log.
  */
 public class AppLogger {
 
@@ -20,5 +20,12 @@ public class AppLogger {
 
     public void logExceptionWithTag(Exception e, String tag) {
         Log.e(tag, String.valueOf(e.getMessage()), e);
+    }
+
+    /**
+     * Records a usage event with its details.
+     */
+    public void logEvent(String event, String details) {
+        Log.i(TAG, event + ": " + details);
     }
 }
