@@ -26,9 +26,9 @@ public class EditMenuItemListener implements Toolbar.OnMenuItemClickListener {
         if (item.getItemId() == R.id.controls_action_edit) {
             StrokeRenderer signatureRenderer = dialog.strokePaint.renderer;
             if (signatureRenderer != null) {
-                // Clears the recorded strokes but still consumes the click when no renderer
-                // exists.
-                signatureRenderer.inputs.clear();
+                // Ends the stroke input: the view hands the strokes to its listeners and clears
+                // them. The click is still consumed when no renderer exists.
+                signatureRenderer.inputs.onComplete();
             }
             return true;
         }

@@ -8,7 +8,7 @@ import com.soldebex.pdf.tools.R;
 import app.settings.AnnotFont;
 import app.settings.DalvaLio;
 import app.settings.RulerProperty;
-import app.pdf.core.utils.ToastUtils;
+import app.viewer.util.ToastUtils;
 
 /**
  * Applies style changes from the style picker to the signature dialog; only stroke color and

@@ -1,0 +1,147 @@
+package app.dalvalio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import app.ink.stroke.InkView;
+import app.ink.stroke.StrokeRenderer;
+import app.pdf.core.prefs.StylePreferences;
+import app.viewer.ui.DalvaLioHost;
+
+import com.soldebex.pdf.tools.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignatureStyleDialogTest {
+
+    private SignatureStyleDialogFragment dialog;
+    private final List<List<double[]>> delivered = new ArrayList<>();
+    private final List<DalvaLioHost> closed = new ArrayList<>();
+
+    @Before
+    public void openDialog() {
+        ActivityController<FragmentActivity> controller =
+                Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentActivity activity = controller.setup().get();
+        dialog = new SignatureStyleDialogFragment();
+        dialog.listener = closed::add;
+        dialog.editCallback = new InkView.InkListener() {
+            @Override
+            public void onOutlinesReady(List<double[]> outlines) {
+                delivered.add(outlines);
+            }
+
+            @Override
+            public void onStrokeStarted() {
+            }
+        };
+        dialog.show(activity.getSupportFragmentManager(), "signature");
+        idle(() -> dialog.strokePaint != null && dialog.strokePaint.renderer != null);
+    }
+
+    /** Runs main-thread work until the condition holds, giving the Rx worker threads time. */
+    private static void idle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        dialog.strokePaint.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pickedColourAndFinalThicknessReachTheInkAndAreSavedWhenThePickerCloses() {
+        ImageButton styleButton = dialog.getView().findViewById(R.id.signature_style_button);
+        assertTrue(styleButton.performClick());
+        DalvaLioHost picker = (DalvaLioHost) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+
+        picker.setStrokeColor(Color.RED);
+        assertEquals(Color.RED, styleButton.getBackgroundTintList().getDefaultColor());
+        assertEquals(Color.RED, dialog.strokePaint.renderer.paint.getColor());
+
+        // While the slider is dragged nothing changes; on release the width is set and a toast shown.
+        picker.setThickness(3, false);
+        assertEquals(1, dialog.strokePaint.renderer.strokeWidth, 0);
+        assertNull(ShadowToast.getLatestToast());
+        picker.setThickness(6, true);
+        assertEquals(6, dialog.strokePaint.renderer.strokeWidth, 0);
+        assertEquals(6, dialog.thickness, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.signature_thickness_toast),
+                ShadowToast.getTextOfLatestToast());
+
+        picker.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences saved = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(StylePreferences.PREFS_NAME, 0);
+        assertEquals(Color.RED, saved.getInt("signature_style_0_color", 0));
+        assertEquals(6, saved.getFloat("signature_style_0_thickness", 0), 0);
+        assertSame(picker.getDalvaLio(), dialog.styles.get(0));
+        assertEquals(1, closed.size());
+        assertSame(picker, closed.get(0));
+    }
+
+    @Test
+    public void editItemHandsTheStrokesOnAndClearsTheInk() {
+        touch(MotionEvent.ACTION_DOWN, 20, 40);
+        touch(MotionEvent.ACTION_MOVE, 60, 40);
+        touch(MotionEvent.ACTION_MOVE, 100, 80);
+        touch(MotionEvent.ACTION_UP, 100, 80);
+        StrokeRenderer drawing = dialog.strokePaint.renderer;
+        Menu menu = ((Toolbar) dialog.getView().findViewById(R.id.toolbar)).getMenu();
+
+        // Without an edit callback the item is not handled and the strokes stay.
+        InkView.InkListener callback = dialog.editCallback;
+        dialog.editCallback = null;
+        assertFalse(menu.performIdentifierAction(R.id.controls_action_edit, 0));
+        dialog.editCallback = callback;
+
+        assertTrue(menu.performIdentifierAction(R.id.controls_action_edit, 0));
+        idle(() -> !delivered.isEmpty());
+        assertEquals(1, delivered.get(0).size());
+        assertNotSame(drawing, dialog.strokePaint.renderer);
+        assertTrue(dialog.strokePaint.renderer.segments.isEmpty());
+    }
+}
