@@ -8,23 +8,30 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
@@ -37,12 +44,24 @@ import android.widget.OverScroller;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
+import com.soldebex.common.Matrix2D;
 import com.soldebex.common.PDFNetException;
+import com.soldebex.filters.Filter;
 import com.soldebex.pdf.controls.FindTextOverlay;
 import com.soldebex.sdf.DictIterator;
 import com.soldebex.sdf.Obj;
 import com.soldebex.sdf.ObjSet;
+import com.soldebex.sdf.SecurityHandler;
 
+import app.pdf.io.DocumentRenderer;
+import app.pdf.render.BitmapPool;
+import app.pdf.render.ConversionOptions;
+import app.pdf.render.JobQueue;
+import app.pdf.render.NativeConversionOptions;
+import app.pdf.render.TileCache;
+import app.viewer.core.DocTask;
+import app.viewer.core.tiles.PageTile;
 import app.viewer.render.DocumentRenderer;
 import app.viewer.ui.LayoutState;
 import app.viewer.ui.PdfViewHost;
@@ -53,13 +72,38 @@ import core.pdfview.tools.JsEventCallback;
 import core.pdfview.tools.TileManager;
 import internal.viewer.cache.PageInfo;
 import internal.viewer.cache.PageInfoCache;
+import internal.viewer.render.LayoutState;
+import internal.viewer.render.PageAnimator;
+import internal.viewer.render.Tile;
+import internal.viewer.render.TileManager;
+import internal.viewer.render.pool.RectPool;
+import internal.viewer.support.DocumentRenderer;
+import lib.viewer.render.DocumentRenderer;
+import lib.viewer.tiles.DocTask;
+import lib.viewer.tiles.LayoutState;
+import lib.viewer.tiles.TileEntry;
+import lib.viewer.tiles.TileManager;
+import lib.viewer.tools.JavaScriptEventHandler;
+import lib.viewer.tools.PageLayoutInfo;
+import lib.viewer.tools.RectPool;
+import lib.viewer.tools.RenderQueue;
+import lib.viewer.tools.TileCache;
+import lombok.SneakyThrows;
 import pdfviewer.core.render.TileManager;
 import pdfviewer.core.ui.AnnotPainter;
 import pdfviewer.core.ui.GestureDetector2;
 import pdfviewer.core.ui.ScaleGestureDetector2;
 import pdfviewer.core.ui.ServerCache;
+import pdfviewer.render.internal.DocTask;
+import pdfviewer.render.internal.LayoutState;
+import pdfviewer.render.internal.PageThumbnail;
 import viewer.core.page.ViewportState;
 import viewer.core.render.DocumentRenderer;
+import viewer.internal.core.DocumentRenderer;
+import viewer.internal.render.BitmapCache;
+import viewer.internal.render.DocTask;
+import viewer.internal.render.RectCache;
+import viewer.internal.render.TileManager;
 import viewer.render.cache.DocTask;
 import viewer.render.cache.LayoutState;
 import viewer.render.cache.TileEntry;
@@ -73,15 +117,19 @@ import viewer.render.tiles.ThumbnailEntry;
 import viewer.render.tiles.TileEntry;
 import viewer.render.tiles.TileManager;
 import viewer.render.tiles.pool.RectPool;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -92,6 +140,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * This class displays a PDF document.
@@ -110,7 +159,14 @@ public class PDFViewCtrl extends ViewGroup {
         void onPageRendered(int index, int[] pixels, int width, int height);
     }
 
+    /**
+     * Interface definition for a callback to be invoked when the {@link PDFViewCtrl} canvas size
+     * changes.
+     */
     public interface CanvasSizeListener {
+        /**
+         * Called as a result of a canvas size change of the {@link PDFViewCtrl}.
+         */
         void onCanvasSizeChanged();
     }
 
@@ -191,45 +247,52 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public static final class RefreshHandler extends Handler {
-        public final WeakReference<PDFViewCtrl> ctrlRef;
 
-        public RefreshHandler(PDFViewCtrl p) {
-            ctrlRef = new WeakReference<>(p);
-        }
+        /**
+         * A weak reference, so a pending long-press message does not keep the view alive.
+         */
+        public final WeakReference<PDFViewCtrl> viewRef;
 
         @Override
         public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl == null) {
-                return;
+            PDFViewCtrl view = viewRef.get();
+            if (view != null) {
+                // The long press is dispatched with the last stored touch event, not with anything
+                // carried in the message.
+                view.dispatchLongPress(view.lastTouchEvent);
+                view.flinging = true;
             }
+        }
 
-            // Fires the long press for the most recent touch event, then marks the view as
-            // flinging. The event passed is whatever lastTouchEvent holds when the message runs.
-            ctrl.dispatchLongPress(ctrl.lastTouchEvent);
-            ctrl.flinging = true;
+        public RefreshHandler(PDFViewCtrl view) {
+            viewRef = new WeakReference<>(view);
         }
     }
 
+    /**
+     * Posts a progressive render and then re-posts itself after autoRefreshDelay. The loop runs
+     * for as long as the view is reachable and stops by itself once the weak reference is cleared.
+     */
     public static final class AutoRefreshHandler extends Handler {
+        /**
+         * A weak reference, so that queued messages never keep the view and its native document
+         * alive.
+         */
         public final WeakReference<PDFViewCtrl> ctrlRef;
 
-        public AutoRefreshHandler(PDFViewCtrl p) {
-            ctrlRef = new WeakReference<>(p);
+        public AutoRefreshHandler(PDFViewCtrl ctrl) {
+            ctrlRef = new WeakReference<>(ctrl);
         }
 
         @Override
         public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl == null) {
-                return;
+            PDFViewCtrl pdfViewCtrl = ctrlRef.get();
+            if (pdfViewCtrl != null) {
+                // The render happens before the next message is scheduled, so each cycle waits the
+                // full delay after its own render is posted.
+                PDFViewCtrl.progressiveRender(pdfViewCtrl);
+                sendEmptyMessageDelayed(0, pdfViewCtrl.autoRefreshDelay);
             }
-
-            // Re-posts itself after each pass, so progressive rendering repeats every
-            // autoRefreshDelay milliseconds until the queued message 0 is removed. A delay of zero
-            // re-queues at once.
-            progressiveRender(ctrl);
-            sendEmptyMessageDelayed(0, ctrl.autoRefreshDelay);
         }
     }
 
@@ -336,6 +399,9 @@ public class PDFViewCtrl extends ViewGroup {
      * Global switches shared by all instances, since they are static rather than per view.
      */
     public static boolean debugTiles = false;
+    /**
+     * When set, draw errors go through {@link #logMessage} instead of Log.
+     */
     public static boolean debugLogging = false;
     public static boolean STACK_TRACE_ENABLED = false;
     public static int STACK_DEPTH = 2;
@@ -410,6 +476,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int pageHeight;
     public int displayCutoutTop;
     public SparseArray<android.graphics.Rect> dirtyRects;
+    // Ids of annotations hidden by the viewer itself
     public Set<Long> hiddenAnnotIds;
     public int canvasWidth;
     public int canvasHeight;
@@ -428,6 +495,9 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseArray<RectF> pageRects;
     public SparseArray<RectF> cachedRectsB;
     public double zoom;
+    /**
+     * Guards {@link #cacheBitmap}.
+     */
     public final Lock bitmapLock;
     public boolean docOpen;
     public boolean docLocked;
@@ -437,8 +507,10 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean isDoubleTapEnabled;
     public int horizontalMargin;
     public boolean hasScroller;
-    public SparseIntArray canvasScrollX;
-    public SparseIntArray canvasScrollY;
+	// Saved horizontal scroll position per page, used in vertical paging
+	public SparseIntArray canvasScrollX;
+	// Saved vertical scroll position per page, used in horizontal paging
+	public SparseIntArray canvasScrollY;
     public boolean gestureHandled;
     public boolean useSegmentation;
     public boolean usePageViewForRendering;
@@ -510,7 +582,6 @@ public class PDFViewCtrl extends ViewGroup {
     public DocumentLoadListener documentLoadListener;
     public double maxZoom;
     public double minZoom;
-    public ZoomLimitMode zoomLimitMode;
     public double baseZoom;
     public double fitWidthZoom;
     public double fitHeightZoom;
@@ -519,6 +590,7 @@ public class PDFViewCtrl extends ViewGroup {
     public PageFitMode fallbackViewMode;
     public int displayMode;
     public TileManager.PageTile[] annotationTiles;
+    // Collections of pages to show in page tween transitions.
     public List<Integer> pageNumbers;
     public int pageRotation;
     public int highlightColor;
@@ -565,7 +637,8 @@ public class PDFViewCtrl extends ViewGroup {
     public int bitmapHeight;
     public boolean bitmapValid;
     public PageBitmapHelper downloadQueue;
-    public long nativeDocPtr;
+	// Native view handle
+	public long nativeDocPtr;
     public long pendingTimestamp;
     public long lastTimestamp;
 
@@ -585,8 +658,6 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean banOnScroll;
     public boolean pageLayoutUpdated;
     public int visiblePageCount;
-    public double minZoomFactor;
-    public double maxZoomFactor;
     public ZoomMode zoomMode;
     public double refZoom;
     public double convertedRefZoom;
@@ -650,7 +721,6 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean renderPending;
     public boolean directionalLockEnabled;
     public double ceilZoom;
-    public double minZoom3;
     public PageFitMode preferredViewMode;
     public DocTask docRef;
     public int isOddPageCount;
@@ -710,7 +780,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int defaultPageColor;
     public boolean stylusScaleEnabled;
     public int renderedPage;
-    public RectF viewRect;
+    public android.graphics.Rect viewRect;
     public LayoutReadyQueue layoutReadyQueue;
     public float lastTouchX;
     public float lastTouchY;
@@ -720,6 +790,9 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean touchActive;
     public Bitmap bufferBitmap;
     public int pendingRenderCount;
+    /**
+     * Held for the whole draw pass.
+     */
     public final Lock drawLock;
     public final Lock bufferLock;
     public int conversionSeq;
@@ -777,6 +850,292 @@ public class PDFViewCtrl extends ViewGroup {
 	public boolean isLayoutPending;
 	public ServerCache myCache;
 	public int prevPageCount;
+    public boolean layoutRequested;
+    public float dragStartX;
+    public float dragStartY;
+    public float dragStartZoom;
+    public boolean inDoubleTapDrag;
+    public boolean quickScaleUsed;
+    public float dragStartSpan;
+    public float scaleBaseZoom;
+    public float lastFocusX;
+    public boolean hasScaled;
+    public float lastFocusY;
+    public int scaleFirstPage;
+    public int scaleLastPage;
+    public float panOffsetX;
+    public float panOffsetY;
+    public float lastScaleFactor;
+    public boolean scalingUp;
+    public final Lock layoutLock;
+    public PointF scrollOrigin;
+    public final Lock scrollLock;
+    public int canvasSpanX;
+    public int pageSpanX;
+    public int dispOffsetX;
+    public int lastDispOffsetX;
+    public int canvasSpanY;
+    public int pageSpanY;
+    public int lastBottomOffset;
+    public RectF cachedPageRect;
+    public SparseArray<RectF> cachedPageRects;
+    public int lastPageX;
+    public boolean isRotating;
+    public int lockedDirection;
+    public boolean canvasOffsetsValid;
+    public boolean pageSnapEnabled;
+    public boolean scrollLocked;
+    public boolean blockScaleWhileCreating;
+    public android.graphics.Rect prevClipRect;
+    public float lastPointer0X;
+    public float lastPointer1X;
+    public float lastPointer0Y;
+    public float lastPointer1Y;
+    public boolean conversionListenerAttached;
+    public final CanvasSizeHandler canvasSizeHandler;
+    public final AnnotationHandler annotationHandler;
+    public final DownloadHandler downloadHandler;
+    public boolean detached;
+    public boolean renderSuspended;
+    public boolean renderPaused;
+    public boolean renderStopped;
+    public boolean cacheEnabled;
+    public int longDelayMs;
+    public int shortDelayMs;
+    public boolean scaleEnded;
+    public boolean edgeReached;
+    public boolean toolHandlesScale;
+    public boolean zoomToPagePending;
+    public PageListener pageListener;
+    public int pendingPage;
+    public boolean pendingPageSet;
+    public boolean pendingRefresh;
+    public CopyOnWriteArrayList<DocumentLoadListener> documentLoadListeners;
+    public PageLayoutListener pageLayoutListener;
+    public boolean actionPending;
+    public double pageScaleX;
+    public double pageScaleY;
+    public double refScaleX;
+    public double refScaleY;
+    public List<Integer> visiblePages;
+    public int pageBgColor;
+    public Paint pageBgPaint;
+    public Paint pageMultiplyPaint;
+    public boolean drawPageBg;
+    public boolean multiplyEnabled;
+    public Paint debugTileFillPaint;
+    public Paint debugTileStrokePaint;
+    public Paint debugCachedTilePaint;
+    public Paint debugPendingTilePaint;
+    public Paint debugRedPaint;
+    public Paint debugBluePaint;
+    public Paint debugVisiblePaint;
+    public Paint debugPrefetchPaint;
+    public Paint debugThumbPaint;
+    public Paint debugLayoutPaint;
+    public Matrix tempMatrix;
+    public boolean touchEnabled;
+    public boolean skipNextSingleTap;
+    public boolean pageTurnAnimated;
+    public int longAnimTime;
+    public int pageTurnDuration;
+    public PageTurner pageTurner;
+    public int shortAnimTime;
+    public Object syncToken;
+    public OverscrollTracker overscrollTracker;
+    public long nativeRenderPtr;
+    public long jsEventCallbackPtr;
+	public boolean m_doc_opened;
+	public float m_zoom;
+	public float mTouchFixX;
+	public float mTouchFixY;
+	public float mTouchFixCanvasX;
+	public float mTouchFixCanvasY;
+	public float mTouchFixPageX;
+	public float mTouchFixPageY;
+	public int anchorPage;
+	public int mPagesOffset;
+	public float mSnapshotZoom;
+	public float mSnapshotX;
+	public float mSnapshotY;
+    /**
+     * Cached snapshot of the view, drawn while no fresh tiles are available.
+     */
+    public Bitmap cacheBitmap;
+	public float mTouchSlop;
+	public boolean mSnapshotDirty;
+	public PointF mPinchFocus;
+	public int mHScrollPos;
+	public int mVScrollPos;
+	public int mLastHScrollPos;
+	public int mLastVScrollPos;
+	public int mScrollDirection;
+    /**
+     * Area of each page inside {@link #cacheBitmap}, keyed by page number.
+     */
+    public SparseArray<android.graphics.Rect> snapshotRects;
+	public int mMaxCachedPages;
+	public RectF mExtraInitialInvRect;
+	public RectF mNonFittingPageInvRect;
+	public SparseArray<RectF> mPageInvRects;
+	public final Lock mCloseDocLock;
+	public boolean mIsHorizontal;
+	public int mLastRemoteID;
+	public boolean mNonContinuousMode;
+	public boolean hideAnnotsInViewer;
+	public int mDocGeneration;
+	public final RedrawHandler mRedrawHandler;
+	public final ProgressHandler mProgressHandler;
+	public final ConversionHandler mConversionHandler;
+	public int mProgressiveRenderCount;
+	public boolean mForceRendering;
+	public boolean mPendingLayout;
+	public boolean mWaitForQueue;
+	public boolean mSkipFling;
+	public int cacheCanvasId;
+	public int m_findstopcounter;
+	public boolean mSkipPageChangedEvent;
+	public List<Integer> mPageCustomRenderOrder;
+	public int pageBackgroundColor;
+	public Paint pagePaint;
+	public int mPrefetchPages;
+	public int mLoadedPageCount;
+	public DocumentConversionTracker mConversionTracker;
+    public float pageOriginX;
+    public float minScale;
+    public int firstVisiblePage2;
+    public int horizontalScrollRange;
+    public int horizontalScrollOffset;
+    public int verticalScrollRange;
+    public int verticalScrollOffset;
+    public RectF cachedRectSecond;
+    public long nativeCachePtr;
+    public int pageOffset;
+
+    public int touchSlop;
+
+    public int x;
+    public int y;
+
+    public Object lockObject;
+    public float touchX;
+    public boolean isSuspended;
+    public float touchY;
+    public int tileSize;
+    public int pageOffsetX;
+    public int pageOffsetY;
+    public RectF zoomStartRect;
+    public RectF zoomEndRect;
+    public SparseArray<RectF> zoomStartPageRects;
+    public SparseArray<RectF> zoomEndPageRects;
+    public double lastZoom;
+    public boolean isMeasured;
+    public android.graphics.Rect tileBounds;
+    public android.graphics.Rect tileClipRect;
+    public android.graphics.Rect entryRect;
+    public android.graphics.Rect canvasRect;
+    public android.graphics.Rect gapRect;
+    public final UiHandler uiHandler;
+    public final ScrollHandler scrollHandler;
+    public boolean hasLayout;
+    public boolean isZoomAnimating;
+    public int prevViewWidth;
+    public int prevViewHeight;
+    public boolean isReleased;
+    public boolean isLayoutDirty;
+    public double floorRefZoom;
+    public int scrollSlop;
+    public RectF pageRect2;
+    public float touchDownX;
+    public int[] pageOffsets;
+    public float touchDownY;
+    public boolean scaling;
+    public int pageSlotWidth;
+    public int pageSlotHeight;
+    public int rightPageOffset;
+    public int verticalScrollLimit;
+    public int lastScrollPage;
+    public boolean pageOffsetsValid;
+    public final InvalidateHandler invalidateHandler;
+    public DocumentEventHandler documentEventHandler;
+    public boolean skipPageScroll;
+    public LayoutState layoutState;
+
+    public float pagingRamp;
+
+    public float scaleChangeFromGesture;
+
+    public float pinchZoomDistance;
+
+    public int collX;
+
+    public boolean interacting;
+    public int edgeScrollX;
+    public int edgeScrollY;
+    public int canvasOffsetY;
+
+    public boolean scrollAborted;
+
+    public int currentVertOffset;
+
+    /**
+     * Whether the canvas offsets are recomputed while drawing.
+     */
+    public boolean updateCanvasOffset;
+
+    public boolean initialZoomCalculated;
+    public android.graphics.Rect clippedPageRect;
+    public android.graphics.Rect fullPageRect;
+    public android.graphics.Rect visiblePageRect;
+
+    public RectF animationBitmapRect;
+    public RectF animationPageRect;
+
+    /**
+     * Whether the current draw pass renders into the snapshot cache.
+     */
+    public boolean drawingToCache;
+
+    public boolean doubleTapZoomAnimating;
+
+    public boolean hardwareAccel;
+
+    public int collY;
+
+    public double zoomLimitHard;
+
+    /**
+     * Pages whose snapshot rects are released once the page animation ends.
+     */
+    public List<Integer> releasedPages;
+
+    public int finalX;
+
+    public int finalY;
+
+    public Paint boxPaint;
+
+    public Paint debugPaintMod0;
+
+    public Paint debugPaintMod1;
+
+    public Paint debugPaintMod2;
+
+    public Paint debugPaintMod3;
+
+    public RectF cacheSrcRect;
+
+    public RectF cacheDstRect;
+
+    public PageTransition pageTransition;
+
+    public PageAnimator pageAnimator;
+
+    public int offX;
+
+    public int offY;
+
+    public RenderStatus renderStatus;
 
     public enum PageFitMode {
         FIT_PAGE(0),
@@ -853,16 +1212,28 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /** Mode of zooming. */
     public enum ZoomMode {
-        ABSOLUTE(1),
-        RELATIVE(2),
-        NONE(3);
+        ABSOLUTE		(0x1),
+        RELATIVE		(0x2),
+        NONE		    (0x3);
 
-        ZoomMode(int mode) {}
+        ZoomMode(int i) { }
     }
 
+    /**
+     * The selection mode for text selection.
+     */
     public enum SelectionMode {
+        /**
+         * <strong>STRUCTURAL</strong> text selection mode selects text based on the structual
+         * representation of the text inside the document, based on the reading order of the page.
+         */
         STRUCTURAL(0),
+        /**
+         * <strong>RECTANGULAR</strong> text selection mode selects text based on the rectangular
+         * region between the 2 corners of the selection handles.
+         */
         RECTANGULAR(1);
 
         public final int value;
@@ -1176,12 +1547,12 @@ public class PDFViewCtrl extends ViewGroup {
             // The minimum zoom uses the raw reference zoom, while the maximum uses the converted
             // one. Each picks the kept-zoom variant when maintainZoom is set.
             if (maintainZoom) {
-                minZoom = minZoomFactor * this.maintainRefZoom;
-                maxFactor = this.maxZoomFactor;
+                minZoom = this.minZoom * this.maintainRefZoom;
+                maxFactor = this.maxZoom;
                 maxRef = this.convertedMaintainRefZoom;
             } else {
-                minZoom = minZoomFactor * this.refZoom;
-                maxFactor = this.maxZoomFactor;
+                minZoom = this.minZoom * this.refZoom;
+                maxFactor = this.maxZoom;
                 maxRef = this.convertedRefZoom;
             }
             double maxZoom = maxFactor * maxRef;
@@ -2667,7 +3038,7 @@ public class PDFViewCtrl extends ViewGroup {
                 maxZoom2 = 1;
             }
         }
-        minZoom3 = minZoom2;
+        minZoom = minZoom2;
         maxZoom = maxZoom2;
     }
     
@@ -2867,12 +3238,12 @@ public class PDFViewCtrl extends ViewGroup {
                 // The limits are factors of the reference zoom: with a reference zoom of 0.5, a
                 // minimum factor of 1.0 and a maximum factor of 20, zoom must stay within 0.5 to
                 // 20 times the reference maximum zoom.
-                minZoom = this.minZoomFactor * this.continuousRefZoom;
-                maxZoom = maxZoomFactor * continuousMax;
+                minZoom = this.minZoom * this.continuousRefZoom;
+                maxZoom = this.maxZoom * continuousMax;
             } else {
-                double factor = this.minZoomFactor;
+                double factor = this.minZoom;
                 minZoom = this.refZoom * factor;
-                maxZoom = maxZoomFactor * refMaxZoom;
+                maxZoom = this.maxZoom * refMaxZoom;
             }
             // Zoom below the minimum is fixed by going back to a fit mode instead of setting a
             // zoom value; in continuous layout this happens only when the preferred mode is one of
@@ -3264,12 +3635,12 @@ public class PDFViewCtrl extends ViewGroup {
                 // Mode 3 inverts each color channel and keeps alpha: a page color of (255, 250,
                 // 240) becomes (0, 5, 15).
                 argb = Color.argb(Color.alpha(color), 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
-                currentPageColor = argb;
-                pageColorPaint.setColor(argb);
+                pageBgColor = argb;
+                pageBgPaint.setColor(argb);
             } else if (mode == 0) {
                 argb = defaultPageColor;
-                currentPageColor = argb;
-                pageColorPaint.setColor(argb);
+                pageBgColor = argb;
+                pageBgPaint.setColor(argb);
             }
             refreshContent();
         }
@@ -3288,13 +3659,13 @@ public class PDFViewCtrl extends ViewGroup {
         int argb = Color.argb(Color.alpha(color), red, green, blue);
         // The native color and refresh run only when the color changes; alpha is kept in the Java
         // color but not passed to native code.
-        if (currentPageColor != argb) {
+        if (pageBgColor != argb) {
             // Channels above 127 turn into negative bytes with the same bits: 200 is passed as
             // -56.
             SetDefaultPageColor(nativeDocPtr, (byte) red, (byte) green, (byte) blue);
-            currentPageColor = argb;
+            pageBgColor = argb;
             defaultPageColor = argb;
-            pageColorPaint.setColor(argb);
+            pageBgPaint.setColor(argb);
             refreshContent();
         }
     }
@@ -3456,8 +3827,16 @@ public class PDFViewCtrl extends ViewGroup {
     {
     }
 
+    /**
+     * An error listener
+     */
     public interface ErrorListener {
-        void log(String message);
+        /**
+         * Log the error message.
+         *
+         * @param error The error message to be logged.
+         */
+        void log(String error);
     }
 
     public static final class StringMessageHandler extends Handler {
@@ -3478,18 +3857,20 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Forwards the event payload to the render listener.
+     */
     public static final class CustomEventHandler extends Handler {
 
-        public CustomEventHandler(PDFViewCtrl ctrl) {
-            ctrlRef = new WeakReference<>(ctrl);
+        public final WeakReference<PDFViewCtrl> ctrlRef;
+        public CustomEventHandler( PDFViewCtrl mInstance ){
+            ctrlRef = new WeakReference<PDFViewCtrl>( mInstance );
         }
 
-        public final WeakReference<PDFViewCtrl> ctrlRef;
-
         @Override
-        public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl != null && ctrl.renderListener != null) {
+        public final void handleMessage( Message msg ) {
+            final PDFViewCtrl ctrl = ctrlRef.get();
+            if( ctrl != null && ctrl.renderListener != null ){
                 ctrl.renderListener.onCustomEvent(ctrl.renderLock);
             }
         }
@@ -3603,27 +3984,39 @@ public class PDFViewCtrl extends ViewGroup {
 
     public static final class ListenerEventHandler extends Handler {
 
-        public ListenerEventHandler(PDFViewCtrl ctrl) {
-            ctrlRef = new WeakReference<>(ctrl);
-        }
-
-        public final WeakReference<PDFViewCtrl> ctrlRef;
+        /**
+         * A weak reference, so queued page-render messages do not keep the view alive after it is
+         * gone.
+         */
+        public final WeakReference<PDFViewCtrl> viewRef;
 
         @Override
         public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl != null && ctrl.regionListeners != null) {
-                if (msg.obj instanceof Vector) {
-
-                    int page_num = ((Integer) ((Vector) msg.obj).elementAt(0));
-                    int[] argb8888 = ((int[]) ((Vector) msg.obj).elementAt(1));
-                    int buffer_width = ((Integer) ((Vector) msg.obj).elementAt(2));
-                    int buffer_height = ((Integer) ((Vector) msg.obj).elementAt(3));
-                    for (PageCallback pl : ctrl.regionListeners) {
-                        pl.onPageRendered(page_num, argb8888, buffer_width, buffer_height);
+            PDFViewCtrl view = viewRef.get();
+            if (view != null) {
+                if (view.regionListeners != null) {
+                    // Only Vector payloads are handled. Any other message object is ignored
+                    // without an error.
+                    if (msg.obj instanceof Vector<?>) {
+                        @SuppressWarnings("unchecked")
+                        Vector<Object> vec = (Vector<Object>) msg.obj;
+                        // The payload layout is fixed by position: 0 page number, 1 rectangle as
+                        // int[], 2 page_num, 3 page_count. The casts throw if the sender uses a
+                        // different order or type.
+                        int pageno = (Integer) vec.elementAt(0);
+                        int[] rect = (int[]) vec.elementAt(1);
+                        int page_num = (Integer) vec.elementAt(2);
+                        int page_count = (Integer) vec.elementAt(3);
+                        for (PageCallback listener : view.regionListeners) {
+                            listener.onPageRendered(pageno, rect, page_num, page_count);
+                        }
                     }
                 }
             }
+        }
+
+        public ListenerEventHandler(PDFViewCtrl view) {
+            viewRef = new WeakReference<>(view);
         }
     }
 
@@ -3913,46 +4306,73 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     /**
-     * Enum to obtain various presentation modes for PDFViewCtrl.
+     * The presentation modes currently supported in the PDFViewCtrl
      */
     public enum PagePresentationMode {
+        /**
+         * Single page mode shows pages one-by-one in horizontal mode (left to right)
+         */
         SINGLE(1),
+        /**
+         * Single continuous mode shows pages continuously in horizontal mode (left to right)
+         */
         SINGLE_CONT(2),
+        /**
+         * Facing mode shows pages in 2-page spreads in horizontal mode (left to right)
+         */
         FACING(3),
+        /**
+         * Facing continuous mode shows pages contiunously in 2-page spreads in
+         * horizontal mode (left to right)
+         */
         FACING_CONT(4),
+        /**
+         * Facing cover mode shows pages in 2-page spreads, with page 1 showing
+         * as the cover, in horizontal mode (left to right)
+         */
         FACING_COVER(5),
+        /**
+         * Facing cover continuous mode shows pages continuously in 2-page spreads, with
+         * page 1 showing as the cover, in horizontal mode (left to right)
+         */
         FACING_COVER_CONT(6),
+        /**
+         * Single page mode shows pages one-by-one in vertical mode (top to bottom)
+         */
         SINGLE_VERT(7),
+        /**
+         * Facing mode shows pages in 2-page spreads in vertical mode (top to bottom)
+         */
         FACING_VERT(8),
+        /**
+         * Facing cover mode shows pages in 2-page spreads, with page 1 showing as the cover,
+         * in vertical mode (top to bottom)
+         */
         FACING_COVER_VERT(9);
 
         /**
-         * The initial capacity of 7 is only a hint. SparseArray grows to hold all nine entries.
+         * Keyed by the numeric mode value rather than the ordinal, because the values start at 1.
+         * The initial capacity of 7 is only a hint and grows to hold all nine modes.
          */
-        public static SparseArray<PagePresentationMode> valueMap = new SparseArray<PagePresentationMode>(7);
+        public static SparseArray<PagePresentationMode> valueMap = new SparseArray<>(7);
 
         static {
-            for (PagePresentationMode type : PagePresentationMode.values()) {
-                valueMap.put(type.value, type);
+            for (PagePresentationMode mode : PagePresentationMode.values()) {
+                valueMap.put(mode.value, mode);
             }
-        }
-
-        /**
-         * Returns the page presentation mode for the specified value.
-         *
-         * @param value The value that has a display mode associated with it.
-         *
-         * @return The page presentation mode.
-         */
-        public static PagePresentationMode fromValue(int value) {
-            // Returns null for any value without a mode, so callers must check the result.
-            return valueMap.get(value);
         }
 
         public final int value;
 
         PagePresentationMode(int value) {
             this.value = value;
+        }
+
+        /**
+         * Returns null for any number that no mode uses, such as 0 or 10.
+         */
+        public static PagePresentationMode fromValue(int value) {
+            return valueMap.get(value);
         }
     }
 
@@ -5039,18 +5459,19 @@ public class PDFViewCtrl extends ViewGroup {
 		}
 	}
 
-	public enum ScrollState {
-		BEGIN(-1),
-		ONGOING(0),
-		END(1),
-		/**
-		 * SILENT shares the number 0 with ONGOING, so the number alone cannot tell them apart.
-		 */
-		SILENT(0);
+    /** State of the scrolling. */
+    public enum ScrollState {
+        BEGIN(-1),
+        ONGOING(0),
+        END(1),
+        /**
+         * SILENT passes the same number as ONGOING. The constructor discards the value, so the
+         * constants differ only by identity.
+         */
+        SILENT(0);
 
-		ScrollState(int v) {
-		}
-	}
+        ScrollState(int i) { }
+    }
 
 	public enum ConversionStatus2 {
 		PAGE(0),
@@ -5163,5 +5584,4607 @@ public class PDFViewCtrl extends ViewGroup {
 
 	public interface PageViewHost {
 	}
+
+    public interface PageLayoutListener {}
+
+    public interface PageListener {}
+
+    public PDFViewCtrl(Context context, AttributeSet set) {
+        super(context, set, 0);
+        int filled = 0;
+        renderLock = new ReentrantLock();
+        layoutLock = new ReentrantLock();
+        scrollOrigin = new PointF(0.0F, 0.0F);
+        scrollLock = new ReentrantLock();
+        docLock = new ReentrantLock();
+        cacheLock = new ReentrantLock();
+        pageInfoLock = new ReentrantLock();
+        thumbLock = new ReentrantLock();
+        updateLock = new ReentrantLock();
+        drawLock = new ReentrantLock();
+        bufferLock = new ReentrantLock();
+        renderLock2 = new ReentrantLock();
+        renderLock3 = new ReentrantLock();
+        mCloseDocLock = new ReentrantLock();
+        displayCutoutTop = 0;
+        displayCutoutBottom = 0;
+        pageCount = 3;
+        layoutPageCount = 3;
+        currentPage = 0;
+        dirtyRects = new SparseArray<>();
+        hiddenAnnotIds = new HashSet<>();
+        pageWidth = 0;
+        pageHeight = 0;
+        canvasRight = 0;
+        canvasBottom = 0;
+        canvasSpanX = 0;
+        pageSpanX = 0;
+        dispOffsetX = 0;
+        lastDispOffsetX = 0;
+        canvasSpanY = 0;
+        pageSpanY = 0;
+        bottomOffset = 0;
+        lastBottomOffset = 0;
+        pageRect = new RectF();
+        cachedPageRect = new RectF();
+        pageRects = new SparseArray<>();
+        cachedPageRects = new SparseArray<>();
+        floorZoom = 1.0;
+        bitmapLock = new ReentrantLock();
+        this.zoomEnabled = true;
+        isScrolling = false;
+        lastPageX = 0;
+        this.lastPageIndex = 0;
+        isRotating = false;
+        directionalLockEnabled = false;
+        // 4 means no direction lock is chosen yet. 1 locks to vertical, 2 to horizontal and 3
+        // leaves both axes free.
+        lockedDirection = 4;
+        canvasOffsetsValid = false;
+        canvasScrollX = new SparseIntArray();
+        canvasScrollY = new SparseIntArray();
+        pageSnapEnabled = false;
+        scrollLocked = false;
+        blockScaleWhileCreating = true;
+        conversionSeq = 0;
+        clipRect = new android.graphics.Rect();
+        prevClipRect = new android.graphics.Rect();
+        pageArea = new android.graphics.Rect();
+        tileRect = new android.graphics.Rect();
+        boundsRect = new android.graphics.Rect();
+        contentRect = new android.graphics.Rect();
+        bitmapRect = new android.graphics.Rect();
+        clipRectF = new RectF();
+        destRect = new RectF();
+        contentRectF = new RectF();
+        // The pointer history starts at ±Float.MAX_VALUE / 2, so the first delta has a huge
+        // magnitude with opposite signs on each finger. That clears the pan accumulators on the
+        // first two-finger move.
+        lastPointer0X = 1.7014117E38F;
+        lastPointer1X = -1.7014117E38F;
+        lastPointer0Y = 1.7014117E38F;
+        lastPointer1Y = -1.7014117E38F;
+        final PDFViewCtrl self = this;
+        // Drops the renderer once its conversion has ended.
+        conversionListener = new ConversionListener() {
+            @Override
+            public final void onConversionEvent(ConversionState state, int value) {
+                switch (state) {
+                    case FINISHED:
+                        {
+                            DocumentRenderer current = self.renderer;
+                            if (current != null) {
+                                current.cancel();
+                                self.renderer = null;
+                            }
+                            PDFViewCtrl ctrl = self;
+                            ctrl.removeConversionListener(ctrl.conversionListener);
+                            return;
+                        }
+                    case FAILED:
+                        {
+                            DocumentRenderer current = self.renderer;
+                            if (current != null) {
+                                current.cancel();
+                                self.renderer = null;
+                            }
+                            PDFViewCtrl ctrl = self;
+                            ctrl.removeConversionListener(ctrl.conversionListener);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            }
+        };
+        conversionListenerAttached = false;
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public final boolean onDoubleTap(MotionEvent event) {
+                int buttonState = event.getButtonState();
+                boolean handled = false;
+                if (buttonState == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                PDFViewCtrl ctrl = self;
+                if (ctrl.pageTurner.active) {
+                    return true;
+                }
+                // With quick scale enabled, the double tap is finished on ACTION_UP in
+                // onDoubleTapEvent, and only if no zoom drag happened. Here only the tap point is
+                // recorded.
+                if (ctrl.scaleDetector.isQuickScaleEnabled()) {
+                    ctrl.lastTouchPoint = new PointF(event.getX(), event.getY());
+                } else {
+                    ctrl.handleDoubleTap(event);
+                    InteractionListener listener = ctrl.renderListener;
+                    if (listener != null) {
+                        listener.onDoubleTapEnd(event);
+                    }
+                    handled = true;
+                }
+                return handled;
+            }
+
+            @Override
+            public final boolean onDoubleTapEvent(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                PDFViewCtrl ctrl = self;
+                boolean turning = ctrl.pageTurner.active;
+                boolean handled = true;
+                if (turning) {
+                    return true;
+                }
+                InteractionListener listener = ctrl.renderListener;
+                boolean onDoubleTapEvent;
+                if (listener != null) {
+                    onDoubleTapEvent = listener.onDoubleTapEvent(event);
+                } else {
+                    onDoubleTapEvent = false;
+                }
+                if (!onDoubleTapEvent) {
+                    int actionMasked = event.getActionMasked();
+                    if (actionMasked != MotionEvent.ACTION_DOWN) {
+                        if (actionMasked == MotionEvent.ACTION_UP) {
+                            ctrl.inDoubleTapDrag = false;
+                            boolean quickScaleEnabled = ctrl.scaleDetector.isQuickScaleEnabled();
+                            // A double-tap-and-drag that zoomed does not also count as a double
+                            // tap.
+                            if (!ctrl.isZooming && quickScaleEnabled) {
+                                ctrl.handleDoubleTap(event);
+                                InteractionListener endListener = ctrl.renderListener;
+                                if (endListener != null) {
+                                    endListener.onDoubleTapEnd(event);
+                                }
+                                return handled;
+                            }
+                        }
+                    } else {
+                        ctrl.inDoubleTapDrag = true;
+                    }
+                }
+                handled = onDoubleTapEvent;
+                return handled;
+            }
+
+            @Override
+            public final boolean onDown(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                PDFViewCtrl ctrl = self;
+                // Every new touch resets the two-finger pan lock to undecided and clears the pinch
+                // and pan accumulators.
+                ctrl.maxScrollY = 4;
+                ctrl.pinchScale = 1.0F;
+                ctrl.panOffsetY = 0.0F;
+                ctrl.panOffsetX = 0.0F;
+                ctrl.gestureHandled = false;
+                // A touch that stops a running fling is marked as handled, so the tap that follows
+                // is not delivered as a single tap.
+                if (!ctrl.scroller.isFinished()) {
+                    ctrl.gestureHandled = true;
+                    ctrl.scroller.forceFinished(true);
+                }
+                if (!ctrl.pageTurner.active && ctrl.hasScroller && ctrl.pdfDoc != null) {
+                    int scrollX = ctrl.getScrollX();
+                    int scrollY = ctrl.getScrollY();
+                    if (PDFViewCtrl.isVerticalMode(ctrl.pagePresentationMode)) {
+                        if (ctrl.canvasOffsetsValid) {
+                            ctrl.bottomOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
+                        }
+                        // The view scroll includes the current canvas's offset. It is removed here
+                        // before being compared with the native scroll position, and any
+                        // difference is then synchronised with scrollBy.
+                        if (scrollY >= ctrl.bottomOffset && ctrl.hasCanvasOffset()) {
+                            scrollY -= ctrl.bottomOffset;
+                        }
+                    } else {
+                        if (ctrl.canvasOffsetsValid) {
+                            ctrl.dispOffsetX = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
+                        }
+                        if (scrollX >= ctrl.dispOffsetX && ctrl.hasCanvasOffset()) {
+                            scrollX -= ctrl.dispOffsetX;
+                        }
+                    }
+                    int dx = scrollX - ctrl.getNativeScrollX();
+                    int dy = scrollY - ctrl.getNativeScrollY();
+                    if (dx != 0 || dy != 0) {
+                        ctrl.scrollBy(dx, dy);
+                    }
+                }
+                // This forces the next onScroll to recapture the page point under the finger,
+                // because a scale may have moved it.
+                ctrl.isLayoutPending = false;
+                ctrl.updateTouchPoint(event.getX(), event.getY());
+                InteractionListener listener = ctrl.renderListener;
+                if (listener != null) {
+                    listener.onDown(event);
+                }
+                if (ctrl.pdfDoc != null && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                    OverScroller activeScroller = ctrl.getActiveScroller();
+                    if (!activeScroller.isFinished()) {
+                        activeScroller.abortAnimation();
+                    }
+                    PageTurner turner = ctrl.pageTurner;
+                    turner.downX = event.getX();
+                    turner.downY = event.getY();
+                    turner.lastX = event.getX();
+                    turner.lastY = event.getY();
+                    turner.resetDrag();
+                }
+                return true;
+            }
+
+            @Override
+            public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (e2.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                PDFViewCtrl ctrl = self;
+                ctrl.isAutoScroll = false;
+                boolean consumed = true;
+                ctrl.isDragging = true;
+                // While the page layout is in state 1, flings, scrolls and scales are all ignored.
+                if (ctrl.pageLayoutInfo.getState() != 1) {
+                    PageTurner turner = ctrl.pageTurner;
+                    if (turner.active && ctrl.pdfDoc != null) {
+                        consumed = turner.fling(velocityX, velocityY);
+                    } else {
+                        InteractionListener listener = ctrl.renderListener;
+                        if ((listener == null || !listener.onUp(e2, UpEventType.FLING)) && ctrl.pdfDoc != null
+                                && (!ctrl.interactionEnabled || ctrl.isContinuousMode(ctrl.pagePresentationMode) || !ctrl.isPageTurnActive())) {
+                            int maxX = ctrl.canvasRight - ctrl.pageWidth;
+                            int maxY = ctrl.canvasBottom - ctrl.pageHeight;
+                            double absX = Math.abs(velocityX);
+                            double absY = Math.abs(velocityY);
+                            // ignore the horizontal part of a mostly vertical fling
+                            double vx = absX < absY * 1.5 ? 0.0F : velocityX;
+                            // Both fling velocities are damped to 75%.
+                            float flingX = (float) (vx * 0.75);
+                            double vy = velocityY;
+                            float flingY = (float) (vy * 0.75);
+                            int scrollX = ctrl.getScrollX();
+                            int scrollY = ctrl.getScrollY();
+                            if (PDFViewCtrl.isVerticalMode(ctrl.pagePresentationMode)) {
+                                if (ctrl.canvasOffsetsValid) {
+                                    ctrl.bottomOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
+                                }
+                                if (scrollY >= ctrl.bottomOffset && ctrl.hasCanvasOffset()) {
+                                    scrollY -= ctrl.bottomOffset;
+                                }
+                            } else {
+                                if (ctrl.canvasOffsetsValid) {
+                                    ctrl.dispOffsetX = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
+                                }
+                                if (scrollX >= ctrl.dispOffsetX && ctrl.hasCanvasOffset()) {
+                                    scrollX -= ctrl.dispOffsetX;
+                                }
+                            }
+                            // Negative velocities are used because scroll offsets move against the
+                            // finger. The fling is bounded to the canvas minus one page extent.
+                            ctrl.scroller.fling(scrollX, scrollY, -(int) flingX, -(int) flingY, 0, maxX, 0, maxY);
+                            if (ctrl.hasScroller) {
+                                // The native side is told about the full fling distance up front
+                                // so that it can start rendering the destination.
+                                int distX = ctrl.scroller.getFinalX() - ctrl.scroller.getStartX();
+                                int distY = ctrl.scroller.getFinalY() - ctrl.scroller.getStartY();
+                                try {
+                                    // Exceptions from the native scroll are ignored so a failed
+                                    // notification does not break the fling.
+                                    PDFViewCtrl.OnScroll(ctrl.nativeDocPtr, distX, distY, false);
+                                } catch (Exception ignored) {}
+                                ctrl.scheduleRender();
+                            }
+                            ctrl.invalidate();
+                        }
+                    }
+                }
+                return consumed;
+            }
+
+            @Override
+            public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (e2.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                InputDevice device;
+                if (e1 != null) {
+                    device = InputDevice.getDevice(e1.getDeviceId());
+                } else {
+                    device = null;
+                }
+                // Touch input, or an event with no device, marks the scroll as an auto-scroll
+                // candidate. Mouse-driven scrolls leave the flag unchanged.
+                if (device == null || (device.getSources() & InputDevice.SOURCE_MOUSE) == 0) {
+                    self.isAutoScroll = true;
+                }
+                PDFViewCtrl ctrl = self;
+                if (ctrl.pageLayoutInfo.getState() != 1 && !ctrl.pageTurner.scaleHandled) {
+                    InteractionListener listener = ctrl.renderListener;
+                    // two-finger pan while an annotation is being created locks onto one axis
+                    if (listener != null && listener.isCreatingAnnotation() && e2.getPointerCount() == 2 && !ctrl.scaleInProgress) {
+                        // maxScrollY 4 means no pan axis has been chosen yet for this gesture.
+                        // onDown resets it to 4.
+                        if (ctrl.maxScrollY == 4) {
+                            // 16 dp in pixels; at 480 dpi this is 480 / 160 * 16 = 48 px.
+                            float threshold = Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 16.0F;
+                            ctrl.panOffsetY += distanceX;
+                            ctrl.panOffsetX += distanceY;
+                            float dx0 = e2.getX(0) - ctrl.lastPointer0X;
+                            float dx1 = e2.getX(1) - ctrl.lastPointer1X;
+                            float dy0 = e2.getY(0) - ctrl.lastPointer0Y;
+                            float dy1 = e2.getY(1) - ctrl.lastPointer1Y;
+                            ctrl.lastPointer0X = e2.getX(0);
+                            ctrl.lastPointer1X = e2.getX(1);
+                            ctrl.lastPointer0Y = e2.getY(0);
+                            ctrl.lastPointer1Y = e2.getY(1);
+                            // If the two fingers move in opposite horizontal directions, the
+                            // movement is a pinch rather than a pan, so the horizontal accumulator
+                            // is cleared.
+                            if (dx0 <= 0.0F && dx1 >= 0.0F || dx0 >= 0.0F && dx1 <= 0.0F) {
+                                ctrl.panOffsetY = 0.0F;
+                            }
+                            if (dy0 <= 0.0F && dy1 >= 0.0F || dy0 >= 0.0F && dy1 <= 0.0F) {
+                                ctrl.panOffsetX = 0.0F;
+                            }
+                            // The horizontal axis wins only when it passes the threshold and also
+                            // dominates the vertical. Otherwise vertical is tested against the
+                            // threshold alone.
+                            if (Math.abs(ctrl.panOffsetY) > threshold && Math.abs(ctrl.panOffsetY) > Math.abs(ctrl.panOffsetX)) {
+                                ctrl.maxScrollY = 3;
+                                distanceX = ctrl.panOffsetY;
+                            } else if (Math.abs(ctrl.panOffsetX) > threshold) {
+                                ctrl.maxScrollY = 2;
+                                distanceY = ctrl.panOffsetX;
+                            }
+                        }
+                        if (!ctrl.pageTurner.active && ctrl.isTwoFingerPanLocked()) {
+                            if (ctrl.maxScrollY != 3) {
+                                distanceX = 0.0F;
+                            }
+                            if (ctrl.maxScrollY != 2) {
+                                distanceY = 0.0F;
+                            }
+                            // Only the locked axis scrolls. An undecided lock (neither 2 nor 3)
+                            // zeroes both deltas.
+                            ctrl.scrollBy((int) distanceX, (int) distanceY);
+                        }
+                    }
+                    InteractionListener moveListener = ctrl.renderListener;
+                    if ((moveListener == null || !moveListener.onMove(e1, e2, distanceX, distanceY)) && ctrl.pdfDoc != null) {
+                        if (ctrl.interactionEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                            PageTurner turner = ctrl.pageTurner;
+                            if (!turner.active) {
+                                // The anchor is where the page turn started. When there are
+                                // multiple canvases and no canvas offsets, the horizontal anchor
+                                // starts at 0 because each canvas scrolls from its own origin.
+                                turner.anchorScrollX = !turner.singleCanvas && !ctrl.canvasOffsetsValid ? 0 : ctrl.getScrollX();
+                                ctrl.pageTurner.anchorScrollY = ctrl.getScrollY();
+                            }
+                            PageTurner slider = ctrl.pageTurner;
+                            if (slider.enabled && slider.pageCount != 0) {
+                                float x = e2.getX();
+                                float y = e2.getY();
+                                int scrollX = slider.viewCtrl.getScrollX();
+                                int scrollY = slider.viewCtrl.getScrollY();
+                                float deltaX = slider.lastX - x;
+                                float deltaY = slider.lastY - y;
+                                float movedX = x - slider.downX;
+                                float movedY = y - slider.downY;
+                                slider.lastX = x;
+                                slider.lastY = y;
+                                PDFViewCtrl owner = slider.viewCtrl;
+                                if (owner.canvasOffsetsValid) {
+                                    owner.updateCanvasOffsets();
+                                    if (PDFViewCtrl.isVerticalMode(slider.viewCtrl.pagePresentationMode)) {
+                                        PDFViewCtrl target = slider.viewCtrl;
+                                        target.bottomOffset = target.getPageScrollOffset(target.getCurCanvasId());
+                                        PDFViewCtrl copyTarget = slider.viewCtrl;
+                                        copyTarget.lastBottomOffset = copyTarget.bottomOffset;
+                                    } else {
+                                        PDFViewCtrl target = slider.viewCtrl;
+                                        target.dispOffsetX = target.getPageScrollOffset(target.getCurCanvasId());
+                                        PDFViewCtrl copyTarget = slider.viewCtrl;
+                                        copyTarget.lastDispOffsetX = copyTarget.dispOffsetX;
+                                    }
+                                }
+                                int offsetX;
+                                if (slider.singleCanvas && !slider.viewCtrl.canvasOffsetsValid) {
+                                    offsetX = scrollX;
+                                } else {
+                                    // offsetX is the scroll position relative to the current
+                                    // canvas's start. When offsets are valid, the stored canvas
+                                    // offset is subtracted first.
+                                    offsetX = scrollX - slider.viewCtrl.lastDispOffsetX;
+                                }
+                                PDFViewCtrl xCtrl;
+                                int anchorX;
+                                if (!slider.singleCanvas && !(xCtrl = slider.viewCtrl).canvasOffsetsValid) {
+                                    anchorX = xCtrl.getScrollX();
+                                } else {
+                                    // The anchor is the canvas offset plus the distance already
+                                    // dragged, in either direction.
+                                    anchorX = slider.viewCtrl.lastDispOffsetX + Math.abs(slider.dragDistance);
+                                }
+                                int offsetY;
+                                if (slider.singleCanvas && !slider.viewCtrl.canvasOffsetsValid) {
+                                    offsetY = scrollY;
+                                } else {
+                                    offsetY = scrollY - slider.viewCtrl.lastBottomOffset;
+                                }
+                                PDFViewCtrl yCtrl;
+                                int anchorY;
+                                if (!slider.singleCanvas && !(yCtrl = slider.viewCtrl).canvasOffsetsValid) {
+                                    anchorY = yCtrl.getScrollY();
+                                } else {
+                                    anchorY = slider.viewCtrl.lastBottomOffset + Math.abs(slider.dragDistance);
+                                }
+                                // a drag that starts at a page edge turns into a page turn
+                                if (!slider.active) {
+                                    if (!PDFViewCtrl.isVerticalMode(slider.viewCtrl.pagePresentationMode) && Math.abs(movedX) > Math.abs(movedY)) {
+                                        PDFViewCtrl snapCtrl;
+                                        // A drag of at least 3 px only begins a page turn when the
+                                        // view is already at the leading edge (offsetX <= 1).
+                                        // Otherwise it scrolls within the page first.
+                                        if (movedX >= 3.0F) {
+                                            if (offsetX <= 1.0F) {
+                                                if (scrollX != anchorX) {
+                                                    snapCtrl = slider.viewCtrl;
+                                                    // Without canvas offsets, the view first animates
+                                                    // back to the anchor. snapStarted makes sure this
+                                                    // happens only once per drag.
+                                                    if (!snapCtrl.canvasOffsetsValid && !slider.snapStarted) {
+                                                        slider.snapStarted = true;
+                                                        PDFViewCtrl.smoothScrollToPosition(snapCtrl, anchorX, 0);
+                                                    }
+                                                }
+                                                slider.active = true;
+                                            }
+                                        } else if (movedX <= -3.0F) {
+                                            PDFViewCtrl edgeCtrl = slider.viewCtrl;
+                                            // The trailing edge is reached when the page's right
+                                            // side is within 1 px of the canvas width.
+                                            if (offsetX + edgeCtrl.pageWidth >= edgeCtrl.getViewCanvasWidth() - 1.0F) {
+                                                if (scrollX != anchorX) {
+                                                    snapCtrl = slider.viewCtrl;
+                                                    if (!snapCtrl.canvasOffsetsValid && !slider.snapStarted) {
+                                                        slider.snapStarted = true;
+                                                        PDFViewCtrl.smoothScrollToPosition(snapCtrl, anchorX, 0);
+                                                    }
+                                                }
+                                                slider.active = true;
+                                            }
+                                        }
+                                    } else if (PDFViewCtrl.isVerticalMode(slider.viewCtrl.pagePresentationMode) && Math.abs(movedY) > Math.abs(movedX)) {
+                                        PDFViewCtrl snapCtrl;
+                                        if (movedY >= 3.0F) {
+                                            if (offsetY <= 1.0F) {
+                                                if (scrollY != anchorY) {
+                                                    snapCtrl = slider.viewCtrl;
+                                                    if (!snapCtrl.canvasOffsetsValid && !slider.snapStarted) {
+                                                        slider.snapStarted = true;
+                                                        PDFViewCtrl.smoothScrollToPosition(snapCtrl, 0, anchorY);
+                                                    }
+                                                }
+                                                slider.active = true;
+                                            }
+                                        } else if (movedY <= -3.0F) {
+                                            PDFViewCtrl edgeCtrl = slider.viewCtrl;
+                                            if (offsetY + edgeCtrl.pageHeight >= edgeCtrl.getViewCanvasHeight() - 1.0F) {
+                                                if (scrollY != anchorY) {
+                                                    snapCtrl = slider.viewCtrl;
+                                                    if (!snapCtrl.canvasOffsetsValid && !slider.snapStarted) {
+                                                        slider.snapStarted = true;
+                                                        PDFViewCtrl.smoothScrollToPosition(snapCtrl, 0, anchorY);
+                                                    }
+                                                }
+                                                slider.active = true;
+                                            }
+                                        }
+                                    }
+                                }
+                                boolean scrolled;
+                                if (slider.active) {
+                                    slider.preparePage(slider.targetPage);
+                                    if (slider.canTurnBack(slider.currentPage, slider.targetPage)) {
+                                        slider.preparePage(slider.pageBefore(slider.targetPage));
+                                    }
+                                    if (slider.canTurnForward(slider.currentPage, slider.targetPage)) {
+                                        slider.preparePage(slider.pageAfter(slider.targetPage));
+                                    }
+                                    if (PDFViewCtrl.isVerticalMode(slider.viewCtrl.pagePresentationMode)) {
+                                        int step;
+                                        int currentScrollY;
+                                        if (deltaY < 0.0F) {
+                                            slider.forwardY = false;
+                                            // Moving back with no room left (anchorY <= 0) does
+                                            // not scroll. On page 1 or 2 it pulls the edge glow,
+                                            // scaled by the drag as a fraction of the page height.
+                                            if (anchorY <= 0) {
+                                                int page = slider.currentPage;
+                                                if (page == 1 || page == 2) {
+                                                    InteractionListener edgeListener = slider.viewCtrl.renderListener;
+                                                    if (edgeListener != null) {
+                                                        edgeListener.onPullEdgeEffects(-1, Math.abs(deltaY) / slider.viewCtrl.pageHeight);
+                                                    }
+                                                }
+                                                step = 0;
+                                            } else {
+                                                // The step is clamped so the scroll never goes above
+                                                // the anchor's start. For example, anchorY = 30 and
+                                                // deltaY = -50 gives a step of -30.
+                                                step = Math.max(-anchorY, (int) deltaY);
+                                                slider.dragDistance += step;
+                                            }
+                                            currentScrollY = slider.viewCtrl.getScrollY();
+                                            // startScroll with a duration of 0 moves the scroller
+                                            // immediately. The scroll position is applied when the
+                                            // scroller is next computed.
+                                            slider.viewCtrl.flingScroller2.startScroll(0, currentScrollY, 0, step, 0);
+                                            scrolled = true;
+                                        } else if (!(deltaY > 0.0F)) {
+                                            scrolled = false;
+                                        } else {
+                                            slider.forwardY = true;
+                                            PDFViewCtrl rangeCtrl = slider.viewCtrl;
+                                            int remaining;
+                                            if (rangeCtrl.canvasOffsetsValid) {
+                                                remaining = rangeCtrl.canvasSpanY - rangeCtrl.pageHeight - (int) rangeCtrl.pageTurner.edgeOffset - rangeCtrl.getScrollY();
+                                            } else {
+                                                // With a single canvas the limit is the page span;
+                                                // otherwise it is the canvas span. Either way, what
+                                                // remains is measured from the anchor minus one page
+                                                // height.
+                                                remaining = (slider.singleCanvas ? rangeCtrl.pageSpanY : rangeCtrl.canvasSpanY) - anchorY - slider.viewCtrl.pageHeight;
+                                            }
+                                            if (remaining <= 0) {
+                                                if (slider.currentPage == slider.pageCount) {
+                                                    InteractionListener edgeListener = slider.viewCtrl.renderListener;
+                                                    if (edgeListener != null) {
+                                                        edgeListener.onPullEdgeEffects(1, Math.abs(deltaY) / slider.viewCtrl.pageHeight);
+                                                        slider.viewCtrl.overscrollTracker.setEdgeHit(true);
+                                                    }
+                                                }
+                                                step = 0;
+                                            } else {
+                                                // The forward step is capped at the remaining room;
+                                                // for example, remaining = 20 and deltaY = 45 gives
+                                                // a step of 20.
+                                                step = Math.min(remaining, (int) deltaY);
+                                                slider.dragDistance += step;
+                                            }
+                                            currentScrollY = slider.viewCtrl.getScrollY();
+                                            slider.viewCtrl.flingScroller2.startScroll(0, currentScrollY, 0, step, 0);
+                                            scrolled = true;
+                                        }
+                                        // leftStartPage is set once the scroll moves more than a
+                                        // full page away from the page where the turn started, and
+                                        // it stays set for the rest of the drag.
+                                        if (!slider.leftStartPage && Math.abs(slider.viewCtrl.getPageScrollOffset(slider.startPage) - slider.viewCtrl.getScrollY()) > slider.viewCtrl.pageHeight) {
+                                            slider.leftStartPage = true;
+                                        }
+                                    } else {
+                                        PDFViewCtrl scrollCtrl;
+                                        int step;
+                                        int currentScrollX;
+                                        if (deltaX < 0.0F) {
+                                            slider.forwardX = false;
+                                            if (anchorX > 0) {
+                                                step = Math.max(-anchorX, (int) deltaX);
+                                                slider.dragDistance += step;
+                                            } else {
+                                                boolean atEdge;
+                                                // In right-to-left layout, dragging back leads
+                                                // toward the last page rather than the first, so the
+                                                // edge checks are mirrored.
+                                                if (!slider.viewCtrl.isRightToLeft) {
+                                                    int page = slider.currentPage;
+                                                    atEdge = page == 1 || page == 2;
+                                                } else {
+                                                    atEdge = slider.currentPage == slider.pageCount;
+                                                }
+                                                if (atEdge) {
+                                                    InteractionListener edgeListener = slider.viewCtrl.renderListener;
+                                                    if (edgeListener != null) {
+                                                        edgeListener.onPullEdgeEffects(-1, Math.abs(deltaX) / slider.viewCtrl.pageWidth);
+                                                        PDFViewCtrl edgeCtrl = slider.viewCtrl;
+                                                        if (edgeCtrl.isRightToLeft) {
+                                                            edgeCtrl.overscrollTracker.setEdgeHit(true);
+                                                        }
+                                                    }
+                                                }
+                                                step = 0;
+                                            }
+                                            currentScrollX = slider.viewCtrl.getScrollX();
+                                            scrollCtrl = slider.viewCtrl;
+                                            scrollCtrl.flingScroller.startScroll(currentScrollX, 0, step, 0, 0);
+                                            scrolled = true;
+                                        } else if (!(deltaX > 0.0F)) {
+                                            scrolled = false;
+                                        } else {
+                                            slider.forwardX = true;
+                                            PDFViewCtrl rangeCtrl = slider.viewCtrl;
+                                            int remaining;
+                                            if (rangeCtrl.canvasOffsetsValid) {
+                                                remaining = rangeCtrl.canvasSpanX - rangeCtrl.pageWidth - (int) rangeCtrl.pageTurner.edgeOffset - rangeCtrl.getScrollX();
+                                            } else {
+                                                remaining = (slider.singleCanvas ? rangeCtrl.pageSpanX : rangeCtrl.canvasSpanX) - anchorX - slider.viewCtrl.pageWidth;
+                                            }
+                                            if (remaining > 0) {
+                                                step = Math.min(remaining, (int) deltaX);
+                                                slider.dragDistance += step;
+                                            } else {
+                                                boolean atEdge;
+                                                if (!slider.viewCtrl.isRightToLeft) {
+                                                    atEdge = slider.currentPage == slider.pageCount;
+                                                } else {
+                                                    int page = slider.currentPage;
+                                                    atEdge = page == 1 || page == 2;
+                                                }
+                                                if (atEdge) {
+                                                    InteractionListener edgeListener = slider.viewCtrl.renderListener;
+                                                    if (edgeListener != null) {
+                                                        edgeListener.onPullEdgeEffects(1, Math.abs(deltaX) / slider.viewCtrl.pageWidth);
+                                                        PDFViewCtrl edgeCtrl = slider.viewCtrl;
+                                                        if (!edgeCtrl.isRightToLeft) {
+                                                            edgeCtrl.overscrollTracker.setEdgeHit(true);
+                                                        }
+                                                    }
+                                                }
+                                                step = 0;
+                                            }
+                                            currentScrollX = slider.viewCtrl.getScrollX();
+                                            scrollCtrl = slider.viewCtrl;
+                                            scrollCtrl.flingScroller.startScroll(currentScrollX, 0, step, 0, 0);
+                                            scrolled = true;
+                                        }
+                                        if (!slider.leftStartPage && Math.abs(slider.viewCtrl.getPageScrollOffset(slider.startPage) - slider.viewCtrl.getScrollX()) > slider.viewCtrl.pageWidth) {
+                                            slider.leftStartPage = true;
+                                        }
+                                    }
+                                    if (!slider.scrollBegun) {
+                                        PDFViewCtrl stateCtrl = slider.viewCtrl;
+                                        stateCtrl.layoutMode = ScrollState.BEGIN;
+                                        stateCtrl.tileHandler.removeMessages(0);
+                                        // Pending scroll-state messages are cleared before BEGIN
+                                        // is sent, so only one begin notification is delivered per
+                                        // drag.
+                                        slider.viewCtrl.tileHandler.sendEmptyMessage(0);
+                                        slider.scrollBegun = true;
+                                    }
+                                    // The active page is clamped into 1..pageCount.
+                                    if (slider.activePage <= 0) {
+                                        slider.activePage = 1;
+                                    }
+                                    int active = slider.activePage;
+                                    int count = slider.pageCount;
+                                    if (active > count) {
+                                        slider.activePage = count;
+                                    }
+                                } else {
+                                    scrolled = false;
+                                }
+                                if (scrolled) {
+                                    slider.viewCtrl.invalidate();
+                                }
+                            }
+                            if (ctrl.isPageTurnActive()) {
+                                return true;
+                            }
+                        }
+                        if (ctrl.isLayoutPending) {
+                            ctrl.updateTouchPoint(e2.getX(), e2.getY());
+                            ctrl.isLayoutPending = false;
+                        }
+                        if (ctrl.pageTurner.active) {
+                            // During an active page turn, a two-finger gesture while an annotation
+                            // is being created is consumed without scrolling.
+                            InteractionListener creatingListener = ctrl.renderListener;
+                            if (creatingListener != null && creatingListener.isCreatingAnnotation() && e2.getPointerCount() == 2) {
+                                return true;
+                            }
+                        }
+                        ctrl.pageTurner.active = false;
+                        float x = e2.getX();
+                        float y = e2.getY();
+                        // The content is scrolled so that the page point captured at touch-down
+                        // stays under the finger. This is why the delta is measured against the
+                        // current screen position of that point.
+                        double[] screenPt = ctrl.convPagePtToScreenPt(ctrl.pageTouchX, ctrl.pageTouchY, ctrl.currentPage2);
+                        float dx = (float) screenPt[0] - x;
+                        float dy = (float) screenPt[1] - y;
+                        if (ctrl.directionalLockEnabled) {
+                            if (ctrl.lockedDirection == 4) {
+                                // The first movement fixes the axis: one axis must exceed the
+                                // other by a factor of 1.4, otherwise both axes stay free (3). The
+                                // lock then holds until lockedDirection is reset to 4.
+                                if (Math.abs(distanceY) > Math.abs(distanceX) * 1.4F) {
+                                    ctrl.lockedDirection = 1;
+                                } else if (Math.abs(distanceX) > Math.abs(distanceY) * 1.4F) {
+                                    ctrl.lockedDirection = 2;
+                                } else {
+                                    ctrl.lockedDirection = 3;
+                                }
+                            }
+                            switch (ctrl.lockedDirection) {
+                                case 1:
+                                    dx = 0.0F;
+                                    break;
+                                case 2:
+                                    dy = 0.0F;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        ctrl.scrollBy((int) dx, (int) dy);
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public final void onShowPress(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return;
+                }
+                InteractionListener listener = self.renderListener;
+                if (listener != null) {
+                    listener.onShowPress(event);
+                }
+            }
+
+            @Override
+            public final boolean onSingleTapConfirmed(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return false;
+                }
+                PDFViewCtrl ctrl = self;
+                if (ctrl.pageTurner.active) {
+                    return true;
+                }
+                // skipNextSingleTap suppresses exactly one confirmed single tap and is then
+                // cleared.
+                if (!ctrl.skipNextSingleTap) {
+                    if (!ctrl.gestureHandled) {
+                        InteractionListener listener = ctrl.renderListener;
+                        if (listener != null) {
+                            listener.onSingleTapConfirmed(event);
+                            // The delayed message runs 200 ms after a confirmed single tap has
+                            // been delivered to the listener.
+                            ctrl.singleTapHandler.sendEmptyMessageDelayed(0, 200L);
+                        }
+                    }
+                    return false;
+                }
+                ctrl.skipNextSingleTap = false;
+                return false;
+            }
+
+            @Override
+            public final boolean onSingleTapUp(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return true;
+                }
+                PDFViewCtrl ctrl = self;
+                if (ctrl.pageTurner.active) {
+                    return true;
+                }
+                InteractionListener listener = ctrl.renderListener;
+                if (listener != null) {
+                    listener.onSingleTapUp(event);
+                }
+                return false;
+            }
+
+            @Override
+            public final void onLongPress(MotionEvent event) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                    return;
+                }
+                self.dispatchLongPress(event);
+            }
+        }, null, true);
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public final boolean onScale(ScaleGestureDetector detector) {
+                PDFViewCtrl ctrl = self;
+                ctrl.scaleEnded = false;
+                if (ctrl.zoomEnabled && ctrl.pageLayoutInfo.getState() != 1) {
+                    boolean blocked;
+                    if (!ctrl.pageTurner.scaleHandled && ctrl.interactionEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                        PageTurner turner = ctrl.pageTurner;
+                        if (turner.active && ctrl.pdfDoc != null) {
+                            float dragged = Math.abs(turner.dragDistance);
+                            PageTurner current = ctrl.pageTurner;
+                            // Same rule as in onScaleBegin: scaling is blocked once the page-turn
+                            // drag reaches its threshold or is committed. Below that, the view
+                            // snaps to the page under the fingers and scaling goes ahead.
+                            if (!(dragged < current.threshold) || current.committed) {
+                                blocked = true;
+                            } else {
+                                ctrl.scrollToPage(ctrl.getPageNumberAt(detector.getFocusX(), detector.getFocusY()));
+                                ctrl.pageTurner.scaleHandled = true;
+                                blocked = false;
+                            }
+                        } else {
+                            blocked = false;
+                        }
+                    } else {
+                        blocked = false;
+                    }
+                    if (!blocked) {
+                        if (!ctrl.toolHandlesScale && ctrl.pdfDoc != null) {
+                            ctrl.isLayoutPending = true;
+                            ctrl.focusX = detector.getFocusX();
+                            ctrl.focusY = detector.getFocusY();
+                            float prevFocusX = ctrl.lastFocusX;
+                            float zero = 0.0F;
+                            // lastFocusX and lastFocusY are reset to -1 when scaling begins, so
+                            // the first onScale has nothing to pan by (dx = dy = 0).
+                            if (prevFocusX < 0.0F) {
+                                ctrl.lastFocusX = ctrl.focusX;
+                            }
+                            if (ctrl.lastFocusY < 0.0F) {
+                                ctrl.lastFocusY = ctrl.focusY;
+                            }
+                            float currentX = ctrl.focusX;
+                            // The pan delta is the previous focus minus the current one. Moving
+                            // the fingers right by 10 px gives dx = -10, which scrolls the content
+                            // along with the fingers.
+                            float dx = -currentX + ctrl.lastFocusX;
+                            float currentY = ctrl.focusY;
+                            float dy = -currentY + ctrl.lastFocusY;
+                            ctrl.lastFocusX = currentX;
+                            ctrl.lastFocusY = currentY;
+                            float scaleFactor = detector.getScaleFactor();
+                            // lastScaleFactor is reset to -1 in onScaleBegin. A negative value
+                            // means no factor has been recorded yet in this gesture.
+                            if (ctrl.lastScaleFactor < 0.0F) {
+                                ctrl.lastScaleFactor = scaleFactor;
+                            }
+                            InteractionListener listener = ctrl.renderListener;
+                            if (listener != null && listener.isCreatingAnnotation() && ctrl.maxScrollY == 4) {
+                                float pinch = ctrl.pinchScale * scaleFactor;
+                                ctrl.pinchScale = pinch;
+                                // While an annotation is being created, the gesture counts as a
+                                // pinch (maxScrollY = 1) once the cumulative scale leaves 0.5 to
+                                // 2, or a single step leaves 0.8 to 1.25. Otherwise it may still
+                                // lock into a two-finger pan.
+                                if (!(pinch > 2.0F) && !(pinch < 0.5F) && !(scaleFactor > 1.25F) && !(scaleFactor < 0.8F)) {
+                                    double currentSpan = detector.getCurrentSpan();
+                                    double previousSpan = detector.getPreviousSpan();
+                                    // The span must stay within about ±10% of the previous span
+                                    // (1.1 and 1/1.1), so that finger motion is read as a pan
+                                    // rather than a pinch.
+                                    if (currentSpan < previousSpan * 1.1
+                                            && detector.getCurrentSpan() > detector.getPreviousSpan() * 0.9090909F) {
+                                        // 32 dp converted to pixels; at 320 dpi this is 320 / 160
+                                        // * 32 = 64 px of accumulated pan before an axis is
+                                        // chosen.
+                                        float threshold = Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 32.0F;
+                                        // panOffsetY accumulates horizontal movement and
+                                        // panOffsetX accumulates vertical movement. maxScrollY 3
+                                        // locks to horizontal, 2 to vertical and 4 means
+                                        // undecided, the same meanings as in onScroll.
+                                        float panY = ctrl.panOffsetY += dx;
+                                        ctrl.panOffsetX += dy;
+                                        if (Math.abs(panY) > threshold && Math.abs(ctrl.panOffsetY) > Math.abs(ctrl.panOffsetX)) {
+                                            ctrl.maxScrollY = 3;
+                                        } else if (Math.abs(ctrl.panOffsetX) > threshold) {
+                                            ctrl.maxScrollY = 2;
+                                        }
+                                    }
+                                } else {
+                                    ctrl.maxScrollY = 1;
+                                }
+                            }
+                            if (ctrl.isTwoFingerPanLocked()) {
+                                // When the two-finger pan is locked, only the chosen axis scrolls
+                                // and the zoom is left untouched.
+                                ctrl.scrollBy((int) (ctrl.maxScrollY != 3 ? 0.0F : dx), (int) (ctrl.maxScrollY == 2 ? dy : zero));
+                                return true;
+                            }
+                            ctrl.scrollBy((int) dx, (int) dy);
+                            float factor;
+                            // During a double-tap drag (quick scale), the factor freezes at the
+                            // last accepted value while the zoom is pinned at a limit and the
+                            // gesture keeps pushing past it. This stops the zoom from jumping back
+                            // when the direction reverses.
+                            if (ctrl.inDoubleTapDrag) {
+                                if (ctrl.scalingUp && ctrl.atMinZoom) {
+                                    factor = ctrl.lastScaleFactor;
+                                    if (PDFViewCtrl.debugTiles) {
+                                        Log.d(PDFViewCtrl.TAG, "scale: HIT MIN AND ABOVE");
+                                    }
+                                } else {
+                                    factor = scaleFactor;
+                                }
+                                if (!ctrl.scalingUp && ctrl.atMaxZoom) {
+                                    factor = ctrl.lastScaleFactor;
+                                    if (PDFViewCtrl.debugTiles) {
+                                        Log.d(PDFViewCtrl.TAG, "scale: HIT MAX AND BELOW");
+                                    }
+                                }
+                                ctrl.lastScaleFactor = factor;
+                            } else {
+                                factor = scaleFactor;
+                            }
+                            double targetZoom;
+                            if (ctrl.inDoubleTapDrag) {
+                                ctrl.quickScaleUsed = true;
+                                targetZoom = ctrl.scaleBaseZoom * factor;
+                            } else {
+                                targetZoom = ctrl.scaleBaseZoom * scaleFactor;
+                            }
+                            // The clamped zoom is narrowed to float before the 0.01 comparison, so
+                            // changes below float precision never trigger a zoom.
+                            double newZoom = (float) ctrl.clampZoom(targetZoom);
+                            double zoom = ctrl.getZoom();
+                            // Zoom changes smaller than 0.01 are ignored, which avoids a relayout
+                            // and a zoom-end reschedule for every tiny pinch step.
+                            if (Math.abs(newZoom - zoom) >= 0.01) {
+                                if (ctrl.inDoubleTapDrag) {
+                                    ctrl.setZoomScale(newZoom);
+                                } else {
+                                    double pivotX = ctrl.focusX;
+                                    double pivotY = ctrl.focusY;
+                                    ctrl.setZoomAt((int) (pivotX + 0.5), (int) (pivotY + 0.5), newZoom);
+                                }
+                                ctrl.zoomHandler.removeMessages(0);
+                                // The zoom-end message is pushed back by one second on every
+                                // effective scale step, so it only fires once pinching has paused
+                                // for a full second.
+                                ctrl.zoomHandler.sendEmptyMessageDelayed(0, 1000L);
+                                ctrl.invalidate();
+                            }
+                        }
+                        InteractionListener scaleListener = ctrl.renderListener;
+                        if (scaleListener == null || !scaleListener.onScale(detector.getFocusX(), detector.getFocusY())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public final boolean onScaleBegin(ScaleGestureDetector detector) {
+                PDFViewCtrl ctrl = self;
+                boolean handled = true;
+                ctrl.isAnimating = true;
+                ctrl.hasScaled = true;
+                ctrl.toolHandlesScale = false;
+                ctrl.isZooming = true;
+                ctrl.isLayoutPending = false;
+                if (ctrl.zoomEnabled) {
+                    boolean blocked;
+                    if (ctrl.interactionEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode) && ctrl.pageTurner.active && ctrl.pdfDoc != null) {
+                        InteractionListener creatingListener;
+                        // When blockScaleWhileCreating is set and an annotation is being created
+                        // during an active page turn, scaling does not start at all.
+                        if (!ctrl.blockScaleWhileCreating || (creatingListener = ctrl.renderListener) == null || !creatingListener.isCreatingAnnotation()) {
+                            float dragged = Math.abs(ctrl.pageTurner.dragDistance);
+                            PageTurner turner = ctrl.pageTurner;
+                            if (dragged < turner.threshold && !turner.committed) {
+                                ctrl.scrollToPage(ctrl.getPageNumberAt(detector.getFocusX(), detector.getFocusY()));
+                                ctrl.pageTurner.scaleHandled = true;
+                                blocked = false;
+                            } else {
+                                blocked = true;
+                            }
+                        } else {
+                            blocked = true;
+                        }
+                    } else {
+                        blocked = false;
+                    }
+                    if (!blocked) {
+                        ctrl.overscrollTracker.pause();
+                        InteractionListener listener = ctrl.renderListener;
+                        // A listener that accepts onScaleBegin takes over the whole gesture, and
+                        // toolHandlesScale then makes onScale and onScaleEnd leave the zoom alone.
+                        if (listener != null && listener.onScaleBegin(detector.getFocusX(), detector.getFocusY())) {
+                            ctrl.toolHandlesScale = true;
+                            return handled;
+                        }
+                        if (ctrl.pdfDoc != null) {
+                            // Pending render requests and asynchronous rendering are cancelled
+                            // before the snapshot is taken, so the scale preview is drawn from a
+                            // stable frame.
+                            ctrl.refreshHandler.removeMessages(0);
+                            long docPtr = ctrl.nativeDocPtr;
+                            // A zero native pointer means native creation failed or has not
+                            // happened, so there is nothing to cancel.
+                            if (docPtr != 0L) {
+                                try {
+                                    PDFViewCtrl.CancelRenderingAsync(docPtr);
+                                } catch (Exception ignored) {}
+                            }
+                            // The defaults cover the whole document, from page 1 to
+                            // getPageCount(). In non-continuous modes they are narrowed to the
+                            // pages on the current canvas, if the canvas reports any.
+                            ctrl.scaleFirstPage = 1;
+                            ctrl.scaleLastPage = ctrl.getPageCount();
+                            if (!ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                                int canvasId = PDFViewCtrl.GetCurCanvasId(ctrl.nativeDocPtr);
+                                double[] rects = PDFViewCtrl.GetPageRectsOnCanvas(ctrl.nativeDocPtr, canvasId);
+                                if (rects.length > 0) {
+                                    ctrl.scaleFirstPage = (int) rects[0];
+                                    // GetPageRectsOnCanvas returns five doubles per page, the
+                                    // first being the page number, so rects[0] is the first page
+                                    // on the canvas and rects[length - 5] is the start of the last
+                                    // record. A length that is not a multiple of five would pick a
+                                    // wrong value here.
+                                    ctrl.scaleLastPage = (int) rects[rects.length - 5];
+                                }
+                            }
+                            ctrl.scaleInProgress = true;
+                            ctrl.takeSnapshot(detector.getFocusX(), detector.getFocusY());
+                            ctrl.lastScaleFactor = -1.0F;
+                            ctrl.quickScaleUsed = false;
+                            ctrl.lastFocusX = -1.0F;
+                            ctrl.lastFocusY = -1.0F;
+                            ctrl.zoomHandler.removeMessages(0);
+                            ctrl.zoomHandler.sendEmptyMessageDelayed(0, 1000L);
+                        }
+                        return handled;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public final void onScaleEnd(ScaleGestureDetector detector) {
+                PDFViewCtrl ctrl = self;
+                boolean blocked = true;
+                ctrl.scaleEnded = true;
+                ctrl.isZooming = false;
+                ctrl.scaleInProgress = false;
+                // A locked two-finger pan never changed the zoom, so the canvas refresh and zoom
+                // finalisation are skipped for it.
+                if (!ctrl.isTwoFingerPanLocked()) {
+                    ctrl.refreshCanvasSize();
+                    if (ctrl.zoomEnabled) {
+                        if (!ctrl.pageTurner.scaleHandled && ctrl.interactionEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                            PageTurner turner = ctrl.pageTurner;
+                            if (turner.active && ctrl.pdfDoc != null) {
+                                float dragged = Math.abs(turner.dragDistance);
+                                PageTurner current = ctrl.pageTurner;
+                                // A small page-turn drag that has not yet been committed is
+                                // abandoned in favour of the scale: the view snaps to the page
+                                // under the focus point. A larger or committed drag blocks the
+                                // scale.
+                                if (dragged < current.threshold && !current.committed) {
+                                    ctrl.scrollToPage(ctrl.getPageNumberAt(detector.getFocusX(), detector.getFocusY()));
+                                    ctrl.pageTurner.scaleHandled = true;
+                                    blocked = false;
+                                }
+                            } else {
+                                blocked = false;
+                            }
+                        } else {
+                            blocked = false;
+                        }
+                        if (!blocked) {
+                            if (!ctrl.toolHandlesScale && ctrl.pdfDoc != null) {
+                                ctrl.focusX = detector.getFocusX();
+                                ctrl.focusY = detector.getFocusY();
+                                float scaleFactor = detector.getScaleFactor();
+                                // With quick scale, the final zoom uses the last accepted factor
+                                // instead of the detector's final factor, matching the freezing
+                                // done in onScale at the zoom limits.
+                                float newZoom = (float) ctrl.clampZoom(ctrl.quickScaleUsed ? (double) (ctrl.scaleBaseZoom * ctrl.lastScaleFactor) : ctrl.scaleBaseZoom * scaleFactor);
+                                ctrl.zoomHandler.removeMessages(0);
+                                if (ctrl.quickScaleUsed) {
+                                    ctrl.setZoomScale(newZoom);
+                                } else {
+                                    ctrl.setZoomAt((int) ctrl.focusX, (int) ctrl.focusY, newZoom);
+                                }
+                            }
+                            ctrl.pageTurner.scaleHandled = false;
+                            ctrl.lastTouchPoint = null;
+                            if (ctrl.renderListener != null && !ctrl.isTwoFingerPanLocked()) {
+                                ctrl.renderListener.onScaleEnd(detector.getFocusX(), detector.getFocusY());
+                                ctrl.invalidate();
+                            }
+                            ctrl.invalidate();
+                            ctrl.overscrollTracker.resume();
+                        }
+                    }
+                }
+            }
+        });
+        refreshHandler = new RefreshHandler2(this);
+        callbackHandler = new CallbackDispatchHandler(this);
+        tileHandler = new PageChangeHandler(this);
+        renderHandler = new DocUpdateHandler(this);
+        canvasSizeHandler = new CanvasSizeHandler(this);
+        annotationHandler = new AnnotationHandler(this);
+        zoomHandler = new RenderFinishedHandler(this);
+        this.singleTapHandler = new SingleTapHandler(this);
+        errorHandler = new StringMessageHandler(this);
+        actionHandler = new ActionHandler(this);
+        findTextHandler = new FindTextResultHandler(this);
+        scrollEndHandler = new ListenerEventHandler(this);
+        downloadHandler = new DownloadHandler(this);
+        longPressHandler = new LongPressHandler(this);
+        cacheHandler = new DownloaderEventHandler(this);
+        periodicHandler = new AutoRefreshHandler(this);
+        cacheHandler2 = new FindTextHandler(this);
+        flingHandler = new CustomEventHandler(this);
+        handlerUpdate = new ListenerHandler(this);
+        mRedrawHandler = new RedrawHandler(this);
+        mProgressHandler = new ProgressHandler(this);
+        mConversionHandler = new ConversionHandler(this);
+        uiHandler = new UiHandler(this);
+        scrollHandler = new ScrollHandler(this);
+        invalidateHandler = new InvalidateHandler(this);
+        detached = false;
+        hasScroller = true;
+        scaleInProgress = false;
+        renderSuspended = false;
+        renderPaused = false;
+        renderStopped = false;
+        pageDataCache = new SparseArray<>();
+        cacheEnabled = true;
+        longDelayMs = 2000;
+        shortDelayMs = 750;
+        isAutoScroll = false;
+        isDragging = false;
+        isAnimating = false;
+        scaleEnded = false;
+        this.edgeReached = false;
+        toolHandlesScale = false;
+        gestureHandled = false;
+        zoomToPagePending = false;
+        renderState = 0;
+        pageListener = null;
+        pendingPage = 0;
+        pendingPageSet = false;
+        pendingRefresh = false;
+        pageChangeListeners = null;
+        firstVisiblePage = 1;
+        currentPageIdx = 1;
+        layoutMode = ScrollState.END;
+        documentLoadListeners = null;
+        pageViewHost = null;
+        pageLayoutListener = null;
+        actionPending = false;
+        actionListener = null;
+        minZoom = 0.0;
+        maxZoom = 500000.0;
+        zoomMode = ZoomMode.NONE;
+        this.pageScaleX = 1.0;
+        pageScaleY = 1.0;
+        this.refScaleX = 1.0;
+        refScaleY = 1.0;
+        pageViewMode = PageViewMode.FIT_PAGE;
+        fallbackViewMode = PageViewMode.NOT_DEFINED;
+        pagePresentationMode = PagePresentationMode.SINGLE;
+        annotationTiles = new TileCache.Slot[2];
+        visiblePages = new ArrayList<>(10);
+        pageBgColor = Color.argb(255, 255, 255, 255);
+        defaultPageColor = Color.argb(255, 255, 255, 255);
+        (pageBgPaint = new Paint()).setColor(pageBgColor);
+        pageBgPaint.setStyle(Paint.Style.FILL);
+        pageBgPaint.setAntiAlias(true);
+        pageBgPaint.setFilterBitmap(false);
+        (pageMultiplyPaint = new Paint(pageBgPaint)).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        drawPageBg = true;
+        multiplyEnabled = true;
+        // -1709592 is the packed ARGB value that is used both as the view background and as the
+        // backgroundPaint colour.
+        bgColor = -1709592;
+        setBackgroundColor(-1709592);
+        (backgroundPaint = new Paint()).setColor(bgColor);
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        backgroundPaint.setAntiAlias(true);
+        backgroundPaint.setFilterBitmap(false);
+        if (debugTiles) {
+            (debugTileFillPaint = new Paint()).setColor(Color.argb(50, 240, 177, 114));
+            debugTileFillPaint.setStyle(Paint.Style.FILL);
+            debugTileFillPaint.setAntiAlias(true);
+            debugTileFillPaint.setFilterBitmap(false);
+            (debugTileStrokePaint = new Paint()).setColor(Color.argb(50, 255, 0, 0));
+            debugTileStrokePaint.setStyle(Paint.Style.STROKE);
+            debugTileStrokePaint.setAntiAlias(true);
+            debugTileStrokePaint.setFilterBitmap(false);
+            (debugCachedTilePaint = new Paint(debugTileFillPaint)).setColor(Color.argb(50, 10, 186, 181));
+            (debugPendingTilePaint = new Paint(debugCachedTilePaint)).setColor(Color.argb(50, 255, 198, 123));
+            (debugRedPaint = new Paint()).setColor(Color.argb(50, 255, 0, 0));
+            debugRedPaint.setStyle(Paint.Style.FILL);
+            debugRedPaint.setAntiAlias(true);
+            debugRedPaint.setFilterBitmap(false);
+            (debugBluePaint = new Paint()).setColor(Color.argb(50, 0, 0, 255));
+            debugBluePaint.setStyle(Paint.Style.FILL);
+            debugBluePaint.setAntiAlias(true);
+            debugBluePaint.setFilterBitmap(false);
+            (debugTextPaint = new Paint()).setColor(-16777216);
+            debugTextPaint.setStrokeJoin(Paint.Join.ROUND);
+            debugTextPaint.setStrokeCap(Paint.Cap.ROUND);
+            debugTextPaint.setStyle(Paint.Style.STROKE);
+            debugTextPaint.setTextAlign(Paint.Align.LEFT);
+            debugTextPaint.setTextSize(30.0F);
+            (debugVisiblePaint = new Paint()).setColor(Color.argb(100, 0, 255, 0));
+            debugVisiblePaint.setStyle(Paint.Style.FILL);
+            debugVisiblePaint.setAntiAlias(true);
+            debugVisiblePaint.setFilterBitmap(false);
+            (debugPrefetchPaint = new Paint()).setColor(Color.argb(100, 0, 255, 100));
+            debugPrefetchPaint.setStyle(Paint.Style.FILL);
+            debugPrefetchPaint.setAntiAlias(true);
+            debugPrefetchPaint.setFilterBitmap(false);
+            (debugThumbPaint = new Paint()).setColor(Color.argb(100, 100, 255, 0));
+            debugThumbPaint.setStyle(Paint.Style.FILL);
+            debugThumbPaint.setAntiAlias(true);
+            debugThumbPaint.setFilterBitmap(false);
+            (debugLayoutPaint = new Paint()).setColor(Color.argb(100, 100, 255, 100));
+            debugLayoutPaint.setStyle(Paint.Style.FILL);
+            debugLayoutPaint.setAntiAlias(true);
+            debugLayoutPaint.setFilterBitmap(false);
+        }
+        this.pdfDoc = null;
+        tileManager = new TileCache();
+        docRef = new RenderQueue();
+        scroller = new OverScroller(context);
+        flingScroller = new OverScroller(context);
+        flingScroller2 = new OverScroller(context);
+        drawMatrix = new Matrix();
+        tempMatrix = new Matrix();
+        srcRect = new android.graphics.Rect();
+        dstRect = new android.graphics.Rect();
+        srcRectF = new RectF();
+        dstRectF = new RectF();
+        // Long press is disabled in the detector. Long presses are delivered through
+        // dispatchLongPress instead.
+        gestureDetector.setIsLongpressEnabled(false);
+        touchEnabled = true;
+        skipNextSingleTap = false;
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setVerticalScrollBarEnabled(true);
+        setHorizontalScrollBarEnabled(true);
+        setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
+        setWillNotDraw(false);
+        interactionEnabled = true;
+        pageTurnAnimated = true;
+        int longAnim = longAnimTime = context.getResources().getInteger(android.R.integer.config_longAnimTime);
+        pageTurnDuration = 1000;
+        // The page turner is given the system long animation time and a page-turn duration of 1000
+        // ms.
+        pageTurner = new PageTurner(longAnim, 1000);
+        int shortAnim = shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
+        pageLayoutInfo = new PageLayoutInfo(shortAnim);
+        syncToken = null;
+        this.pendingScrollX = 0;
+        pendingScrollY = 0;
+        isRightToLeft = false;
+        overscrollTracker = new OverscrollTracker(this);
+        long maxMemoryMb;
+        try {
+            long[] ptrs = PDFViewCtrlCreate(new RenderCallback());
+            long docPtr = nativeDocPtr = ptrs[0];
+            nativeRenderPtr = ptrs[1];
+            jsEventCallbackPtr = SetJavaScriptEventCallback(docPtr, new JavaScriptEventHandler(context), null);
+            setImageSmoothing(false);
+            setCaching(false);
+            setOverprint(OverprintMode.PDFX);
+            setPageViewMode(pageViewMode);
+            setPageRefViewMode(pageViewMode);
+            // The presentation mode is read back from the native side before the requested mode is
+            // applied, so that setPagePresentationMode sees the real current mode.
+            PagePresentationMode requestedMode = pagePresentationMode;
+            pagePresentationMode = getPagePresentationMode();
+            setPagePresentationMode(requestedMode);
+            maxMemoryMb = Runtime.getRuntime().maxMemory() / 1048576L;
+        } catch (Exception e) {
+            return;
+        }
+        double maxMemory = maxMemoryMb;
+        // a quarter of the heap goes to the rendered content cache
+        long cacheSize = (long) (maxMemory * 0.25);
+        try {
+            setRenderedContentCacheSize(cacheSize);
+        } catch (Exception e) {
+            return;
+        }
+        boolean stackTraceEnabled = PDFViewCtrl.STACK_TRACE_ENABLED;
+        // The depth becomes 3 only when stack traces are enabled and the two probe calls agree.
+        if (stackTraceEnabled && stackTraceEnabled && probeDebugState(true) == probeDebugState(true)) {
+            STACK_DEPTH = 3;
+        }
+        // pre-fill the shared rect pool, at most 64 entries
+        RectPool pool = RectPool.Holder.INSTANCE;
+        // At most 64 rects are added, and fewer when the pool is within 64 of its 4096 limit. A
+        // pool already at or past the limit gets none.
+        int count = 4096 - pool.size;
+        if (64 <= count) {
+            count = 64;
+        }
+        for (; filled < count; filled++) {
+            pool.recycle(new android.graphics.Rect());
+        }
+    }
+
+	public interface RenderingListener
+	{
+	}
+
+	/**
+	 * Returns "" for a null stream; otherwise joins all lines with the line separators dropped.
+	 * Read errors are only printed, so a failed read yields whatever text came before the failure.
+	 * The stream is always closed, even when no reader was created.
+	 */
+	public static String streamToString(InputStream stream) {
+		if (stream == null) {
+			return "";
+		}
+		BufferedReader reader = null;
+		StringBuilder builder = new StringBuilder();
+		try {
+			// Uses the platform default charset, so non-ASCII input decodes according to the
+			// device setting.
+			reader = new BufferedReader(new InputStreamReader(stream));
+			while (true) {
+				String line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+				builder.append(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return builder.toString();
+	}
+
+	public static double[] getPageRectsOnCanvas(PDFViewCtrl ctrl, int page) {
+		return GetPageRectsOnCanvas(ctrl.nativeDocPtr, page);
+	}
+
+	public static void log(int level, String message, int line) {
+		try {
+			PDFNetInternalTools.LogMessage(level, "WRAPPER - " + android.os.Process.myTid() + " - " + line + ": " + message,
+					"PDFViewCtrl.java", line);
+		} catch (Exception e) {
+			// Logging failures are ignored
+		}
+	}
+
+	/**
+	 * Estimates free heap as max heap minus (total - free). The ctrl argument is not read.
+	 */
+	public static long getAvailableHeapSize(PDFViewCtrl ctrl) {
+		long maxMemory = Runtime.getRuntime().maxMemory();
+		if (sDebug) {
+			log(1, "getAllowedMaxHeapSize: " + maxMemory, getLineNumber(true));
+		}
+		long allocated = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+		if (sDebug) {
+			log(1, "getAllocatedHeapSize: " + allocated, getLineNumber(true));
+		}
+		long available = maxMemory - allocated;
+		// Less than 10 MB left counts as nothing available
+		if (available < 10485760L) {
+			available = 0L;
+		}
+		if (sDebug) {
+			log(1, "getAvailableHeapSize: " + available, getLineNumber(true));
+		}
+		return available;
+	}
+
+	public void hideAnnotation(Annot annot) {
+		// Hidden locally: skipped at draw time instead of in the native renderer
+		if (hideAnnotsInViewer) {
+			hiddenAnnotIds.add(annot.ptr);
+			invalidate();
+			return;
+		}
+		HideAnnotation(nativeDocPtr, annot.ptr);
+	}
+
+	/**
+	 * The zoom and position are recorded on every call, even when the existing bitmap is reused,
+	 * so callers can compare the live view against the point where the snapshot was taken.
+	 */
+	public final void captureSnapshot(float x, float y) {
+		mSnapshotZoom = (float) getZoom();
+		mSnapshotX = x;
+		mSnapshotY = y;
+		// A valid snapshot is already there
+		if (!mSnapshotDirty && cacheBitmap != null && snapshotRects.size() > 0) {
+			return;
+		}
+		try {
+			bitmapLock.lock();
+			try {
+				// A new bitmap is needed only when the view size has changed. The old one goes
+				// back to the pool before a replacement of the new size is obtained, and a fresh
+				// ARGB_8888 bitmap is created when the pool has none.
+				if (cacheBitmap == null || cacheBitmap.getWidth() != viewWidth || cacheBitmap.getHeight() != viewHeight) {
+					BitmapPool pool = BitmapPool.Holder.instance;
+					pool.recycle(cacheBitmap);
+					Bitmap bitmap = pool.obtain(viewWidth, viewHeight);
+					cacheBitmap = bitmap == null ? Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888) : bitmap;
+				}
+				boolean captured = drawToBitmap(cacheBitmap);
+				if (captured) {
+					mSnapshotDirty = false;
+					cacheCanvasId = getCurCanvasId();
+					if (snapshotRects.size() == 0) {
+						Log.e("DRAW", "Error, we got a snapshot, but rects are empty");
+					}
+				} else {
+					Log.e("DRAW", "Error, couldn't take a snapshot");
+					// A failed capture leaves mSnapshotDirty set, so the next call tries again
+					// after the requested redraw.
+					mRedrawHandler.requestRedraw();
+				}
+			} finally {
+				bitmapLock.unlock();
+			}
+		} catch (Exception e) {
+			return;
+		} catch (OutOfMemoryError e) {
+			if (sDebug) {
+				log(4, "No snapshot due to out of memory", getLineNumber(true));
+			} else {
+				Log.e("PDFNet", "No snapshot due to out of memory");
+			}
+			mRedrawHandler.requestRedraw();
+		}
+	}
+
+	public boolean isPageOnCurrentCanvas(int page) {
+		return pageStepper.currentCanvas == pageToCanvasIndex(page);
+	}
+
+	/**
+	 * Ends a page slide by jumping to the page and clearing every slide flag and drag offset on
+	 * the stepper. It then posts an END scroll state and resumes conversion updates. In
+	 * non-continuous mode it also places the scroll position inside the destination page.
+	 */
+	public final void finishPageSlide(int page) {
+		int minScroll = 0;
+		gotoPage(0, page);
+		LayoutHelper stepper = this.pageStepper;
+		stepper.targetPage = page;
+		stepper.targetCanvas = -1;
+		OverScroller scroller = stepper.viewCtrl.getScroller();
+		if (!scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
+		stepper.sliding = false;
+		stepper.settling = false;
+		stepper.slidingToPrev = false;
+		stepper.slidingToNext = false;
+		stepper.bouncing = false;
+		stepper.touched = false;
+		stepper.flingPending = false;
+		stepper.flung = false;
+		stepper.dragX = 0;
+		stepper.dragY = 0;
+		stepper.slideOffset = 0;
+		PDFViewCtrl ctrl = stepper.viewCtrl;
+		ctrl.layoutMode = ScrollState.END;
+		ctrl.tileHandler.removeMessages(0);
+		stepper.viewCtrl.tileHandler.sendEmptyMessage(0);
+		stepper.scrolling = false;
+		stepper.viewCtrl.pageDataCache.clear();
+		stepper.viewCtrl.mConversionTracker.resumeUpdates();
+		stepper.viewCtrl.invalidate();
+		if (this.mNonContinuousMode) {
+			if (isVerticalMode(pagePresentationMode)) {
+				int maxY = canvasHeight - viewHeight;
+				int maxX = Math.max(0, widthOf(getPageSize(this.pageStepper.destPage)) - viewWidth);
+				LayoutHelper slider = this.pageStepper;
+				int startPage = slider.startPage;
+				int destPage = slider.destPage;
+				// Moving back to an earlier page lands at its far end, and moving forward lands at
+				// its start, so the content stays adjacent to the page just left.
+				if (startPage > destPage) {
+					scrollTo(maxX, maxY);
+				} else if (startPage < destPage) {
+					scrollTo(0, 0);
+				}
+				// Integer.MIN_VALUE marks a page with no saved position, since every real scroll
+				// value is larger.
+				int savedX = canvasScrollX.get(this.pageStepper.destPage, Integer.MIN_VALUE);
+				LayoutHelper current = this.pageStepper;
+				int fromPage = current.startPage;
+				int scrollY;
+				// When the page changed, only a saved position overrides the edge placement above.
+				// When it did not, a restore runs only if one is pending, and the flag is cleared
+				// so it happens once.
+				if (fromPage != current.destPage) {
+					if (savedX == Integer.MIN_VALUE) {
+						return;
+					}
+					scrollY = getScrollYInt();
+				} else {
+					if (!current.restoreScrollPending) {
+						return;
+					}
+					current.restoreScrollPending = false;
+					if (savedX == Integer.MIN_VALUE) {
+						int canvas = pageToCanvasIndex(fromPage);
+						// With no saved position, the restore picks the edge facing the canvas the
+						// slide came from: the far edge if prevCanvas is at or past this page's
+						// canvas, otherwise 0.
+						int scrollX = this.pageStepper.prevCanvas >= canvas ? maxX : minScroll;
+						LayoutHelper restored = this.pageStepper;
+						// The anchor scroll is in whole-canvas coordinates, so the page's canvas
+						// offset is subtracted to get a position inside the page.
+						scrollTo(scrollX, restored.anchorScrollY - getCanvasOffset(restored.startPage));
+						return;
+					}
+					scrollY = current.anchorScrollY - getCanvasOffset(fromPage);
+				}
+				scrollTo(savedX, scrollY);
+				return;
+			}
+			int maxX = canvasWidth - viewWidth;
+			int maxY = Math.max(0, heightOf(getPageSize(this.pageStepper.destPage)) - viewHeight);
+			// In right-to-left layout the horizontal ends swap: going back lands at x 0, and going
+			// forward lands at maxX.
+			if (isRightToLeft) {
+				LayoutHelper slider = this.pageStepper;
+				int startPage = slider.startPage;
+				int destPage = slider.destPage;
+				if (startPage > destPage) {
+					scrollTo(0, maxY);
+				} else if (startPage < destPage) {
+					scrollTo(maxX, 0);
+				}
+			} else {
+				LayoutHelper slider = this.pageStepper;
+				int startPage = slider.startPage;
+				int destPage = slider.destPage;
+				if (startPage > destPage) {
+					scrollTo(maxX, maxY);
+				} else if (startPage < destPage) {
+					scrollTo(0, 0);
+				}
+			}
+			int savedY = canvasScrollY.get(this.pageStepper.destPage, Integer.MIN_VALUE);
+			LayoutHelper current = this.pageStepper;
+			int fromPage = current.startPage;
+			int scrollX;
+			if (fromPage != current.destPage) {
+				if (savedY == Integer.MIN_VALUE) {
+					return;
+				}
+				scrollX = getScrollXInt();
+			} else {
+				if (!current.restoreScrollPending) {
+					return;
+				}
+				current.restoreScrollPending = false;
+				if (savedY == Integer.MIN_VALUE) {
+					int canvas = pageToCanvasIndex(fromPage);
+					int scrollY = this.pageStepper.prevCanvas >= canvas ? maxY : minScroll;
+					LayoutHelper restored = this.pageStepper;
+					scrollTo(restored.anchorScrollX - getCanvasOffset(restored.startPage), scrollY);
+					return;
+				}
+				scrollX = current.anchorScrollX - getCanvasOffset(fromPage);
+			}
+			scrollTo(scrollX, savedY);
+			return;
+		}
+	}
+
+	public boolean isPageSliding() {
+		LayoutHelper stepper = this.pageStepper;
+		return stepper.sliding && (stepper.slidingToPrev || stepper.slidingToNext || stepper.bouncing);
+	}
+
+	/**
+	 * Fit modes ask the native view for the page's reference zoom. ZOOM and NOT_DEFINED always use
+	 * 1.0.
+	 */
+	public final double getRefZoomForPage(int page) {
+		PageFitMode mode = this.pageViewMode;
+		return mode != PageFitMode.FIT_PAGE && mode != PageFitMode.FIT_WIDTH && mode != PageFitMode.FIT_HEIGHT ? 1.0 : GetRefZoomForPage(nativeDocPtr, this.pageViewMode.value, page);
+	}
+
+	/**
+	 * Falls back to the page reference mode when the preferred mode is not a fit mode. Both
+	 * branches read from the same native handle.
+	 */
+	public final double getPreferredRefZoom() {
+		PageFitMode mode = preferredViewMode;
+		long viewPtr;
+		PageFitMode pageRefViewMode;
+		if (mode != PageFitMode.FIT_PAGE && mode != PageFitMode.FIT_WIDTH && mode != PageFitMode.FIT_HEIGHT) {
+			viewPtr = nativeDocPtr;
+			pageRefViewMode = getPageRefViewMode();
+		} else {
+			viewPtr = nativeDocPtr;
+			pageRefViewMode = preferredViewMode;
+		}
+		return GetRefZoom(viewPtr, pageRefViewMode.value);
+	}
+
+	public Rect jumpToAnnot(String annotId) {
+		ExternalAnnotManager manager = this.externalAnnotManager;
+		if (manager == null) {
+			return null;
+		}
+		try {
+			long annotPtr = ExternalAnnotManager.JumpToAnnotWithID(manager.ptr, annotId);
+			// A zero pointer means no annotation matched the id, and null is returned. Any
+			// exception also gives null.
+			Rect rect = annotPtr == 0L ? null : new Rect(annotPtr);
+			// The canvas size is refreshed and the current scroll position re-applied, because
+			// jumping can change the layout and leave the old position out of range.
+			refreshCanvasSize();
+			scrollTo(getScrollXInt(), getScrollYInt());
+			return rect;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Records the touch point in screen, canvas and page coordinates at gesture start, so zooming
+	 * can keep that point fixed. Conversion updates are paused until the slide ends.
+	 */
+	public final void recordGestureStart(float touchX, float touchY) {
+		mConversionTracker.stopUpdates();
+		m_zoom = (float) getZoom();
+		mTouchFixX = touchX;
+		mTouchFixY = touchY;
+		mPagesOffset = getCurrentPage();
+		double fixX = mTouchFixX;
+		double fixY = mTouchFixY;
+		double[] canvasPt = ConvScreenPtToCanvasPt(nativeDocPtr, fixX, fixY);
+		mTouchFixCanvasX = (float) canvasPt[0];
+		mTouchFixCanvasY = (float) canvasPt[1];
+		int page = anchorPage = getPageNumberAt(mTouchFixX, mTouchFixY);
+		double[] pagePt = convScreenPtToPagePt(mTouchFixX, mTouchFixY, page);
+		mTouchFixPageX = (float) pagePt[0];
+		mTouchFixPageY = (float) pagePt[1];
+	}
+
+	public final double getRefZoom() {
+		PageFitMode mode = this.pageViewMode;
+		return mode != PageFitMode.FIT_PAGE && mode != PageFitMode.FIT_WIDTH && mode != PageFitMode.FIT_HEIGHT ? 1.0 : GetRefZoom(nativeDocPtr, this.pageViewMode.value);
+	}
+
+	/**
+	 * Sliding is never allowed in continuous modes. Otherwise it needs a slide in progress,
+	 * non-continuous mode, or a canvas exactly the view's size along the paging axis.
+	 */
+	public final boolean canSlidePages() {
+		if (isContinuousMode(pagePresentationMode)) {
+			return false;
+		}
+		if (isVerticalMode(pagePresentationMode)) {
+			return pageStepper.sliding || mNonContinuousMode || viewHeight == canvasHeight;
+		}
+		return pageStepper.sliding || mNonContinuousMode || viewWidth == canvasWidth;
+	}
+
+	public void closeDoc() {
+		mCloseDocLock.lock();
+		try {
+			// Runs only when a document or conversion is present, so a second close does nothing.
+			// Tiles are cancelled and cleared under the tile lock before the native document is
+			// closed, so no render job touches a closed document.
+			if (pdfDoc != null || mConversionTracker.conversion != null) {
+				resetRenderState();
+				renderLock2.lock();
+				try {
+					docRef.cancel(2);
+					tileManager.clear();
+				} finally {
+					renderLock2.unlock();
+				}
+				CloseDoc(nativeDocPtr);
+				// The generation counter changes on every close, so work started for an earlier
+				// document can tell it is stale.
+				mDocGeneration++;
+				DocumentConversionTracker tracker = mConversionTracker;
+				tracker.stopUpdates();
+				tracker.lastPage = -1;
+				tracker.started = false;
+				tracker.conversion = null;
+				tracker.pendingPages.clear();
+				tracker.lastUpdate = 0L;
+				tracker.finished = false;
+				tracker.handler.removeCallbacksAndMessages(null);
+				pdfDoc = null;
+				resetRenderState();
+				if (pdfDoc != null) {
+					mPendingLayout = true;
+					requestLayout();
+				}
+			}
+		} finally {
+			mCloseDocLock.unlock();
+		}
+	}
+
+	public final boolean isCanvasFitting() {
+		if (isContinuousMode(pagePresentationMode)) {
+			return false;
+		}
+		// An active slide counts as fitting even when the sizes differ.
+		return viewWidth == canvasWidth && viewHeight == canvasHeight || pageStepper.sliding;
+	}
+
+	public void onLongPress(MotionEvent event) {
+		if (!pageStepper.sliding && isUpdating && !isZooming && !isScaling) {
+			RenderListener listener = renderListener;
+			if (listener != null) {
+				listener.onLongPress(event);
+			}
+		}
+	}
+
+	public boolean onUpEvent(MotionEvent event, GestureType classification) {
+		LayoutHelper stepper = this.pageStepper;
+		boolean isConsumed;
+		// A finger lifted mid-slide settles the slide with zero velocity, and the gesture is
+		// reported as PAGE_SLIDING.
+		if (stepper.sliding && pdfDoc != null) {
+			isConsumed = stepper.onFling(0.0F, 0.0F);
+			classification = GestureType.PAGE_SLIDING;
+		} else {
+			isConsumed = false;
+		}
+		RenderListener listener = renderListener;
+		// A render is requested only for a scroll gesture that was not consumed, judged by the
+		// listener when one is set and by the slide otherwise. The event is always reported
+		// handled.
+		if ((listener != null ? !listener.onUp(event, classification) : !isConsumed) && classification == GestureType.SCROLLING) {
+			requestRenderSafe();
+		}
+		return true;
+	}
+
+	/**
+	 * Screen coordinates become scroll coordinates. When the canvas fits along the paging axis or
+	 * a slide is active, the paging axis uses the page's canvas offset instead of the scroll
+	 * value.
+	 */
+	public double[] convPagePtToScrollPt(double x, double y, int page) {
+		int canvas = pageToCanvasIndex(page);
+		double[] pt = ConvPagePtToScreenPt(nativeDocPtr, x, y, page);
+		if (!isContinuousMode(pagePresentationMode)) {
+			boolean adjusted;
+			if (isVerticalMode(pagePresentationMode)) {
+				if (viewHeight == canvasHeight || pageStepper.sliding) {
+					pt[0] = pt[0] + getScrollX();
+					pt[1] = pt[1] + getCanvasOffset(canvas);
+					adjusted = true;
+				} else {
+					adjusted = false;
+				}
+			} else if (viewWidth == canvasWidth || pageStepper.sliding) {
+				pt[0] = pt[0] + getCanvasOffset(canvas);
+				pt[1] = pt[1] + getScrollY();
+				adjusted = true;
+			} else {
+				adjusted = false;
+			}
+			if (!adjusted) {
+				pt[0] = pt[0] + getScrollX();
+				pt[1] = pt[1] + getScrollY();
+			}
+		} else {
+			pt[0] = pt[0] + getScrollX();
+			pt[1] = pt[1] + getScrollY();
+		}
+		return pt;
+	}
+
+	public DocumentConversion openUniversalDocument(Uri uri, ConversionOptions options) {
+		DocumentConversion conversion;
+		// content: URIs are read through a DocumentRenderer. File paths must exist, otherwise null
+		// is returned before the current document is closed.
+		if ("content".equals(uri.getScheme())) {
+			conversion = Convert.universalConversion(renderer = new DocumentRenderer(getContext(), uri, 0), options);
+		} else {
+			String path = uri.getPath();
+			if (!new File(path).exists()) {
+				return null;
+			}
+			long optionsPtr = options != null ? ((NativeConversionOptions) options).obj.ptr : 0L;
+			conversion = new DocumentConversion(Convert.UniversalConversion(path, optionsPtr));
+		}
+		mLoadedPageCount = 0;
+		mTotalPageCount = 0;
+		// The old document is closed only after the conversion is built, so a missing file leaves
+		// the current document open.
+		closeDoc();
+		try {
+			OpenUniversalDocumentNoDoc(nativeDocPtr, conversion.ptr);
+			mConversionTracker.conversion = conversion;
+			m_doc_opened = true;
+		} catch (Exception e) {
+			CopyOnWriteArrayList<ConversionStatusListener> listeners = downloadEventListeners;
+			if (listeners != null) {
+				for (ConversionStatusListener listener : listeners) {
+					listener.onConversionEvent(ConversionState.FAILED, 0, 0, 0, e.getMessage());
+				}
+			}
+		}
+		requestLayout();
+		attachDocumentLoadListener(documentLoadListener);
+		return conversion;
+	}
+
+	/**
+	 * Null cache file and password become empty strings before the native call. Failures are
+	 * reported as FAILED events rather than thrown.
+	 */
+	public void openUrl(String url, String cacheFile, String password, UrlRequestOptions options) {
+		mLoadedPageCount = 0;
+		mTotalPageCount = 0;
+		closeDoc();
+		try {
+			long optionsPtr = options == null ? 0L : options.obj.ptr;
+			String cache = cacheFile == null ? "" : cacheFile;
+			String pass = password == null ? "" : password;
+			OpenURL(nativeDocPtr, url, cache, pass, optionsPtr);
+			m_doc_opened = true;
+			return;
+		} catch (Exception e) {
+			CopyOnWriteArrayList<ConversionStatusListener> listeners = downloadEventListeners;
+			if (listeners != null) {
+				for (ConversionStatusListener listener : listeners) {
+					listener.onConversionEvent(ConversionState.FAILED, 0, 0, 0, e.getMessage());
+				}
+			}
+			return;
+		}
+	}
+
+    /**
+     * Recomputes pageRect as the visible viewport and cachedRectSecond as the zoomed page area,
+     * both in scrolled view coordinates.
+     */
+    public final void updateCanvasOffsets() {
+        float zoom = (float) getZoom();
+        float canvasXRatio = focusX * zoom;
+        float canvasYRatio = focusY * zoom;
+
+        float[] offset = new float[]{0, 0};
+
+        float scrollX = getScrollX();
+        float scrollY = getScrollY();
+        // In paged layouts the scroll position includes the offset of the current page. That
+        // offset is removed here so the origin checks below are relative to the current page.
+        if (hasPageOffset()) {
+            if (isVerticalMode(pagePresentationMode)) {
+                if (continuousLayout) {
+                    bottomOffset = getPageScrollOffset(getCurCanvasId());
+                }
+                scrollY -= bottomOffset;
+            } else {
+                if (continuousLayout) {
+                    horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+                }
+                scrollX -= horizontalScrollLimit;
+            }
+        }
+
+        // At or before the origin the canvas can be smaller than the view and sit inside it. Its
+        // screen top-left is then positive and is added as a margin on that axis only.
+        if (scrollX <= 0 || scrollY <= 0) {
+            double[] ptCanvas = ConvCanvasPtToScreenPt(nativeDocPtr, 0, 0);
+            float canvasTopLeftX = (float) ptCanvas[0];
+            float canvasTopLeftY = (float) ptCanvas[1];
+            if (scrollX <= 0 && canvasTopLeftX > 0) {
+                offset[0] = canvasTopLeftX;
+            }
+            if (scrollY <= 0 && canvasTopLeftY > 0) {
+                offset[1] = canvasTopLeftY;
+            }
+        }
+
+        float canvasX = canvasXRatio + offset[0];
+        float canvasY = canvasYRatio + offset[1];
+
+        // The cached page geometry was measured at fitZoom, so it is scaled by the current zoom
+        // relative to it. For example, zoom 3 with fitZoom 1.5 gives a ratio of 2, which doubles
+        // the width and height.
+        float zoomRatio = zoom / fitZoom;
+
+        float canvasLeft = canvasX - zoomRatio * pageOriginX;
+        float canvasTop = canvasY - zoomRatio * minScale;
+        float canvasRight = canvasLeft + zoomRatio * pageWidth;
+        float canvasBottom = canvasTop + zoomRatio * pageHeight;
+
+        float originalCanvasLeft = 0;
+        float originalCanvasTop = 0;
+
+        // Only multi-page continuous layouts shift the rect by the focus point's distance from the
+        // stored page origin, scaled by zoom. Every other case leaves the shift at zero.
+        if (displayMode > 1 && isContinuousMode(pagePresentationMode)) {
+            double[] originalCanvas = pageToCanvas(scrollVelocityX, scrollOffsetX, firstVisiblePage2);
+            originalCanvasLeft = (float) originalCanvas[0];
+            originalCanvasTop = (float) originalCanvas[1];
+            originalCanvasLeft = (focusX - originalCanvasLeft) * zoom;
+            originalCanvasTop = (focusY - originalCanvasTop) * zoom;
+        }
+
+        pageRect.set(getScrollX(), getScrollY(), getScrollX() + pageWidth, getScrollY() + pageHeight);
+        cachedRectSecond.set(canvasLeft - originalCanvasLeft, canvasTop - originalCanvasTop, canvasRight - originalCanvasLeft, canvasBottom - originalCanvasTop);
+    }
+
+    /**
+     * Release cached bitmap. This method will not close the open PDF document.
+     */
+    public void releaseCachedBitmap() {
+        // The flag stays raised for the whole release, and the finally block clears it even when
+        // stopRendering or PurgeMemory throws.
+        isAnimating2 = true;
+        // The pool is disabled before the flush so that it is not refilled while it is being
+        // emptied. The finally block turns it back on on every path.
+        BitmapCache.BitmapPool.instance.enabled = false; // disable the bitmap pool while it is flushed
+        BitmapCache.BitmapPool.instance.flush();
+        RectCache.RectPool.instance.clear();
+
+        try {
+            stopRendering();
+            PurgeMemory(nativeDocPtr);
+
+            // The bitmap reference is cleared while holding renderLock3, so code that takes the
+            // same lock sees the bitmap either fully present or null.
+            renderLock3.lock();
+            bitmap = null;
+            renderLock3.unlock();
+        } finally {
+            // Re-enable the bitmap pool
+            BitmapCache.BitmapPool.instance.enabled = true;
+            isAnimating2 = false;
+        }
+    }
+
+    /**
+     * A method for completely destroying the document in memory and freeing all associated resources.
+     */
+    public void destroyDoc() {
+        // Once the native pointer is zero the document is already gone, so repeat calls do
+        // nothing.
+        if (nativeDocPtr == 0) return;
+
+        BitmapCache.BitmapPool.instance.enabled = false; // disable the bitmap pool while it is flushed
+        BitmapCache.BitmapPool.instance.flush();
+        RectCache.RectPool.instance.clear();
+        BitmapCache.BitmapPool.instance.enabled = true;
+
+        if (renderListener != null) {
+            renderListener.onDestroy();
+        }
+
+        // bitmapLock is held for the whole teardown and released only in the finally block.
+        // Callers that take this lock wait until destruction ends.
+        bitmapLock.lock();
+
+        // A failure while dismissing the dialog is swallowed so that it cannot stop the native
+        // resources from being freed.
+        try {
+            if (alertDialog != null && alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+        } catch (Exception e) {
+            // ignored
+        }
+
+        try {
+            pauseViewer();
+
+            // Tiles and the document task are reset under renderLock2, so a render holding that
+            // lock does not see them half released.
+            renderLock2.lock();
+            try {
+                tileManager.reset(2);
+                docRef.release();
+            } finally {
+                renderLock2.unlock();
+            }
+
+            // The document is closed before its native handle is destroyed. The pointer is cleared
+            // only when Destroy returns normally.
+            CloseDoc(nativeDocPtr);
+            pdfDoc = null;
+
+            pauseViewer();
+
+            if (nativeDocPtr != 0) {
+                try {
+                    Destroy(nativeDocPtr);
+                    nativeDocPtr = 0;
+                } catch (Exception ignored) {
+
+                }
+            }
+
+            removeAllCallbacks();
+
+            if (nativeCachePtr != 0) {
+                try {
+                    // The render data is freed with its own pointer, which is cleared only on
+                    // success. Callbacks are removed first so none run against freed data.
+                    DestroyRenderData(nativeCachePtr, 0, 0, 0, 0, 0, nativeRenderPtr);
+                    nativeCachePtr = 0;
+                } catch (Exception ignored) {
+
+                }
+            }
+
+            if (renderer != null) {
+                renderer.close();
+                renderer = null;
+            }
+        } catch (Exception ex) {
+            // Teardown errors are logged under the "PDFNet" tag only when they carry a message.
+            // Otherwise they are dropped silently.
+            if (ex.getMessage() != null) {
+                Log.e("PDFNet", ex.getMessage());
+            }
+        } finally {
+            bitmapLock.unlock();
+        }
+    }
+
+    /**
+     * Computes the scroll extent (lastVisiblePage / topPageOffset) and the current page's scroll
+     * offset for the active presentation mode.
+     */
+    public final void updatePagedScrollExtents() {
+        boolean isVertical = isVerticalMode(pagePresentationMode);
+        PagePresentationMode presentationMode = getPagePresentationMode();
+        int pageCount = getPageCount();
+
+        if (continuousLayout) {
+            if (shouldUseDrawCache()) {
+                return;
+            }
+
+            // In continuous layout the count is extended past the last page, and the scroll offset
+            // of that index is used as the end of the content.
+            pageCount = pageCount + 1;
+            int offset = 0;
+
+            // Facing mode, 5 pages: 6 is even, so the count becomes 8. With 4 pages, 5 is odd, so
+            // it becomes 6.
+            if (presentationMode == PagePresentationMode.FACING || presentationMode == PagePresentationMode.FACING_VERT) {
+                if (!isEvenPage(pageCount)) {
+                    pageCount = pageCount + 1;
+                } else {
+                    pageCount = pageCount + 2;
+                }
+            } else if (presentationMode == PagePresentationMode.FACING_COVER || presentationMode == PagePresentationMode.FACING_COVER_VERT) {
+                if (!isEvenPage(pageCount)) {
+                    pageCount = pageCount + 2;
+                } else {
+                    pageCount = pageCount + 1;
+                }
+                offset = -1;
+            }
+
+            if (isVertical) {
+                bottomOffset = getPageScrollOffset(getCurCanvasId());
+                topPageOffset = getPageScrollOffset(pageCount);
+            } else {
+                horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+                lastVisiblePage = isRightToLeft ? getPageScrollOffset(offset) : getPageScrollOffset(pageCount);
+            }
+            return;
+        }
+
+        // When the zoomed canvas does not match the view size on the scroll axis, paged extents do
+        // not apply and are reset to zero.
+        if (isVertical) {
+            if (pageHeight != canvasBottom) {
+                topPageOffset = 0;
+                bottomOffset = 0;
+                return;
+            }
+        } else {
+            if (pageWidth != canvasRight) {
+                lastVisiblePage = 0;
+                horizontalScrollLimit = 0;
+                return;
+            }
+        }
+
+        // Each page is one view width plus a gap between pages. For example, 3 pages of width 1000
+        // with a 20 px gap give 3000 + 40 = 3040.
+        if (presentationMode == PagePresentationMode.SINGLE) {
+            lastVisiblePage = (int) (pageWidth * pageCount + pageStepper.snapDistance * (pageCount - 1));
+            horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+        } else if (presentationMode == PagePresentationMode.FACING) {
+            lastVisiblePage = (int) (pageWidth
+                    * (int) Math.ceil((double) (pageCount) / 2) +
+                    pageStepper.snapDistance * (int) (Math.ceil((double) (pageCount) / 2) - 1));
+            horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+        } else if (presentationMode == PagePresentationMode.FACING_COVER) {
+            lastVisiblePage = (int) (pageWidth
+                    * (int) Math.ceil((double) (pageCount + 1) / 2) +
+                    pageStepper.snapDistance * (int) (Math.ceil((double) (pageCount + 1) / 2) - 1));
+            horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+        } else if (presentationMode == PagePresentationMode.SINGLE_VERT) {
+            topPageOffset = (int) (pageHeight * pageCount + pageStepper.snapDistance * (pageCount - 1));
+            bottomOffset = getPageScrollOffset(getCurCanvasId());
+        } else if (presentationMode == PagePresentationMode.FACING_VERT) {
+            topPageOffset = (int) (pageHeight
+                    * (int) Math.ceil((double) (pageCount) / 2) +
+                    pageStepper.snapDistance * (int) (Math.ceil((double) (pageCount) / 2) - 1));
+            bottomOffset = getPageScrollOffset(getCurCanvasId());
+        } else if (presentationMode == PagePresentationMode.FACING_COVER_VERT) {
+            topPageOffset = (int) (pageHeight
+                    * (int) Math.ceil((double) (pageCount + 1) / 2) +
+                    pageStepper.snapDistance * (int) (Math.ceil((double) (pageCount + 1) / 2) - 1));
+            bottomOffset = getPageScrollOffset(getCurCanvasId());
+        }
+
+        // The computed values are copied into the fields returned to the framework by the
+        // computeScrollRange methods.
+        if (isVertical) {
+            verticalScrollRange = topPageOffset;
+            verticalScrollOffset = bottomOffset;
+        } else {
+            horizontalScrollRange = lastVisiblePage;
+            horizontalScrollOffset = horizontalScrollLimit;
+        }
+    }
+
+    @Override
+    public int computeHorizontalScrollRange() {
+         if (continuousLayout) {
+             return lastVisiblePage;
+         }
+         // The paged extent is only used when edge effects are on, the mode is not continuous, and
+         // either the canvas fits the view width or a page step is pending. Otherwise the canvas
+         // width is returned.
+         if (hasEdgeEffects && !isContinuousMode(pagePresentationMode) &&
+                     (pageWidth == canvasRight || pageStepper.isScrollPending)) {
+            return horizontalScrollRange;
+        }
+        return canvasRight;
+    }
+
+    @Override
+    public int computeVerticalScrollRange() {
+        if (continuousLayout) {
+            return topPageOffset;
+        }
+
+        if (hasEdgeEffects && !isContinuousMode(pagePresentationMode)) {
+            if (isVerticalMode(pagePresentationMode)) {
+                if (pageHeight == canvasBottom ||
+                        pageStepper.isScrollPending) {
+                    return verticalScrollRange;
+                }
+            } else {
+                // A horizontal paged mode with a page step pending reports a height of exactly one
+                // view, so there is no vertical scrolling during the step.
+                if (pageStepper.isScrollPending) {
+                    return pageHeight;
+                }
+            }
+        }
+
+        return canvasBottom;
+    }
+
+    @Override
+    public void computeScroll() {
+        // This call advances flingScroller. Because of the short-circuit, flingScroller2 is only
+        // advanced when the first fling has finished.
+        boolean flingActive = flingScroller.computeScrollOffset();
+        boolean scrollFinished = true;
+        if (!flingActive && !flingScroller2.computeScrollOffset()) {
+            // When both flings are finished and a page step is still pending, the view snaps to
+            // the settled page.
+            if (pageStepper.pendingPage != -1) {
+                scrollToPage(pageStepper.settledPage);
+            }
+
+            if (!hasScroller) {
+                if (scroller.computeScrollOffset()) {
+                    int dx = scroller.getCurrX() - getScrollX();
+                    int dy = scroller.getCurrY() - getScrollY();
+                    if (dx != 0 || dy != 0) {
+                        scrollBy(dx, dy);
+                    }
+                    scrollFinished = false;
+                }
+            } else if (scroller.computeScrollOffset()) {
+                int scrollX = 0;
+                int scrollY = 0;
+                // A scroller with a page offset animates relative to the current page. The page
+                // offset is added back to get absolute scroll coordinates.
+                if (hasPageOffset()) {
+                    if (isVerticalMode(pagePresentationMode)) {
+                        if (continuousLayout) {
+                            bottomOffset = getPageScrollOffset(getCurCanvasId());
+                        }
+                        scrollY = bottomOffset;
+                    } else {
+                        if (continuousLayout) {
+                            horizontalScrollLimit = getPageScrollOffset(getCurCanvasId());
+                        }
+                        scrollX = horizontalScrollLimit;
+                    }
+                }
+
+                super.scrollTo(scroller.getCurrX() + scrollX, scroller.getCurrY() + scrollY);
+                postInvalidateOnAnimation();
+                scrollFinished = false;
+            }
+
+            // The fling-stop work runs once, when no scroller is still moving. Queued downloads
+            // are held back while a page step is pending.
+            if (findPending && scrollFinished) {
+                findPending = false;
+                if (!pageStepper.isScrollPending) {
+                    downloadQueue.processQueue();
+                }
+                if (renderListener != null) {
+                    renderListener.onFlingStop();
+                }
+            }
+            return;
+        }
+
+        OverScroller activeScroller = getActiveScroller();
+        if (activeScroller == flingScroller) {
+            // The target page is the one under the centre of the view on the fling axis.
+            pageStepper.targetPage = getPageNumberAt(pageWidth / 2 + flingScroller.getCurrX());
+        } else if (activeScroller == flingScroller2) {
+            pageStepper.targetPage = getPageNumberAt(pageHeight / 2 + flingScroller2.getCurrY());
+        }
+
+        if (isVerticalMode(pagePresentationMode)) {
+            if (canvasBottom > pageHeight) {
+                // Pages wider than the view are resolved toward the page edge in the fling's
+                // direction.
+                if (!pageStepper.isFlingBackward) {
+                    pageStepper.targetPage = LayoutHelper.findMaxPage(pageStepper, pageStepper.targetPage);
+                } else {
+                    pageStepper.targetPage = LayoutHelper.findMinPage(pageStepper, pageStepper.targetPage);
+                }
+            }
+        } else {
+            if (canvasRight > pageWidth) {
+                if (!pageStepper.isFlingForward) {
+                    pageStepper.targetPage = LayoutHelper.findMaxPage(pageStepper, pageStepper.targetPage);
+                } else {
+                    pageStepper.targetPage = LayoutHelper.findMinPage(pageStepper, pageStepper.targetPage);
+                }
+            }
+        }
+        // Clamped so the target is always between 1 and the page count.
+        pageStepper.targetPage = Math.max(1, Math.min(pageStepper.targetPage, getPageCount()));
+
+        // The current page is changed only when the step was scrolled, and either no edge was
+        // reached or the target differs from the current canvas.
+        if (pageStepper.isScrolled && (!pageStepper.isEdgeReached ||
+                pageStepper.targetPage != pageStepper.canvasId)) {
+            if (pageStepper.wasRestored) {
+                SetCurrentPage(nativeDocPtr, pageStepper.targetPage);
+                requestRenderSafe();
+            }
+        }
+
+        super.scrollTo(activeScroller.getCurrX(), activeScroller.getCurrY());
+        postInvalidateOnAnimation();
+    }
+
+    public final Bitmap getPageThumbnail(int pageNum, RectF outClipRect) {
+        PageThumbnail pageCache = docRef.thumbnails.get(pageNum);
+        if (pageCache == null) return null;
+
+        Bitmap pageBitmap = pageCache.bitmap;
+        Rect clipRect = pageCache.srcRect;
+        Rect destRect = pageCache.dstRect;
+
+        if (pageBitmap == null) return null;
+
+        int rotation = getPageRotation();
+
+        int bitmapWidth = pageBitmap.getWidth();
+        int bitmapHeight = pageBitmap.getHeight();
+
+        int clipX1 = 0;
+        int clipY1 = 0;
+
+        // The document read lock is held while the page geometry is queried.
+        boolean locked = false;
+        try {
+            lockDocRead();
+            locked = true;
+
+            // Margins are computed only when the page box mode is not 1 and both source and
+            // destination rectangles exist; otherwise no crop is reported.
+            if (GetPageBox(nativeDocPtr) != 1
+                    && clipRect != null
+                    && destRect != null) {
+
+                // A zero clip height would divide by zero below, so such pages keep the full
+                // bitmap.
+                if (clipRect.getHeight() > 0 && destRect.getWidth() > 0) {
+                    double pageBoxWidth = clipRect.getWidth();
+                    double pageBoxHeight = clipRect.getHeight();
+
+                    // fractions of the page cut away on each side
+                    double left = (destRect.getX1() - clipRect.getX1()) / pageBoxWidth;
+                    double right = (clipRect.getX2() - destRect.getX2()) / pageBoxWidth;
+                    double top = (clipRect.getY2() - destRect.getY2()) / pageBoxHeight;
+                    double bottom = (destRect.getY1() - clipRect.getY1()) / pageBoxHeight;
+
+                    double v1;
+                    double v2;
+                    double v3;
+                    double v4;
+                    // The page's own rotation decides which page edge lands on which bitmap edge,
+                    // so the four margins are reassigned before scaling.
+                    switch (pdfDoc.getPage(pageNum).getRotation()) {
+                        case 1:
+                            v1 = bottom;
+                            v2 = top;
+                            v3 = left;
+                            v4 = right;
+                            break;
+                        case 2:
+                            v1 = right;
+                            v2 = left;
+                            v3 = bottom;
+                            v4 = top;
+                            break;
+                        case 3:
+                            v1 = top;
+                            v2 = bottom;
+                            v3 = right;
+                            v4 = left;
+                            break;
+                        default:
+                            v1 = left;
+                            v2 = right;
+                            v3 = top;
+                            v4 = bottom;
+                            break;
+                    }
+
+                    double x1 = v1 * bitmapWidth;
+                    double x2 = (1.0 - v2) * bitmapWidth;
+                    double y1 = v3 * bitmapHeight;
+                    double y2 = (1.0 - v4) * bitmapHeight;
+
+                    // The crop is widened to whole pixels: the start is floored and the end
+                    // ceiled. outClipRect holds the sub-pixel remainder on each side, e.g. x1 =
+                    // 30.4 gives clipX1 = 30 and a left remainder of 0.4.
+                    clipX1 = (int) x1;
+                    int clipX2 = (int) Math.ceil(x2);
+                    clipY1 = (int) y1;
+                    int clipY2 = (int) Math.ceil(y2);
+
+                    outClipRect.set((float) (x1 - clipX1),
+                            (float) (y1 - clipY1),
+                            (float) (clipX2 - x2),
+                            (float) (clipY2 - y2));
+
+                    // From here on the width and height describe the cropped region, not the whole
+                    // bitmap.
+                    bitmapWidth = clipX2 - clipX1;
+                    bitmapHeight = clipY2 - clipY1;
+                }
+            } else {
+                outClipRect.set(0, 0, 0, 0);
+            }
+        } catch (Exception pdfnetExcept) {
+            outClipRect.set(0, 0, 0, 0);
+        } finally {
+            // Unlock only if the lock was actually taken, so a throwing lockDocRead does not
+            // unlock a lock it never held.
+            if (locked) {
+                unlockRead();
+            }
+        }
+
+        float angle = 0.0F;
+        // The view rotation turns the sub-pixel remainders the same way the bitmap is rotated. For
+        // example, at 90 degrees the old bottom remainder becomes the left one.
+        switch (rotation)
+        {
+            case 1:
+                float tmp1 = outClipRect.left;
+                outClipRect.left = outClipRect.bottom;
+                outClipRect.bottom = outClipRect.right;
+                outClipRect.right = outClipRect.top;
+                outClipRect.top = tmp1;
+                angle = 90.0F;
+                break;
+            case 2:
+                tmp1 = outClipRect.left;
+                outClipRect.left = outClipRect.right;
+                outClipRect.right = tmp1;
+
+                tmp1 = outClipRect.top;
+                outClipRect.top = outClipRect.bottom;
+                outClipRect.bottom = tmp1;
+                angle = 180.0F;
+                break;
+            case 3:
+                tmp1 = outClipRect.left;
+                outClipRect.left = outClipRect.top;
+                outClipRect.top = outClipRect.right;
+                outClipRect.right = outClipRect.bottom;
+                outClipRect.bottom = tmp1;
+                angle = 270.0F;
+                break;
+        }
+
+        try {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(angle);
+            // Passing true filters the bitmap while it is rotated and cropped.
+            return Bitmap.createBitmap(pageBitmap, clipX1, clipY1, bitmapWidth, bitmapHeight, matrix, true);
+        } catch (Exception e) {
+            // fall back to the unrotated bitmap
+        } catch (OutOfMemoryError err) {
+            if (debugLogging) {
+                logMessage(4, "Rotate thumbnail for page " + pageNum + " ran out of memory", getCallerLine(true));
+            } else {
+                Log.e("PDFNet", "Rotate thumbnail for page " + pageNum + " ran out of memory");
+            }
+            renderHandler.postUpdate();
+        }
+        return pageBitmap;
+    }
+
+    /**
+     * Gets the current page number that is most visible within the view control.
+     * @return Current page number that is most visible.
+     */
+    public int getCurrentPage()
+    {
+        if ((pdfDoc != null)) {
+
+            if (docChanged) {
+                // During a page slide the target page is reported, not the page currently under
+                // the viewport.
+                if (pageStepper.isSliding) {
+                    return pageStepper.targetPage;
+                }
+            }
+
+            // Geometry-based detection applies only while the scroller is still moving; at rest
+            // the native current page is used.
+            if (!scroller.isFinished() && hasScroller) {
+
+                if (isContinuousMode(pagePresentationMode) ||
+                        pagePresentationMode == PagePresentationMode.FACING ||
+                        pagePresentationMode == PagePresentationMode.FACING_CONT ||
+                        pagePresentationMode == PagePresentationMode.FACING_COVER ||
+                        pagePresentationMode == PagePresentationMode.FACING_COVER_CONT ||
+                        pagePresentationMode == PagePresentationMode.FACING_VERT ||
+                        pagePresentationMode == PagePresentationMode.FACING_COVER_VERT) {
+
+                    int scrollX = getScrollX();
+                    int scrollY = getScrollY();
+                    int pageNum = 0;
+                    double[] pageRects = getPageRects(scrollX, scrollY, scrollX + pageWidth, scrollY + pageHeight);
+                    // Without rectangles the native current page is the fallback.
+                    if (pageRects == null || pageRects.length == 0) {
+                        return GetCurrentPage(nativeDocPtr);
+                    }
+
+                    // slower page detection algorithm in continuous scrolling mode.
+                    double maxAreaVisible = 0;
+                    // Each visible page takes five doubles: page number, then left, top, right and
+                    // bottom. A 10-element array holds two pages.
+                    int numRects = pageRects.length / 5;
+
+                    for (int ii = 0; ii < numRects; ++ii) {
+                        int index = ii * 5;
+                        double currLeft = pageRects[index + 1];
+                        double currTop = pageRects[index + 2];
+                        double currRight = pageRects[index + 3];
+                        double currBottom = pageRects[index + 4];
+
+                        // Clamp the page rectangle to the viewport so only the on-screen part
+                        // counts toward the visible area.
+                        if (currLeft < scrollX) {
+                            currLeft = scrollX;
+                        }
+                        if (currTop < scrollY) {
+                            currTop = scrollY;
+                        }
+                        if (currRight > scrollX + pageWidth) {
+                            currRight = scrollX + pageWidth;
+                        }
+                        if (currBottom > scrollY + pageHeight) {
+                            currBottom = scrollY + pageHeight;
+                        }
+
+                        double croppedWidth = currRight - currLeft;
+                        double croppedHeight = currBottom - currTop;
+
+                        double area = croppedHeight * croppedWidth;
+                        // The sign is dropped so the comparison works whichever way the axes of
+                        // the returned rectangles run.
+                        if (area < 0) {
+                            area = -area;
+                        }
+                        // Strict comparison keeps the first page found on a tie, and a page with
+                        // zero visible area never wins, so pageNum stays 0 if nothing overlaps.
+                        if (area > maxAreaVisible) {
+                            pageNum = (int) pageRects[index];
+                            maxAreaVisible = area;
+                        }
+                    }
+
+                    // The result is capped at the page count in case the rectangles report a page
+                    // number beyond it.
+                    if (pageNum > getPageCount()) {
+                        pageNum = getPageCount();
+                    }
+
+                    return pageNum;
+                }
+            }
+
+            return GetCurrentPage(nativeDocPtr);
+        }
+
+        return 0;
+    }
+
+    // Get the device transform for the current drawing session.
+    public Matrix2D getDeviceTransform() {
+        long mtx_ptr = GetDeviceTransform(nativeDocPtr, -1);
+        return new Matrix2D(mtx_ptr);
+    }
+
+    /**
+     * @return the horizontal scroll position
+     */
+    public int getHScrollPos() {
+        // Continuous layout reports the integer scroll position tracked separately from the view's
+        // own scroll.
+        if (continuousLayout) {  // continuous layout
+            return getScrollXInt();
+        } else {
+            return getScrollX();
+        }
+    }
+
+    public String getNextRedoInfo() {
+        if (externalAnnotManager != null) {
+            return ExternalAnnotManager.GetNextRedoInfo(externalAnnotManager.nativePtr);
+        }
+        return GetNextRedoInfo(nativeDocPtr);
+    }
+
+    public String getNextUndoInfo() {
+        if (externalAnnotManager != null) {
+            return ExternalAnnotManager.GetNextUndoInfo(externalAnnotManager.nativePtr);
+        }
+        return GetNextUndoInfo(nativeDocPtr);
+    }
+
+    // Get the OCContext for PDFViewCtrl.
+    public com.soldebex.pdf.ocg.Context getOCGContext() {
+        long ocg_ctx_ptr = GetOCGContext(nativeDocPtr);
+        if (ocg_ctx_ptr == 0) {
+            return null;
+        } else {
+            return new com.soldebex.pdf.ocg.Context(ocg_ctx_ptr, this);
+        }
+    }
+
+    public int getSlidingScrollX() {
+        return pageStepper.isSliding ? pageStepper.slidingScrollX : 0;
+    }
+
+    public int getSlidingScrollY() {
+        return pageStepper.isSliding ? pageStepper.slidingScrollY : 0;
+    }
+
+    public int getVScrollPos() {
+        if (continuousLayout) {  // continuous layout
+            return getScrollYInt();
+        } else {
+            return getScrollY();
+        }
+    }
+
+    public int[] getVisiblePagesInTransition() {
+        if (pageStepper.isSliding) {
+            // Outside continuous layout, when the page size differs from the canvas, the stored
+            // offsets are used in place of the live scroll position.
+            int viewLeft = pageWidth != canvasRight && !continuousLayout ? isOddPageCount : getScrollX();
+            int viewTop = pageHeight != canvasBottom && !continuousLayout ? horizontalScrollLimit : getScrollY();
+            int pageNum;
+
+            if (isVerticalMode(pagePresentationMode)) {
+                pageNum = getPageNumberAt(viewTop);
+            } else {
+                pageNum = getPageNumberAt(viewLeft);
+            }
+
+            // Pages around the previous, current and next page are merged without duplicates, in
+            // that order, so the transition can draw its neighbours.
+            int prevPageNum = pageStepper.getPrevPage(pageNum);
+            int nextPageNum = pageStepper.getNextPage(pageNum);
+
+            ArrayList<Integer> list = new ArrayList<>();
+            List<Integer> curList = getPagesToShow(prevPageNum);
+            for (Integer page: curList) {
+                if (!list.contains(page)) {
+                    list.add(page);
+                }
+            }
+            curList = getPagesToShow(pageNum);
+            for (Integer page: curList) {
+                if (!list.contains(page)) {
+                    list.add(page);
+                }
+            }
+            curList = getPagesToShow(nextPageNum);
+            for (Integer page: curList) {
+                if (!list.contains(page)) {
+                    list.add(page);
+                }
+            }
+            int[] result = new int[list.size()];
+            int index = 0;
+            for (Iterator<Integer> iter = list.iterator(); iter.hasNext(); ++index) {
+                result[index] = iter.next();
+            }
+            return result;
+        } else {
+            return GetVisiblePages(nativeDocPtr);
+        }
+    }
+
+    public void executeAction(final ActionParameter actionParam) {
+        ZoomMode relativeZoomMode = ZoomMode.RELATIVE;
+        int visiblePage = getCurrentPage();
+        Obj ca = actionParam.action.getObj();
+
+        // Records the actions already visited so that a cyclic action chain ends.
+        HashSet<Long> chainedActionSet = new HashSet<>();
+
+        double zoom = getZoom();
+        int[] pageNumbers;
+
+        // Execute action, which may be from doc, page or annotation
+        ExecuteAction(nativeDocPtr, actionParam.nativePtr);
+
+        // View adjustments run only once the whole action chain has finished.
+        boolean isChainDone = isActionChainDone(ca, chainedActionSet);
+
+        if (isChainDone) {
+            double pageX = 0;
+            double pageY = 0;
+
+            if (!continuousLayout) {
+                zoom = getZoom();
+                pageNumbers = GetVisiblePages(nativeDocPtr);
+            } else {
+                pageNumbers = GetVisiblePages(nativeDocPtr);
+            }
+            // The first visible page anchors the view so its top-left point can be kept on screen
+            // after the zoom changes.
+            int pageNum = (pageNumbers.length > 0) ? pageNumbers[0] : -1;
+            if (pageNum > 0) {
+                double[] doublePoint = screenToPage(pageX, pageY, pageNum);
+                pageX = doublePoint[0];
+                pageY = doublePoint[1];
+            }
+
+            int currPageNum = getCurrentPage();
+            if (currPageNum != visiblePage) {
+                scrollToPage2(currPageNum);
+            }
+
+            // In relative zoom mode the limits are multipliers of a reference zoom: the page-based
+            // one in continuous layout, otherwise the base zoom.
+            double i = minZoom;
+            double j = maxZoom;
+            if (zoomMode == relativeZoomMode) {
+                if (continuousLayout) {
+                    i *= zoomStep;
+                } else {
+                    i *= baseZoom;
+                }
+            }
+            if (zoomMode == relativeZoomMode) {
+                if (continuousLayout) {
+                    j *= fitHeightZoom;
+                } else {
+                    j *= baseZoomY;
+                }
+            }
+            // The zoom is clamped to the limits just computed, with the minimum checked first.
+            if (zoom < i) {
+                zoom = i;
+            } else if (zoom > j) {
+                zoom = j;
+            }
+
+            setZoomScale(zoom);
+
+            if (pageNum > 0) {
+                double[] doublePoint = pageToScreen(pageX, pageY, pageNum);
+                int offsetX = (int)(doublePoint[0]);
+                int offsetY = (int)(doublePoint[1]);
+                // The anchor point moves back to where it was on screen before the zoom changed.
+                scrollTo(getScrollXInt() + offsetX, getScrollYInt() + offsetY);
+            }
+
+            // The reference zooms are refreshed only after the final zoom has been applied.
+            baseZoom = getCurrentRefZoom();
+            baseZoomY = clampFloorZoom(baseZoom);
+        }
+    }
+
+    public void setPageViewModeWithAnimation(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) {
+        if (!animate) {
+            setPageViewMode(newPageFitMode);
+        } else {
+            // Rectangles are captured before and after the mode change so the animation can tween
+            // between the two layouts.
+            pageLayoutInfo.relayout = true;
+            if (continuousLayout) {
+                if (isVerticalMode(pagePresentationMode)) {
+                    canvasIdRight = getPageScrollOffset(getCurCanvasId());
+                } else {
+                    canvasIdLeft = getPageScrollOffset(getCurCanvasId());
+                }
+            }
+            updatePageRects(canvasIdRight);
+            recordGestureStart(pivotX, pivotY);
+            takeSnapshot(pivotX, pivotY);
+            // The pages shown by the old layout are dropped before the new mode adds its own.
+            pageNumbers.clear();
+            setPageViewMode(newPageFitMode);
+            scrollToCurrentPage();
+            updateVisibleRects(canvasIdRight);
+            updateCanvasOffsets();
+            boolean cont = isContinuousMode(pagePresentationMode);
+            boolean vert = isVerticalMode(pagePresentationMode);
+            // In non-continuous modes the rectangles sit relative to the scroll position, so they
+            // are shifted into the same space as the start rectangles.
+            if (!cont) {
+                if (vert) {
+                    cachedRectSecond.top += getScrollY();
+                    cachedRectSecond.bottom += getScrollY();
+                } else {
+                    cachedRectSecond.left += getScrollX();
+                    cachedRectSecond.right += getScrollX();
+                }
+                for (int i = 0; i < cachedRectsB.size(); i++) {
+                    RectF r = cachedRectsB.valueAt(i);
+                    if (vert) {
+                        r.top += getScrollY();
+                        r.bottom += getScrollY();
+                    } else {
+                        r.left += getScrollX();
+                        r.right += getScrollX();
+                    }
+                }
+            }
+            if (renderListener != null) {
+                renderListener.onDoubleTapZoomAnimationBegin();
+            }
+            pageLayoutInfo.startAnimation(pageRect, cachedRectSecond, pageRects,
+                    cachedRectsB);
+            // The transition is marked as running until the layout animation ends.
+            isFlinging = true;
+        }
+    }
+
+    public interface LockRunnable {
+        void run();
+    }
+
+    /**
+     * Maps a scroll position along the layout axis to a canvas id. In continuous layouts it
+     * searches page scroll offsets; otherwise it divides by the page stride. Right-to-left
+     * horizontal layouts mirror the id.
+     */
+    public final int getCanvasIdAt(int position) {
+        PagePresentationMode mode = getPagePresentationMode();
+        boolean vertical = isVerticalMode(mode);
+        // Added back when mirroring, so canvas 1 maps to the last id. Facing layouts change it to
+        // 2 because their ids are even.
+        int rtlShift = 1;
+        boolean reverseOrder = !vertical && isRightToLeft;
+        int pageCount = getPageCount();
+        if (continuousLayout) {
+            int slotCount;
+            int low;
+            int step;
+            int first;
+            // Single and vertical-single layouts have one page per canvas, searched over
+            // 1..pageCount.
+            if (mode != PagePresentationMode.FACING && mode != PagePresentationMode.FACING_VERT) {
+                if (mode != PagePresentationMode.FACING_COVER && mode != PagePresentationMode.FACING_COVER_VERT) {
+                    slotCount = pageCount;
+                    low = 1;
+                    step = 1;
+                    first = 1;
+                } else {
+                    // Cover layouts put page 1 alone and then pair pages (2,3), (4,5) and so on.
+                    // Canvas ids are 1, 3, 5, ... For 6 pages, half is 4 and the ids are 1, 3, 5,
+                    // 7.
+                    int half = (pageCount + 2) / 2;
+                    // An even page count leaves the last page alone, so the slot count is bumped
+                    // to the next odd number. This keeps mirroring symmetric.
+                    if (isEvenPage(pageCount)) {
+                        pageCount++;
+                    }
+                    low = 1;
+                    step = 2;
+                    first = 1;
+                    slotCount = pageCount;
+                    pageCount = half;
+                }
+            } else {
+                // Facing layouts pair (1,2), (3,4) and so on, with even canvas ids 2, 4, 6, ....
+                // For 5 pages the slot count is 6 and half is 3.
+                slotCount = pageCount + 1;
+                int half = slotCount / 2;
+                if (isEvenPage(pageCount)) {
+                    pageCount = half;
+                    low = 1;
+                    step = 2;
+                    first = 2;
+                } else {
+                    slotCount = pageCount;
+                    step = 2;
+                    first = 2;
+                    pageCount = half;
+                    low = 1;
+                }
+            }
+            // binary search for the first canvas whose scroll offset lies past the position
+            while (low != pageCount) {
+                int mid = (low + pageCount) / 2;
+                // Converts the search index to a canvas id, for example step 2 and first 1 turns
+                // index 2 into canvas 5. The exact mapping depends on how low and first were set.
+                int page = step * mid + first;
+                if (reverseOrder) {
+                    page = slotCount - page + 1;
+                }
+                // Offsets are compared in unmirrored order, so in right-to-left layouts the probe
+                // is flipped first.
+                if (getPageScrollOffset(page) <= position) {
+                    low = mid + 1;
+                    continue;
+                }
+                pageCount = mid;
+            }
+            // Turns the search index back into a canvas id. With step 1 this is just low. With
+            // step 2 and first 2 it gives 2*low. With step 2 and first 1 it gives 2*low - 1, for
+            // example index 3 becomes canvas 5.
+            int result = low * step - (2 - first) * (step - 1);
+            return reverseOrder ? slotCount - result + 1 : result;
+        }
+        // Non-continuous layouts have a fixed stride of one view size plus page spacing, so the
+        // canvas index comes from division. The half-pixel bias rounds positions on a boundary
+        // into the next page.
+        float center = position + 0.5F;
+        int canvasId = getCurCanvasId();
+        int lastId;
+        int candidate;
+        if (mode != PagePresentationMode.SINGLE && mode != PagePresentationMode.SINGLE_VERT) {
+            if (mode == PagePresentationMode.FACING || mode == PagePresentationMode.FACING_VERT) {
+                int maxId = isEvenPage(getPageCount()) ? getPageCount() : getPageCount() + 1;
+                // Facing ids are even and range from 2 up to the page count rounded up to even.
+                // For example, with 7 pages the maximum is 8.
+                canvasId = Math.max(2, Math.min((int) (center / (vertical ? viewHeight : viewWidth + pageStepper.pageSpacing)) + 1 << 1, maxId));
+            } else if (mode == PagePresentationMode.FACING_COVER || mode == PagePresentationMode.FACING_COVER_VERT) {
+                lastId = isEvenPage(getPageCount()) ? getPageCount() + 1 : getPageCount();
+                // Cover ids are odd, 1, 3, 5, and so on, capped at the last odd slot.
+                candidate = ((int) (center / (vertical ? viewHeight : viewWidth + pageStepper.pageSpacing)) + 1 << 1) - 1;
+                canvasId = Math.max(1, Math.min(candidate, lastId));
+            }
+        } else {
+            candidate = (int) (center / (vertical ? viewHeight : viewWidth + pageStepper.pageSpacing)) + 1;
+            lastId = getPageCount();
+            canvasId = Math.max(1, Math.min(candidate, lastId));
+        }
+        if (reverseOrder) {
+            int count = getPageCount();
+            if (getPagePresentationMode() == PagePresentationMode.FACING) {
+                if (!isEvenPage(count)) {
+                    count++;
+                }
+                rtlShift = 2;
+            } else if (getPagePresentationMode() == PagePresentationMode.FACING_COVER && isEvenPage(count)) {
+                count++;
+            }
+            // Mirrors the id across the slot range. For facing with 7 pages, count becomes 8 and
+            // canvas 2 maps to 8 - 2 + 2 = 8.
+            canvasId = count - canvasId + rtlShift;
+        }
+        return canvasId;
+    }
+
+    /**
+     * Draws the cached full-resolution tiles for one canvas, with each tile clipped to the visible
+     * viewport. Errors are logged rather than thrown, so that one bad canvas does not abort the
+     * whole draw pass.
+     */
+    public final void drawFullResTileForCanvas(Canvas canvas, int canvasId) {
+        try {
+            int scrollX = getScrollX();
+            int scrollY = getScrollY();
+            visibleRect.set(scrollX, scrollY, viewWidth + scrollX, viewHeight + scrollY);
+            // An absent or empty tile cache means nothing has been rendered yet for this canvas,
+            // and nothing is drawn.
+            double[] tiles = pageDataCache.get(canvasId);
+            if (tiles != null && tiles.length != 0) {
+                int length = tiles.length;
+                boolean vertical = isVerticalMode(pagePresentationMode);
+                int pageLeft;
+                if (vertical) {
+                    pageLeft = 0;
+                } else {
+                    pageLeft = getPageScrollOffset(canvasId);
+                }
+                int currentScrollY = getScrollY();
+                int pageTop;
+                if (vertical) {
+                    pageTop = getPageScrollOffset(canvasId);
+                } else {
+                    pageTop = 0;
+                }
+                int currentScrollX = getScrollX();
+                int stepperCanvasId = pageStepper.currentCanvasId;
+                int offsetX;
+                int offsetY;
+                // In continuous layouts, canvases before the stepper's current canvas are shown
+                // scrolled to their far edge. Canvases after it are shown at their origin. A
+                // scroll position saved per canvas overrides both.
+                if (continuousLayout) {
+                    if (canvasId == stepperCanvasId) {
+                        if (vertical) {
+                            offsetX = pageStepper.offsetX;
+                            offsetY = 0;
+                        } else {
+                            offsetY = pageStepper.offsetY;
+                            offsetX = 0;
+                        }
+                    } else if (canvasId >= stepperCanvasId) {
+                        offsetX = 0;
+                        offsetY = 0;
+                    } else if (vertical) {
+                        offsetX = Math.max(0, getTilesWidth(tiles) - viewWidth);
+                        offsetY = 0;
+                    } else {
+                        offsetY = Math.max(0, getTilesHeight(tiles) - viewHeight);
+                        offsetX = 0;
+                    }
+                    if (canvasId != stepperCanvasId) {
+                        // Integer.MIN_VALUE acts as the "no saved scroll" marker. A real offset of
+                        // that value would be ignored.
+                        int savedX = canvasScrollX.get(canvasId, Integer.MIN_VALUE);
+                        int savedY = canvasScrollY.get(canvasId, Integer.MIN_VALUE);
+                        if (vertical) {
+                            if (savedX != Integer.MIN_VALUE) {
+                                offsetX = savedX;
+                            }
+                        } else if (savedY != Integer.MIN_VALUE) {
+                            offsetY = savedY;
+                        }
+                    }
+                } else if (!pageStepper.isSliding && !pageStepper.isSnapping && !pageStepper.isFlinging || canvasId != stepperCanvasId) {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else {
+                    offsetX = pageStepper.offsetX;
+                    offsetY = pageStepper.offsetY;
+                }
+                if (vertical) {
+                    canvasRect.set(currentScrollX, pageTop, viewWidth + currentScrollX, viewHeight + pageTop);
+                } else {
+                    canvasRect.set(pageLeft, currentScrollY, viewWidth + pageLeft, viewHeight + currentScrollY);
+                }
+                // each tile takes five values: page, left, top, right, bottom
+                for (int index = 0; index < length; index += 5) {
+                    int pageNum = (int) tiles[index];
+                    // Tile left and top are rounded, while right and bottom are truncated. This
+                    // keeps neighbouring tiles from overlapping by a pixel.
+                    tileRect.set((int) (tiles[index + 1] + 0.5) + canvasRect.left - offsetX, (int) (tiles[index + 2] + 0.5) + canvasRect.top - offsetY,
+                            (int) tiles[index + 3] + canvasRect.left - offsetX, (int) tiles[index + 4] + canvasRect.top - offsetY);
+                    tileBounds.set(tileRect);
+                    if (tileRect.intersect(visibleRect)) {
+                        // Converts the visible part of the tile into tile-local coordinates. The
+                        // cached entries are positioned relative to the tile, so they are compared
+                        // in that space.
+                        tileClipRect.set(tileRect.left - tileBounds.left, tileRect.top - tileBounds.top, tileRect.right - tileBounds.left, tileRect.bottom - tileBounds.top);
+                        for (TileEntry tile : tileManager.getTiles(pageNum, 0)) {
+                            entryRect.set(tile.x, tile.y, tile.x + tile.width, tile.y + tile.height);
+                            if (entryRect.intersect(tileClipRect)) {
+                                drawPage(canvas, tile, 0, 0);
+                            }
+                        }
+                        // Layer 1 holds annotation tiles. Those whose ids the viewer has hidden
+                        // are skipped, while page content on layer 0 is always drawn.
+                        for (TileEntry tile : tileManager.getTiles(pageNum, 1)) {
+                            entryRect.set(tile.x, tile.y, tile.x + tile.width, tile.y + tile.height);
+                            if (entryRect.intersect(tileClipRect) && !hiddenAnnotIds.contains(tile.id)) {
+                                drawPage(canvas, tile, 0, 0);
+                            }
+                        }
+                    }
+                }
+                // When a paged canvas is offset, the strip uncovered before the page is painted
+                // with the background. Without this, stale pixels from the previous frame would
+                // remain there.
+                if (!continuousLayout && (offsetX > 0 || offsetY > 0)) {
+                    if (vertical) {
+                        gapRect.set(0, pageTop - offsetY, viewWidth, pageTop);
+                    } else {
+                        gapRect.set(pageLeft - offsetX, 0, pageLeft, viewHeight);
+                    }
+                    canvas.drawRect(gapRect, backgroundPaint);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("PDFNet", "drawFullResTileForCanvas error for canvas " + canvasId + ": " + e.toString());
+        }
+    }
+
+    /**
+     * Without animation, this just applies the zoom. With animation, it records the page
+     * rectangles before and after the zoom and hands them to the layout animator. The zoom is
+     * applied immediately, and the animation then interpolates between the snapshots.
+     */
+    public boolean setZoomAnimated(int x, int y, double zoom, boolean useZoomAt, boolean animate) {
+        if (!animate) {
+            return !useZoomAt ? setZoomAt(x, y, zoom) : zoomAt(x, y, zoom);
+        }
+        pageLayoutInfo.active = true;
+        if (continuousLayout) {
+            if (isVerticalMode(pagePresentationMode)) {
+                pageOffsetY = getPageScrollOffset(getCurCanvasId());
+            } else {
+                pageOffsetX = getPageScrollOffset(getCurCanvasId());
+            }
+        }
+        // The start rectangles must be captured before the zoom changes the layout, otherwise the
+        // animation would begin from the new state.
+        updateVisibleRects(pageOffsetY);
+        float fx = x;
+        float fy = y;
+        recordGestureStart(fx, fy);
+        takeSnapshot(fx, fy);
+        boolean zoomed;
+        if (!useZoomAt) {
+            zoomed = setZoomAt(x, y, zoom);
+        } else {
+            zoomed = zoomAt(fx, fy, zoom);
+        }
+        if (zoomed) {
+            scrollToCurrentPage();
+            updatePageRects(pageOffsetY);
+            updateCanvasOffsets();
+            // In non-continuous modes the end rectangles are shifted by the current page offset,
+            // so they share a coordinate space with the start rectangles.
+            if (!isContinuousMode(pagePresentationMode)) {
+                RectF endRect = zoomEndRect;
+                float dx = pageOffsetX;
+                endRect.left += dx;
+                endRect.right += dx;
+                float dy = pageOffsetY;
+                endRect.top += dy;
+                endRect.bottom += dy;
+                for (int i = 0; i < zoomEndPageRects.size(); i++) {
+                    RectF pageRect = zoomEndPageRects.valueAt(i);
+                    float pageDx = pageOffsetX;
+                    pageRect.left += pageDx;
+                    pageRect.right += pageDx;
+                    float pageDy = pageOffsetY;
+                    pageRect.top += pageDy;
+                    pageRect.bottom += pageDy;
+                }
+            }
+            EdgeEffectListener listener = renderListener;
+            if (listener != null) {
+                listener.onDoubleTapZoomAnimationBegin();
+            }
+            pageLayoutInfo.animateZoom(zoomStartRect, zoomEndRect, zoomStartPageRects, zoomEndPageRects);
+            isZoomAnimating = true;
+        }
+        return zoomed;
+    }
+
+    /**
+     * Replaces the displayed document. Rendering is cancelled and tiles are cleared under the tile
+     * lock first, so that no tile from the old document is drawn or still in flight afterwards.
+     */
+    public final void setDocHelper(PDFDoc doc, boolean alreadyAttached) throws PDFNetException {
+        cancelRendering();
+        renderLock2.lock();
+        try {
+            tileManager.clearTiles(2);
+            docRef.cancel();
+        } finally {
+            renderLock2.unlock();
+        }
+        // If the native attach fails, the field is cleared and the view redrawn before rethrowing,
+        // so the control never keeps a half-attached document.
+        if (!alreadyAttached) {
+            try {
+                SetDoc(nativeDocPtr, doc.impl);
+                pdfDoc = doc;
+            } catch (Exception e) {
+                pdfDoc = null;
+                invalidate();
+                throw new PDFNetException("", 0L, "PDFViewCtrl.java", "setDocHelper", e.getMessage());
+            }
+        } else {
+            pdfDoc = doc;
+        }
+        if (pdfDoc == null) {
+            throw new PDFNetException("", 0L, "PDFViewCtrl.java", "setDocHelper", "PDFDoc is null");
+        }
+        initializeDocView();
+        EdgeEffectListener listener = renderListener;
+        if (listener != null) {
+            // This is set before the callback, so a listener that queries the control sees it as
+            // ready.
+            controlReadyFired = true;
+            listener.onControlReady();
+        }
+        isLayoutDirty = true;
+        docChanged = true;
+        hasPendingListeners = true;
+        requestLayout();
+    }
+
+    public Annot getAnnotationAt(int x, int y) {
+        PDFDoc doc = pdfDoc;
+        Annot annot = null;
+        if (doc != null) {
+            // The search radius is 15 dp and the minimum distance is 7 dp, both converted to
+            // pixels so hit testing feels the same across screen densities.
+            double distance = dpToPx((float) 15.0);
+            double minDistance = dpToPx((float) 7.0);
+            try {
+                // Any failure, including no annotation at the point, yields null instead of an
+                // exception.
+                annot = new Annot(GetAnnotationAt(nativeDocPtr, x, y, distance, minDistance), this);
+            } catch (Exception e) {
+                // no annotation is returned in this case
+            }
+        }
+        return annot;
+    }
+
+    public void showAnnotation(Annot annot) {
+        // When the viewer hides annotations itself, showing one only removes its id from the
+        // hidden set and redraws. The native renderer is not involved.
+        if (hideAnnotsInViewer) {
+            hiddenAnnotIds.remove(annot.impl);
+            invalidate();
+            return;
+        }
+        ShowAnnotation(nativeDocPtr, annot.impl);
+    }
+
+    public final void updatePageViewMode(PageFitMode mode, boolean force) {
+        if (getPageViewMode() != mode || force) {
+            // An unfinished scroll is stopped and its position converted to page-relative
+            // coordinates, so that the mode change does not resume from a stale absolute offset.
+            if (!scroller.isFinished()) {
+                scroller.forceFinished(true);
+                if (hasLayout && pdfDoc != null) {
+                    int scrollX = getScrollX();
+                    int scrollY = getScrollY();
+                    if (isVerticalMode(pagePresentationMode)) {
+                        if (continuousLayout) {
+                            pageOffsetY = getPageScrollOffset(getCurCanvasId());
+                        }
+                        if (scrollY >= pageOffsetY && isLayoutReady()) {
+                            scrollY -= pageOffsetY;
+                        }
+                    } else {
+                        if (continuousLayout) {
+                            pageOffsetX = getPageScrollOffset(getCurCanvasId());
+                        }
+                        if (scrollX >= pageOffsetX && isLayoutReady()) {
+                            scrollX -= pageOffsetX;
+                        }
+                    }
+                    int dx = scrollX - getScrollXInt();
+                    int dy = scrollY - getScrollYInt();
+                    if (dx != 0 || dy != 0) {
+                        scrollBy(dx, dy);
+                    }
+                }
+            }
+            SetPageViewMode(nativeDocPtr, mode.value);
+            pageViewMode = mode;
+            requestLayout();
+            // In relative zoom mode the limits depend on the new fit reference. A zoom outside
+            // them is clamped, and the method returns early because setting the zoom scale
+            // refreshes the layout.
+            if (pdfDoc != null && zoomMode == ZoomMode.RELATIVE) {
+                double zoom = getZoom();
+                double floorZoom = this.floorRefZoom = clampFloorZoom(this.refZoom = getCurrentRefZoom());
+                double minZoom;
+                double maxZoom;
+                if (continuousLayout) {
+                    minZoom = this.minZoom * minRefZoom;
+                    maxZoom = this.maxZoom * maxRefZoom;
+                } else {
+                    minZoom = this.minZoom * this.refZoom;
+                    maxZoom = floorZoom * this.maxZoom;
+                }
+                if (zoom < minZoom) {
+                    setZoomScale(minZoom);
+                    return;
+                }
+                if (zoom > maxZoom) {
+                    setZoomScale(maxZoom);
+                    return;
+                }
+            }
+            refreshCanvasSize();
+            scrollTo(getScrollXInt(), getScrollYInt());
+        }
+    }
+
+    /**
+     * When an external annotation manager is present, the snapshot goes through it and its result
+     * is returned. Otherwise the native snapshot is taken and null is returned.
+     */
+    public String captureSnapshot(String path) {
+        ExternalAnnotManager manager = this.externalAnnotManager;
+        if (manager != null) {
+            return ExternalAnnotManager.TakeSnapshot(manager.impl, path);
+        }
+        TakeSnapshot(nativeDocPtr, path);
+        return null;
+    }
+
+    /**
+     * Moves to the next or previous page when the current page edge is reached.
+     *
+     * @param pageNumCurrent current page number
+     * @param nextOrPrev true for the next page, false for the previous one
+     * @return whether the edge was reached
+     */
+    public boolean scrollPageIfAtEdge(int pageNumCurrent, boolean nextOrPrev) {
+        // Continuous layouts scroll freely across pages, so page edges never trigger a page turn
+        // here.
+        if (isContinuousMode(pagePresentationMode)) {
+            return false;
+        }
+
+        if (isVerticalMode(pagePresentationMode)) {
+            // If the canvas exactly fills the view, the page cannot scroll within itself, and any
+            // request moves straight to the adjacent page.
+            if (viewHeight == canvasBottom) {
+                if (nextOrPrev) {
+                    if (pageNumCurrent < getPageCount()) {
+                        canGoNext();
+                        return true;
+                    }
+                } else if (pageNumCurrent > 1) {
+                    canGoPrevious();
+                    return true;
+                }
+                return false;
+            }
+            if (pageNumCurrent > 0) {
+                if (continuousLayout) {
+                    pageOffsetY = getPageScrollOffset(getCurCanvasId());
+                }
+                int offset = getScrollY() - pageOffsetY;
+                if (nextOrPrev) {
+                    // The one-pixel tolerance absorbs rounding, so a page scrolled to within a
+                    // pixel of its end still counts as being at the edge.
+                    if (getHeight() + offset >= canvasBottom - 1.0F) {
+                        if (pageNumCurrent < getPageCount()) {
+                            pageStepper.prepareScroll();
+                            pageStepper.scrollToPage(pageStepper.getNextPageIndex(getCurCanvasId()), 0);
+                        }
+                        return true;
+                    }
+                } else if (offset <= 1.0F) {
+                    if (pageNumCurrent > 1) {
+                        this.pageStepper.prepareScroll();
+                        pageStepper.prepareScroll();
+                        pageStepper.scrollToPage(pageStepper.getPreviousPageIndex(getCurCanvasId()), 0);
+                    }
+                    return true;
+                }
+            }
+        } else {
+            if (viewWidth == canvasRight) {
+                if (nextOrPrev) {
+                    if (pageNumCurrent < getPageCount()) {
+                        canGoNext();
+                        return true;
+                    }
+                } else if (pageNumCurrent > 1) {
+                    canGoPrevious();
+                    return true;
+                }
+                return false;
+            }
+            if (pageNumCurrent > 0) {
+                if (continuousLayout) {
+                    pageOffsetX = getPageScrollOffset(getCurCanvasId());
+                }
+                int offset = getScrollX() - pageOffsetX;
+                if (nextOrPrev) {
+                    if (getWidth() + offset >= canvasRight - 1.0F) {
+                        if (pageNumCurrent < getPageCount()) {
+                            // In right-to-left layouts the visual next direction is the previous
+                            // page index, and the reverse for the other edge.
+                            if (!isRightToLeft) {
+                                pageStepper.prepareScroll();
+                                pageStepper.scrollToPage(pageStepper.getNextPageIndex(getCurCanvasId()), 0);
+                            } else {
+                                pageStepper.prepareScroll();
+                                pageStepper.scrollToPage(pageStepper.getPreviousPageIndex(getCurCanvasId()), 0);
+                            }
+                        }
+                        return true;
+                    }
+                } else if (offset <= 1.0F) {
+                    if (pageNumCurrent > 1) {
+                        this.pageStepper.prepareScroll();
+
+                        if (!isRightToLeft) {
+                            pageStepper.prepareScroll();
+                            pageStepper.scrollToPage(pageStepper.getPreviousPageIndex(getCurCanvasId()), 0);
+                        } else {
+                            pageStepper.prepareScroll();
+                            pageStepper.scrollToPage(pageStepper.getNextPageIndex(getCurCanvasId()), 0);
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void setAntiAliasing(boolean enabled) {
+        SetAntiAliasing(nativeDocPtr, enabled);
+        Update(nativeDocPtr, true);
+    }
+
+    public void setColorPostProcessMapFile(Filter filter) {
+        SetColorPostProcessMapFile(nativeDocPtr, filter.impl);
+        // A post-process colour map changes the page colours, so the client background is reset to
+        // a fixed colour to match. It is then refreshed.
+        bgColor = -5422;
+        backgroundPaint.setColor(-5422);
+        refreshView();
+    }
+
+    /**
+     * Attaches a document and checks its permissions first. If opening is not permitted without a
+     * password, a password dialog is shown with the attempt count reset, and the document is not
+     * attached yet.
+     */
+    public void setDoc(PDFDoc doc) throws PDFNetException {
+        prepareForDocChange();
+        bitmapLock.lock();
+        try {
+            if (doc != null) {
+                try {
+                    long handlerPtr = PDFDoc.GetSecurityHandler(doc.impl);
+                    SecurityHandler handler = new SecurityHandler(handlerPtr, doc);
+                    // A zero native pointer means the document has no security handler. In that
+                    // case the default handler is initialised instead.
+                    if (handler.impl == 0L) {
+                        handler = null;
+                    }
+                    boolean needsPassword = true;
+                    if (handler != null) {
+                        if (SecurityHandler.GetPermission(handler.impl, 2)) {
+                            setDocHelper(doc, false);
+                            needsPassword = false;
+                        }
+                    } else {
+                        needsPassword = !doc.initSecurityHandler();
+                        if (!needsPassword) {
+                            setDocHelper(doc, false);
+                        }
+                    }
+                    if (needsPassword) {
+                        if (alertDialog == null) {
+                            alertDialog = new PageDialog(getContext());
+                        }
+                        PageDialog dialog = alertDialog;
+                        dialog.doc = doc;
+                        dialog.attempts = 0;
+                        alertDialog.show();
+                    }
+                } catch (Exception e) {
+                    throw new PDFNetException("", 0L, "PDFViewCtrl", "setDoc", e.getMessage());
+                }
+            }
+        } finally {
+            bitmapLock.unlock();
+        }
+    }
+
+    public void setDrawAnnotations(boolean enabled) {
+        SetDrawAnnotations(nativeDocPtr, enabled);
+        Update(nativeDocPtr, true);
+    }
+
+    public void setFieldHighlightColor(ColorPt pt) {
+        SetFieldHighlightColor(nativeDocPtr, pt.impl);
+        Update(nativeDocPtr, true);
+    }
+
+    public enum OverprintMode {
+        OFF(0),
+        ON(1),
+        PDFX(2);
+
+        public final int value;
+
+        OverprintMode(int value) {
+            this.value = value;
+        }
+    }
+
+    public void setGamma(double gamma) {
+        SetGamma(nativeDocPtr, gamma);
+        Update(nativeDocPtr, true);
+    }
+
+    public void setHighlightFields(boolean highlight) {
+        SetHighlightFields(nativeDocPtr, highlight);
+        Update(nativeDocPtr, true);
+    }
+
+    /**
+     * Set to allow maintaining the zoom level per page
+     * when scrolling, or reset to original behavior of keeping the zoom level.
+     *
+     * @param enabled enable or disable maintaining the zoom level
+     *                per page.
+     */
+    public void setMaintainZoomEnabled(boolean enabled) {
+
+        // non-continuous vertical modes can not be combined with maintain zoom
+        if(isVerticalMode(pagePresentationMode)) {
+            Log.e(TAG, "Non-continuous vertical mode is not available in maintain zoom mode, " +
+                    "turning off maintain zoom mode...");
+            enabled = false;
+        }
+
+        maintainZoom = enabled;
+        long docPtr = nativeDocPtr;
+        if(enabled) {
+            // While maintain zoom is on, the reference view mode is held at ZOOM.
+            // setPageRefViewMode rejects any other mode in that state.
+            SetPageRefViewMode(docPtr, PageFitMode.ZOOM.value);
+            return;
+        }
+        // When maintain zoom is turned off, the default fit mode is restored.
+        SetPageRefViewMode(docPtr, defaultFitMode.value);
+    }
+
+    /**
+     * Set the Optional Content context.
+     * @param ctx OCG Context to set.
+     */
+    public void setOCGContext(com.soldebex.pdf.ocg.Context ctx) {
+        // A null context is passed to the native layer as 0.
+        SetOCGContext(this.nativeDocPtr, (ctx == null)? 0L : ctx.a);
+    }
+
+    public void setOverprint(OverprintMode mode) {
+        SetOverprint(nativeDocPtr, mode.value);
+        Update(nativeDocPtr, true);
+    }
+
+    /**
+     * Set the page presentation mode.
+     * @param mode the page presentation mode
+     */
+    public void setPagePresentationMode(PagePresentationMode mode) {
+
+        // non-continuous vertical modes can not be combined with maintain zoom
+        if (maintainZoom && isVerticalMode(mode)) {
+            Log.e(TAG, "Non-continuous vertical mode is not available in maintain zoom mode, " +
+                    "turning off maintain zoom mode...");
+            // Failures while turning off maintain zoom are swallowed, so the mode change still
+            // goes ahead.
+            try {
+                setMaintainZoomEnabled(false);
+            } catch (Exception ignored) {
+            }
+        }
+
+        try {
+            // Setting the current mode again is a no-op. None of the offsets below are reset in
+            // that case.
+            if (mode == pagePresentationMode) {
+                return;
+            }
+
+            // Scroll correction happens only when a fling or scroll is in progress. The motion is
+            // stopped first, so it cannot keep moving under the new layout.
+            if (!scroller.isFinished()) {
+                // stop current scrolling
+                scroller.forceFinished(true);
+
+                // calculate new scroll x, y after switching layout mode
+                if (hasScroller && pdfDoc != null) {
+                    int newScrollX, newScrollY;
+                    newScrollX = getScrollX();
+                    newScrollY = getScrollY();
+
+                    if (isVerticalMode(mode)) {
+                        if (maintainZoom) {
+                            isOddPageCount = getPageScrollOffset(getCurCanvasId());
+                        }
+                        // The canvas start offset is subtracted only when the scroll position is
+                        // at or past it. This keeps the new scroll position from going negative.
+                        if (newScrollY >= isOddPageCount && isScrollAllowed()) {
+                            newScrollY -= isOddPageCount;
+                        }
+                    } else {
+                        if (maintainZoom) {
+                            canvasIdLeft = getPageScrollOffset(getCurCanvasId());
+                        }
+                        if (newScrollX >= canvasIdLeft && isScrollAllowed()) {
+                            newScrollX -= canvasIdLeft;
+                        }
+                    }
+
+                    int dx = newScrollX - getScrollXInt();
+                    int dy = newScrollY - getScrollYInt();
+                    if (dx != 0 || dy != 0) {
+                        scrollBy(dx, dy);
+                    }
+                }
+            }
+
+            // These cached offsets and limits describe the old layout, so they are cleared before
+            // the new mode is applied.
+            canvasIdRight = 0;
+            lastVisiblePage = 0;
+            canvasIdLeft = 0;
+            rightPageOffset = 0;
+            topPageOffset = 0;
+            horizontalScrollLimit = 0;
+            isOddPageCount = 0;
+            verticalScrollLimit = 0;
+
+            pagePresentationMode = mode;
+            long docPtr = nativeDocPtr;
+            // the native layer is given the non-vertical counterpart of a vertical mode
+            if (mode == PagePresentationMode.SINGLE_VERT) {
+                mode = PagePresentationMode.SINGLE;
+            } else if (mode == PagePresentationMode.FACING_VERT) {
+                mode = PagePresentationMode.FACING;
+            } else if (mode == PagePresentationMode.FACING_COVER_VERT) {
+                mode = PagePresentationMode.FACING_COVER;
+            }
+            SetPagePresentationMode(docPtr, mode.value);
+            requestLayout();
+
+            // In relative zoom mode the zoom limits are recomputed for the new layout. An
+            // out-of-range zoom is clamped to them.
+            if (pdfDoc != null && zoomMode == ZoomMode.RELATIVE) {
+                double oldZoom = getZoom();
+                baseZoom = getCurrentRefZoom();
+                baseZoomY = clampFloorZoom(baseZoom);
+                zoomStep = getFitZoom();
+                fitHeightZoom = clampFloorZoom(zoomStep);
+
+                double minZ;
+                double maxZ;
+                if (maintainZoom) {
+                    minZ = minZoom * zoomStep;
+                    maxZ = maxZoom * fitHeightZoom;
+                } else {
+                    minZ = minZoom * baseZoom;
+                    maxZ = maxZoom * baseZoomY;
+                }
+
+                if (oldZoom < minZ) {
+                    // After a clamp the method returns early, so the canvas refresh and scrollTo
+                    // below are skipped on that path.
+                    setZoomScale(minZ);
+                    return;
+                }
+
+                if (oldZoom > maxZ) {
+                    setZoomScale(maxZ);
+                    return;
+                }
+            }
+
+            refreshCanvasSize();
+            scrollTo(getScrollXInt(), getScrollYInt());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Set page ref view mode.
+     * @param mode the page fit mode
+     */
+    @SneakyThrows
+    public void setPageRefViewMode(PageFitMode mode) {
+        // This enforces that only ZOOM is allowed while maintain zoom is on. The exception is
+        // thrown without being declared, through @SneakyThrows.
+        if (mode != PageFitMode.ZOOM && maintainZoom) {
+            throw new PDFNetException("", 0L, "PDFViewCtrl", "setPageRefViewMode",
+                    "Page Ref View Mode cannot be other than PAGE_VIEW_ZOOM when maintain zoom level feature is enabled.");
+        }
+        SetPageRefViewMode(nativeDocPtr, mode.value);
+    }
+
+    public void setPathHinting(boolean enabled) {
+        SetPathHinting(nativeDocPtr, enabled);
+        Update(nativeDocPtr, true);
+    }
+
+    public void setRequiredFieldBorderColor(ColorPt color) {
+        SetRequiredFieldBorderColor(nativeDocPtr, color.a);
+        Update(nativeDocPtr, true);
+    }
+
+    public void setRightToLeftLanguage(boolean rightToLeft) {
+        // Only a real change triggers the native call, the relayout and the redraw.
+        if (rightToLeft != this.isRightToLeft) {
+            this.isRightToLeft = rightToLeft;
+            SetRightToLeftLanguage(nativeDocPtr, rightToLeft);
+            refreshPageLayout();
+            Update(nativeDocPtr, true);
+        }
+    }
+
+    public void setSignatureHighlightColor(ColorPt color) {
+        SetSignatureHighlightColor(nativeDocPtr, color.a);
+        Update(nativeDocPtr, true);
+    }
+
+    /**
+     * Set the selection mode.
+     * @param mode selection mode e.g. Structural, Rectangular.
+     */
+    public void setTextSelectionMode(SelectionMode mode) {
+        SetTextSelectionMode(this.nativeDocPtr, mode.value);
+    }
+
+    /**
+     * Changes the current page.
+     * @param direction -2 first page, -1 previous page, 0 the given page, 1 next page, 2 last page
+     * @param pageNum the target page
+     * @return whether the current page was changed
+     */
+    public final boolean navigatePage(int direction, int pageNum) {
+        try {
+            if (pdfDoc == null) {
+                return false;
+            }
+            int currentPage = getCurrentPage();
+            // This is captured before navigation, so it reflects the mode that was active when the
+            // call was made.
+            boolean nonContinuous = !isContinuousMode(pagePresentationMode);
+            boolean moved;
+            switch (direction) {
+                case -2:
+                    moved = GotoFirstPage(nativeDocPtr);
+                    break;
+                case -1:
+                    moved = GotoPreviousPage(nativeDocPtr);
+                    break;
+                case 0:
+                    moved = SetCurrentPage(nativeDocPtr, pageNum);
+                    break;
+                case 1:
+                    moved = GotoNextPage(nativeDocPtr);
+                    break;
+                case 2:
+                    moved = GotoLastPage(nativeDocPtr);
+                    break;
+                default:
+                    moved = false;
+                    break;
+            }
+            if (moved) {
+                // Any ongoing fling is stopped once the page has actually changed.
+                if (!scroller.isFinished()) {
+                    scroller.forceFinished(true);
+                }
+                if (nonContinuous) {
+                    tilingRegionWidth = GetTilingRegionWidth(nativeDocPtr);
+                    tilingRegionHeight = GetTilingRegionHeight(nativeDocPtr);
+                    if (!skipPageScroll) {
+                        // When a page change does not maintain zoom, it rebases the reference
+                        // zoom. A facing-mode turn to an adjacent page with keepFacingZoom set
+                        // keeps the previous base instead.
+                        if (currentPage != pageNum && !maintainZoom) {
+                            // turning a single spread in a facing mode may keep the zoom
+                            boolean facingTurn = layoutState.keepFacingZoom
+                                    && (getPagePresentationMode() == PagePresentationMode.FACING_COVER
+                                        || getPagePresentationMode() == PagePresentationMode.FACING
+                                        || getPagePresentationMode() == PagePresentationMode.FACING_COVER_VERT
+                                        || getPagePresentationMode() == PagePresentationMode.FACING_VERT)
+                                    && Math.abs(currentPage - pageNum) == 1;
+                            if (!facingTurn) {
+                                baseZoom = getCurrentRefZoom();
+                                baseZoomY = clampFloorZoom(baseZoom);
+                            }
+                        }
+                        layoutMode = ScrollState.END;
+                        // Pending scroll-changed messages are removed before the new one is sent,
+                        // so listeners get a single END notification.
+                        tileHandler.removeMessages(0);
+                        tileHandler.sendEmptyMessage(0);
+                        layoutState.pageChanging = false;
+                        int newPage = getCurrentPage();
+                        updatePageLayout();
+                        if (renderListener != null) {
+                            renderListener.onPageTurning(layoutState.lastPage, newPage);
+                        }
+                    }
+                }
+                int oldCanvas = adjustForFacing(currentPage);
+                int newCanvas = adjustForFacing(pageNum);
+                // In maintain zoom mode, the outgoing canvas's scroll position is saved before
+                // leaving it, so it can be restored on return.
+                if (maintainZoom && oldCanvas != newCanvas) {
+                    canvasScrollX.put(oldCanvas, getScrollXInt());
+                    canvasScrollY.put(oldCanvas, getScrollYInt());
+                }
+                if (!skipPageScroll) {
+                    // Integer.MIN_VALUE marks "no saved position". Saved values are restored only
+                    // in non-continuous maintain-zoom mode, when moving to a different canvas.
+                    int savedX = canvasScrollX.get(newCanvas, Integer.MIN_VALUE);
+                    int savedY = canvasScrollY.get(newCanvas, Integer.MIN_VALUE);
+                    if (nonContinuous && maintainZoom && newCanvas != oldCanvas
+                            && savedX != Integer.MIN_VALUE && savedY != Integer.MIN_VALUE) {
+                        scrollTo(savedX, savedY);
+                    } else {
+                        scrollTo(getScrollXInt(), getScrollYInt());
+                    }
+                    invalidate();
+                }
+                if (maintainZoom) {
+                    // The range only widens while navigating. The minimum is the smallest page
+                    // zoom seen so far, and the maximum is the largest, after clamping.
+                    zoomStep = Math.min(zoomStep, getPageZoom(pageNum));
+                    fitHeightZoom = Math.max(fitHeightZoom, getPageZoom(pageNum));
+                    fitHeightZoom = clampFloorZoom(fitHeightZoom);
+                } else {
+                    baseZoom = getCurrentRefZoom();
+                    baseZoomY = clampFloorZoom(baseZoom);
+                }
+            }
+            return moved;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns the scroll offset at which the given canvas starts along the scrolling axis.
+     */
+    public int getPageScrollOffset(int canvasId) {
+        PagePresentationMode mode = getPagePresentationMode();
+        boolean vertical = isVerticalMode(mode);
+        int offset = 0;
+        boolean reversed = !vertical && isRightToLeft;
+        int pageCount = getPageCount();
+        if (maintainZoom) {
+            int lastSlot;
+            // The last slot is padded by one when the final spread is incomplete. For example,
+            // FACING with 5 pages gives lastSlot 6, and FACING_COVER with 4 pages gives lastSlot
+            // 5.
+            if ((mode == PagePresentationMode.FACING_COVER || mode == PagePresentationMode.FACING_COVER_VERT) && isEvenPage(pageCount)
+                    || (mode == PagePresentationMode.FACING || mode == PagePresentationMode.FACING_VERT) && !isEvenPage(pageCount)) {
+                lastSlot = pageCount + 1;
+            } else {
+                lastSlot = pageCount;
+            }
+            int step;
+            if (mode != PagePresentationMode.SINGLE && mode != PagePresentationMode.SINGLE_VERT) {
+                step = 2;
+            } else {
+                step = 1;
+            }
+            // Cumulative offsets are rebuilt only while pageOffsetsValid is false. Anything that
+            // changes canvas sizes must clear that flag.
+            if (!shouldUseDrawCache() && !pageOffsetsValid) {
+                // cache the cumulative canvas sizes, one entry per canvas
+                int spacing = (int) this.layoutState.pageSpacing;
+                long[] sizes = getAllCanvasPixelSizes();
+                // If there are no canvas sizes, the offset is 0 and the cache stays invalid.
+                if (sizes == null || sizes.length == 0) {
+                    return 0;
+                }
+                // The array has room for slot pageCount + 1, which is the padded last slot.
+                pageOffsets = new int[pageCount + 2];
+                pageOffsets[0] = 0;
+                int slot;
+                // In FACING the canvas ids are even, so the first slot is 2. Other modes start at
+                // 1.
+                if (mode != PagePresentationMode.FACING && mode != PagePresentationMode.FACING_VERT) {
+                    slot = 1;
+                } else {
+                    slot = 2;
+                }
+                int sizeIndex;
+                if (!reversed) {
+                    sizeIndex = 1;
+                } else {
+                    // The sizes array holds three values per canvas, and the middle one is used.
+                    // Reversed layouts start from the middle value of the last triple and walk
+                    // backwards.
+                    sizeIndex = sizes.length - 2;
+                }
+                int sizeStep = !reversed ? 3 : -3;
+                int total = 0;
+                while (slot <= lastSlot) {
+                    // Each entry is the running total of the canvas sizes plus spacing. For
+                    // example, with sizes 800 and 900 and spacing 10, slot 1 holds 810 and the
+                    // next slot holds 1720. A canvas's start is read one step back, so canvas 1
+                    // starts at 0 and canvas 2 starts at 810.
+                    total += (int) sizes[sizeIndex] + spacing;
+                    pageOffsets[slot] = total;
+                    slot += step;
+                    sizeIndex += sizeStep;
+                }
+                pageOffsetsValid = true;
+            }
+            int[] offsets = pageOffsets;
+            if (offsets != null && offsets.length != 0) {
+                if (reversed) {
+                    int last = mode == PagePresentationMode.FACING_COVER ? lastSlot - 1 : lastSlot;
+                    // The index is clamped into the array, so canvas ids out of range map to the
+                    // first or last offset instead of throwing.
+                    return offsets[Math.min(offsets.length - 1, Math.max(0, last - canvasId))];
+                }
+                return offsets[Math.min(offsets.length - 1, Math.max(0, canvasId - step))];
+            }
+            return 0;
+        }
+        if (reversed) {
+            int base;
+            if (getPagePresentationMode() == PagePresentationMode.FACING) {
+                if (!isEvenPage(pageCount)) {
+                    pageCount++;
+                }
+                base = 2;
+            } else {
+                if (getPagePresentationMode() == PagePresentationMode.FACING_COVER && isEvenPage(pageCount)) {
+                    pageCount++;
+                }
+                base = 1;
+            }
+            // This mirrors the canvas id for right-to-left layouts. For example, SINGLE with 5
+            // pages maps canvas 1 to 5. For FACING, an odd page count is first rounded up to an
+            // even number.
+            canvasId = base + (pageCount - canvasId);
+        }
+        int slotSize = vertical ? pageSlotHeight : pageSlotWidth;
+        int index;
+        if (mode == PagePresentationMode.SINGLE || mode == PagePresentationMode.SINGLE_VERT) {
+            // These convert a canvas id into a slot index. FACING canvases 2 and 4 become 0 and 1.
+            // FACING_COVER canvas 1 becomes 0, and canvases 2 and 3 become 1.
+            index = canvasId - 1;
+        } else if (mode == PagePresentationMode.FACING || mode == PagePresentationMode.FACING_VERT) {
+            index = canvasId / 2 - 1;
+        } else if (mode == PagePresentationMode.FACING_COVER || mode == PagePresentationMode.FACING_COVER_VERT) {
+            index = (canvasId + 1) / 2 - 1;
+        } else {
+            // Any other presentation mode has an offset of 0.
+            return offset;
+        }
+        float slotOffset = slotSize * index;
+        // The offset is slot size plus spacing, per preceding slot. For example, a slot size of
+        // 1000, spacing of 20 and index 2 give 2040.
+        offset = (int) (this.layoutState.pageSpacing * index + slotOffset);
+        return offset;
+    }
+
+    public void refreshView() {
+        Update(nativeDocPtr, false);
+    }
+
+    public int getCanvasScrollX(int page) {
+        if (maintainZoom) {
+            LayoutState state = this.layoutState;
+            if (state.canvasValid) {
+                int canvasId = state.canvasId;
+                if (canvasId != adjustForFacing(page)) {
+                    // This is the current scroll relative to the start of the active canvas. The
+                    // method returns 0 for the page's own canvas, and whenever maintain zoom is
+                    // off or the layout state is not valid.
+                    return this.layoutState.currentScrollX - getPageScrollOffset(canvasId);
+                }
+            }
+        }
+        return 0;
+    }
+
+    public int getCanvasScrollY(int page) {
+        boolean maintainZoom = this.maintainZoom;
+        int scrollY = 0;
+        if (maintainZoom) {
+            LayoutState state = this.layoutState;
+            if (state.canvasValid) {
+                int canvasId = state.canvasId;
+                int pageCanvas = adjustForFacing(page);
+                if (pageCanvas == canvasId) {
+                    scrollY = this.layoutState.currentScrollY;
+                } else if (pageCanvas < canvasId) {
+                    double[] rects = pageDataCache.get(pageCanvas);
+                    if (rects != null) {
+                        // A canvas before the current one is placed near its end, one slot height
+                        // back, with a floor of 0.
+                        scrollY = Math.max(0, getPageFromRects(rects) - pageSlotHeight);
+                    }
+                }
+                if (pageCanvas != canvasId) {
+                    // A scroll position saved during navigation takes priority over the computed
+                    // value for any canvas other than the current one.
+                    int saved = canvasScrollY.get(pageCanvas, Integer.MIN_VALUE);
+                    if (saved != Integer.MIN_VALUE) {
+                        scrollY = saved;
+                    }
+                }
+            }
+        }
+        return scrollY;
+    }
+
+    public interface PendingAction {
+        void run();
+    }
+
+    public interface Marker {}
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (pdfDoc == null) {
+            return;
+        }
+        // Tracks whether drawLock is still held, so the finally block releases it only when the
+        // lock was taken and not already released before the listener draw pass.
+        boolean locked = false;
+        try {
+            // Everything up to the edge effects runs under drawLock; the lock is released before
+            // renderListener.onDraw so the listener's drawing is not done while holding it.
+            drawLock.lock();
+            locked = true;
+            boolean vertical = isVerticalMode(pagePresentationMode);
+            int curCanvasId = getCurCanvasId();
+            int scrollX = getScrollX();
+            int scrollY = getScrollY();
+            // In paged canvas modes the scroll position is made relative to the current canvas, so
+            // later page regions and view rects are in canvas coordinates; only the axis of the
+            // presentation mode is shifted.
+            if (isCanvasPaged()) {
+                // scroll position relative to the current canvas
+                if (vertical) {
+                    if (updateCanvasOffset) {
+                        canvasOffsetY = getCanvasOffset(curCanvasId);
+                    }
+                    scrollY -= canvasOffsetY;
+                } else {
+                    if (updateCanvasOffset) {
+                        canvasOffsetX = getCanvasOffset(curCanvasId);
+                    }
+                    scrollX -= canvasOffsetX;
+                }
+            }
+            int animationState = pageAnimator.getState();
+            // State 2 ends a page animation: the snapshot rects of the released pages go back to
+            // the RectPool and leave snapshotRects, so the pool gets every rect back once.
+            if (animationState == 2) {
+                renderStatus.update();
+                for (Integer integer : releasedPages) {
+                    int page = integer;
+                    android.graphics.Rect rect = snapshotRects.get(page, null);
+                    if (rect != null) {
+                        RectPool.getInstance().recycle(rect);
+                        snapshotRects.remove(page);
+                    }
+                }
+            }
+            if (!isViewLocked()) {
+                // Posts at most one pending tile update; skipped while drawing into the cache so
+                // snapshot passes do not start new tile work.
+                if (!drawingToCache && !tileHandler.hasMessages(0)) {
+                    tileHandler.sendEmptyMessage(0);
+                }
+            }
+            TileManager.PageTile tile = tileManager.getCanvasTile(curCanvasId);
+            int tileCount;
+            // In multi-canvas modes a missing canvas tile is created on demand, so the tile loop
+            // below has something to draw on the first pass over a new canvas.
+            if (tile == null && !isSingleCanvasMode(pagePresentationMode)) {
+                int canvasId = getCurCanvasId();
+                if (tileManager.getCanvasTile(canvasId) == null) {
+                    tileManager.createCanvasTile(canvasId);
+                }
+                tile = tileManager.getCanvasTile(curCanvasId);
+            }
+            if (tile != null) {
+                annotationTiles[0] = tile;
+                tileCount = 1;
+            } else {
+                tileCount = 0;
+            }
+            boolean transitionDrawn;
+            // While a page transition is active, the current page and its neighbours are drawn
+            // through the transition path, and the regular tile loop then only marks that a
+            // background is needed.
+            if (!PageTransition.isActive(pageTransition)) {
+                transitionDrawn = false;
+            } else {
+                int page = PageTransition.getPage(pageTransition);
+                // Some transitions follow the page under the current scroll position instead of
+                // the stored page, picked by the scroll axis.
+                if (PageTransition.followsCurrentPage(pageTransition)) {
+                    if (vertical) {
+                        page = getCurrentPageVertical();
+                    } else {
+                        page = getCurrentPageHorizontal();
+                    }
+                }
+                boolean anyDrawn = false;
+                anyDrawn |= drawTransitionPage(canvas, page, !drawingToCache);
+                if (!tileManager.isSuspended()) {
+                    drawPageOverlay(canvas, page);
+                }
+                if (PageTransition.hasPreviousPage(pageTransition, page, page)) {
+                    int previousPage = PageTransition.getPreviousPage(pageTransition, page);
+                    anyDrawn |= drawTransitionPage(canvas, previousPage, !drawingToCache);
+                    if (!tileManager.isSuspended()) {
+                        drawPageOverlay(canvas, previousPage);
+                    }
+                }
+                if (PageTransition.hasNextPage(pageTransition, page, page)) {
+                    int nextPage = PageTransition.getNextPage(pageTransition, page);
+                    anyDrawn |= drawTransitionPage(canvas, nextPage, !drawingToCache);
+                    if (!tileManager.isSuspended()) {
+                        drawPageOverlay(canvas, nextPage);
+                    }
+                }
+                // If no transition page could be drawn, the render status is cleared of its
+                // pending flag.
+                if (!anyDrawn) {
+                    RenderStatus.setPending(renderStatus, false);
+                }
+                transitionDrawn = true;
+            }
+            int offsetX;
+            int offsetY;
+            // Drawing offsets mirror the canvas shift applied to the scroll position above, so
+            // tiles land at their absolute position on the view canvas; outside paged modes both
+            // stay zero.
+            if (isCanvasPaged()) {
+                if (isVerticalMode(pagePresentationMode)) {
+                    if (updateCanvasOffset) {
+                        canvasOffsetY = getCanvasOffset(curCanvasId);
+                    }
+                    offsetY = canvasOffsetY;
+                    offsetX = 0;
+                } else {
+                    if (updateCanvasOffset) {
+                        canvasOffsetX = getCanvasOffset(curCanvasId);
+                    }
+                    offsetX = canvasOffsetX;
+                    offsetY = 0;
+                }
+            } else {
+                offsetX = 0;
+                offsetY = 0;
+            }
+            // A cache pass paints the page backgrounds first and drops old snapshot rects; the
+            // rects are rebuilt only for pages fully covered by tiles below.
+            if (drawingToCache) {
+                drawPageBackgrounds(canvas, scrollX, scrollY, scrollX, scrollY, false);
+                snapshotRects.clear();
+            }
+            // During a page animation (state 1) no tiles are drawn; the animated pages are drawn
+            // from bitmaps further down instead.
+            if (animationState == 1) {
+                tileCount = 0;
+            }
+            for (int t = 0; t < tileCount; t++) {
+                boolean needsBackground;
+                tile = annotationTiles[t];
+                if (tileManager.isSuspended() || transitionDrawn) {
+                    needsBackground = true;
+                } else {
+                    viewRect.set(scrollX, scrollY, viewWidth + scrollX, viewHeight + scrollY);
+                    // Drawing into the cache puts the view origin at the bitmap's top left, so
+                    // tiles are shifted back by the scroll position.
+                    if (drawingToCache) {
+                        offsetY = -scrollY;
+                        offsetX = -scrollX;
+                    }
+                    // The region is in the same coordinates as the shifted scroll position, so
+                    // paged modes query pages of the current canvas only.
+                    double[] pages = getPagesInRegion(viewRect.left, viewRect.top, viewRect.right, viewRect.bottom);
+                    int length = pages.length;
+                    needsBackground = false;
+                    // each entry: page number followed by the page's left, top, right and bottom
+                    for (int p = 0; p < length; p += 5) {
+                        int page = (int) pages[p];
+                        // Page bounds are doubles and are rounded to the nearest pixel by adding
+                        // 0.5 before truncating; this is exact only for non-negative values, e.g.
+                        // 12.6 gives 13 but -0.6 gives 0.
+                        clippedPageRect.set((int) (pages[p + 1] + 0.5), (int) (pages[p + 2] + 0.5),
+                                (int) (pages[p + 3] + 0.5), (int) (pages[p + 4] + 0.5));
+                        // fullPageRect keeps the full page bounds, while clippedPageRect is cut to the
+                        // view; pages wholly outside the view are skipped.
+                        fullPageRect.set(clippedPageRect);
+                        if (!clippedPageRect.intersect(viewRect)) {
+                            continue;
+                        }
+                        // The visible part of the page in page-local pixels, because tile
+                        // positions are relative to the page's top left.
+                        visiblePageRect.set(clippedPageRect.left - fullPageRect.left, clippedPageRect.top - fullPageRect.top,
+                                clippedPageRect.right - fullPageRect.left, clippedPageRect.bottom - fullPageRect.top);
+                        // Coverage is judged by area: the sum of tile overlaps is compared with
+                        // the visible area, e.g. a 100x200 visible region needs 20000 covered
+                        // pixels. Overlapping tiles count twice, so the test can report full
+                        // coverage with gaps left.
+                        int visibleArea = clippedPageRect.width() * clippedPageRect.height();
+                        Iterator<Tile> iterator = tileManager.getTiles(page, 0).iterator();
+                        int coveredArea = 0;
+                        while (iterator.hasNext()) {
+                            Tile pageTile = iterator.next();
+                            tileRect.set(pageTile.x, pageTile.y, pageTile.x + pageTile.width,
+                                    pageTile.y + pageTile.height);
+                            if (tileRect.intersect(visiblePageRect)) {
+                                coveredArea = tileRect.width() * tileRect.height() + coveredArea;
+                                drawTile(canvas, pageTile, offsetX, offsetY);
+                            }
+                        }
+                        Collection<Tile> collection = tileManager.getAnnotationTiles(page);
+                        // The cast requires getAnnotationTiles to return an ArrayList; any other
+                        // collection type throws ClassCastException, which the catch below logs.
+                        ArrayList<Tile> list = (ArrayList<Tile>) collection;
+                        for (Tile annotTile : list) {
+                            tileRect.set(annotTile.x, annotTile.y, annotTile.x + annotTile.width,
+                                    annotTile.y + annotTile.height);
+                            // Annotation tiles whose id is in hiddenAnnotIds are not drawn; the
+                            // rest are drawn with no coverage test.
+                            if (!hiddenAnnotIds.contains(annotTile.id)) {
+                                drawTile(canvas, annotTile, offsetX, offsetY);
+                            }
+                        }
+                        // Any page with uncovered visible area makes the whole view repaint its
+                        // backgrounds; during a cache pass a fully covered page instead records
+                        // where it sits in the snapshot, relative to the view's top left.
+                        if (visibleArea > coveredArea) {
+                            // tiles do not cover the visible part of the page
+                            needsBackground = true;
+                        } else if (drawingToCache) {
+                            // Rects come from the RectPool and go back to it when their page is
+                            // released after an animation.
+                            android.graphics.Rect rect = RectPool.getInstance().obtain();
+                            rect.set(fullPageRect.left - viewRect.left, fullPageRect.top - viewRect.top,
+                                    fullPageRect.right - viewRect.left, fullPageRect.bottom - viewRect.top);
+                            snapshotRects.put(page, rect);
+                        }
+                    }
+                }
+                // Backgrounds are repainted only on the live view; the cache pass already painted
+                // them before the loop.
+                if (!drawingToCache && needsBackground && !transitionDrawn) {
+                    drawPageBackgrounds(canvas, scrollX, scrollY, scrollX, scrollY, true);
+                }
+            }
+            // With no canvas tile the loop did nothing, so backgrounds are drawn here to avoid an
+            // empty view.
+            if (tile == null) {
+                drawPageBackgrounds(canvas, scrollX, scrollY, scrollX, scrollY, false);
+            }
+            if (!drawingToCache) {
+                if (animationState == 1) {
+                    // page animation: draw each animated page scaled into its current rect
+                    bitmapLock.lock();
+                    try {
+                        // Filtering smooths the scaled bitmaps during the animation and is turned
+                        // off again after the loop so other draws are unfiltered.
+                        bitmapPaint.setFilterBitmap(true);
+                        SparseArray<RectF> array = pageAnimator.getPageRects();
+                        for (int i = 0; i < array.size(); i++) {
+                            int keyAt = pageAnimator.getPageRects().keyAt(i);
+                            animationPageRect.set(array.get(keyAt));
+                            Bitmap bitmap = getAnimationBitmap(keyAt, animationBitmapRect);
+                            if (bitmap != null) {
+                                canvas.drawBitmap(bitmap, null, animationPageRect, bitmapPaint);
+                            } else {
+                                canvas.drawRect(animationPageRect.left, animationPageRect.top,
+                                        animationPageRect.right, animationPageRect.bottom, bitmapPaint);
+                            }
+                            android.graphics.Rect rect = snapshotRects.get(keyAt);
+                            if (rect != null) {
+                                cachedPageRect.set(rect);
+                                // Maps the page's area inside the snapshot onto its animated rect,
+                                // keeping the aspect ratio and centring, so the whole snapshot is
+                                // drawn but only that page shows through the clip.
+                                bitmapMatrix.setRectToRect(cachedPageRect, animationPageRect, Matrix.ScaleToFit.CENTER);
+                                canvas.save();
+                                try {
+                                    canvas.clipRect(animationPageRect.left, animationPageRect.top,
+                                            animationPageRect.right, animationPageRect.bottom);
+                                    bitmapLock.lock();
+                                    try {
+                                        if (cacheBitmap != null) {
+                                            canvas.drawBitmap(cacheBitmap, bitmapMatrix, bitmapPaint);
+                                        }
+                                    } finally {
+                                        bitmapLock.unlock();
+                                    }
+                                    // Debug outlines cycle through four paints by page number
+                                    // modulo 4, so neighbouring pages get different colours.
+                                    if (PDFViewCtrl.debugTiles) {
+                                        Paint debugPaint = debugPaintMod0;
+                                        if (keyAt % 4 == 1) {
+                                            debugPaint = debugPaintMod1;
+                                        }
+                                        if (keyAt % 4 == 2) {
+                                            debugPaint = debugPaintMod2;
+                                        }
+                                        if (keyAt % 4 == 3) {
+                                            debugPaint = debugPaintMod3;
+                                        }
+                                        canvas.drawRect(animationPageRect, debugPaint);
+                                    }
+                                } finally {
+                                    canvas.restore();
+                                }
+                            }
+                        }
+                        bitmapPaint.setFilterBitmap(false);
+                        // The animation redraws every frame until the animator leaves state 1.
+                        requestRedraw();
+                    } finally {
+                        bitmapLock.unlock();
+                    }
+                } else {
+                    // The end of a double tap zoom animation is reported once, on the first
+                    // non-animated draw after it.
+                    if (doubleTapZoomAnimating) {
+                        doubleTapZoomAnimating = false;
+                        if (renderListener != null) {
+                            renderListener.onDoubleTapZoomAnimationEnd();
+                        }
+                    }
+                    // draw the cached snapshot where the pages have been captured
+                    bitmapLock.lock();
+                    try {
+                        if (cacheBitmap != null && snapshotRects.size() > 0) {
+                            // The raw scroll position is read again here, because scrollX and
+                            // scrollY above were shifted by the current canvas offset.
+                            int scrollX1 = getScrollX();
+                            int scrollY1 = getScrollY();
+                            RectF visibleRect = new RectF(scrollX1, scrollY1, viewWidth + scrollX1,
+                                    viewHeight + scrollY1);
+                            int canvasTop;
+                            int canvasLeft;
+                            boolean canvasVisible = true;
+                            // The snapshot belongs to the canvas given by cacheCanvasId, which may
+                            // differ from the current canvas; it is skipped when that canvas is
+                            // out of view.
+                            if (isCanvasPaged()) {
+                                if (isVerticalMode(pagePresentationMode)) {
+                                    canvasTop = getCanvasOffset(cacheCanvasId);
+                                    canvasLeft = 0;
+                                } else {
+                                    canvasLeft = getCanvasOffset(cacheCanvasId);
+                                    canvasTop = 0;
+                                }
+                                canvasVisible = RectF.intersects(new RectF(canvasLeft, canvasTop,
+                                        canvasWidth + canvasLeft, canvasHeight + canvasTop), visibleRect);
+                            } else {
+                                canvasTop = 0;
+                                canvasLeft = 0;
+                            }
+                            if (canvasVisible) {
+                                int shiftX;
+                                int shiftY;
+                                // While a transition moves the pages, the snapshot is shifted
+                                // against the transition offset; the canvas origin is subtracted
+                                // only when offsets are being recomputed.
+                                if (transitionDrawn && (updateCanvasOffset || PageTransition.isScrolling(pageTransition)
+                                        || PageTransition.isAnimating(pageTransition)
+                                        || PageTransition.isSnapping(pageTransition))) {
+                                    shiftX = PageTransition.getOffsetX(pageTransition) - (updateCanvasOffset ? canvasLeft : 0);
+                                    shiftY = PageTransition.getOffsetY(pageTransition) - (updateCanvasOffset ? canvasTop : 0);
+                                } else {
+                                    shiftX = 0;
+                                    shiftY = 0;
+                                }
+                                // Page regions are asked for in the cached canvas's coordinates;
+                                // the results are shifted back by the canvas origin to land in
+                                // view coordinates.
+                                int regionLeft = scrollX1 - canvasLeft;
+                                int regionTop = scrollY1 - canvasTop;
+                                double left = regionLeft;
+                                double top = regionTop;
+                                double[] pages = getPagesInRegion(left, top, regionLeft + viewWidth,
+                                        regionTop + viewHeight);
+                                if (pages != null) {
+                                    int length = pages.length;
+                                    boolean anyVisible = false;
+                                    for (int p = 0; p < length; p += 5) {
+                                        int page = (int) pages[p];
+                                        android.graphics.Rect rect = snapshotRects.get(page);
+                                        if (rect == null) {
+                                            continue;
+                                        }
+                                        cacheSrcRect.set(rect.left, rect.top, rect.right, rect.bottom);
+                                        float pageLeft = (float) pages[p + 1];
+                                        float originX = canvasLeft;
+                                        float deltaX = shiftX;
+                                        float pageTop = (float) pages[p + 2];
+                                        float originY = canvasTop;
+                                        float deltaY = shiftY;
+                                        cacheDstRect.set(pageLeft + originX - deltaX, pageTop + originY - deltaY,
+                                                (float) pages[p + 3] + originX - deltaX,
+                                                (float) pages[p + 4] + originY - deltaY);
+                                        bitmapMatrix.setRectToRect(cacheSrcRect, cacheDstRect, Matrix.ScaleToFit.CENTER);
+                                        canvas.save();
+                                        try {
+                                            if (isCanvasPaged()) {
+                                                // In paged modes the target is cut to the cached
+                                                // canvas bounds so the snapshot never spills into a
+                                                // neighbouring canvas; an empty overlap is only
+                                                // logged and drawing goes on.
+                                                if (!cacheDstRect.intersect(new RectF(originX, originY,
+                                                        canvasLeft + canvasWidth, canvasTop + canvasHeight))) {
+                                                    Log.e("DRAW", "these should intersect");
+                                                }
+                                            }
+                                            canvas.clipRect(cacheDstRect.left, cacheDstRect.top, cacheDstRect.right,
+                                                    cacheDstRect.bottom);
+                                            bitmapLock.lock();
+                                            try {
+                                                if (cacheBitmap != null) {
+                                                    canvas.drawBitmap(cacheBitmap, bitmapMatrix, bitmapPaint);
+                                                }
+                                            } finally {
+                                                bitmapLock.unlock();
+                                            }
+                                            if (PDFViewCtrl.debugTiles) {
+                                                Paint debugPaint = debugPaintMod0;
+                                                if (page % 4 == 1) {
+                                                    debugPaint = debugPaintMod1;
+                                                }
+                                                if (page % 4 == 2) {
+                                                    debugPaint = debugPaintMod2;
+                                                }
+                                                if (page % 4 == 3) {
+                                                    debugPaint = debugPaintMod3;
+                                                }
+                                                canvas.drawRect(cacheDstRect, debugPaint);
+                                            }
+                                        } finally {
+                                            canvas.restore();
+                                            // Checked in finally so visibility is counted even if
+                                            // the draw throws.
+                                            anyVisible |= RectF.intersects(visibleRect, cacheDstRect);
+                                        }
+                                    }
+                                    // snapshot no longer shows any visible page
+                                    if (!anyVisible) {
+                                        snapshotRects.clear();
+                                    }
+                                }
+                            }
+                        }
+                    } finally {
+                        bitmapLock.unlock();
+                    }
+                }
+            }
+            // Edge effects are drawn along the scroll axis only: vertical modes use the stored
+            // vertical edge position with the live horizontal scroll, and horizontal modes the
+            // other way round.
+            if (hasEdgeEffects && !isSingleCanvasMode(pagePresentationMode)) {
+                boolean onDrawEdgeEffects;
+                if (renderListener != null) {
+                    EdgeEffectListener listener;
+                    int edgeX;
+                    int edgeY;
+                    if (isVerticalMode(pagePresentationMode)) {
+                        listener = renderListener;
+                        edgeX = getScrollX();
+                        edgeY = edgeScrollY;
+                    } else {
+                        listener = renderListener;
+                        edgeX = edgeScrollX;
+                        edgeY = getScrollY();
+                    }
+                    onDrawEdgeEffects = listener.onDrawEdgeEffects(canvas, edgeX, edgeY);
+                } else {
+                    onDrawEdgeEffects = false;
+                }
+                // A true result means the effect is still animating, so another frame is
+                // requested.
+                if (onDrawEdgeEffects) {
+                    requestRedraw();
+                }
+            }
+            // Released before the listener's draw pass; locked is cleared so finally does not
+            // unlock a second time.
+            drawLock.unlock();
+            locked = false;
+            // The listener draws on unlocked views and always into the cache; in the cache the
+            // canvas is translated back by the scroll position so listener content lines up with
+            // the snapshot.
+            if (renderListener != null && (!isViewLocked() || drawingToCache)) {
+                boolean translated;
+                if (drawingToCache) {
+                    canvas.save();
+                    canvas.translate(-getScrollX(), -getScrollY());
+                    translated = true;
+                } else {
+                    translated = false;
+                }
+                renderListener.onDraw(canvas, viewMatrix);
+                if (translated) {
+                    canvas.restore();
+                }
+            }
+        } catch (Exception e) {
+            // Exceptions without a message are swallowed silently; the rest are logged and the
+            // frame is left partly drawn.
+            if (e.getMessage() != null) {
+                if (debugLogging) {
+                    logMessage(4, "OnDraw Error: " + e.getMessage(), getCallerLine(true));
+                } else {
+                    Log.e("PDFNet", "onDraw Error: " + e.getMessage());
+                }
+            }
+        } finally {
+            if (locked) {
+                drawLock.unlock();
+            }
+        }
+    }
+
+	// Draws the view into the given bitmap with children (except videos) and background hidden
+	public final boolean takeSnapshot(Bitmap bitmap)
+	{
+		// Snapshot drawing: children other than VideoView are hidden and the background is removed
+		// so only the page content lands in the bitmap; the finally block always restores both,
+		// even on failure.
+		boolean success = false;
+		int n = getChildCount();
+		int visibility[] = null;
+		if (n > 0) {
+			// Original visibilities are saved per index so the restore loop can put each child
+			// back exactly; it assumes the child count does not change during the draw.
+			visibility = new int[n];
+			for (int i = 0 ; i < n ; i++) {
+				View child = getChildAt(i);
+				visibility[i] = child.getVisibility();
+				if (!(child instanceof VideoView)) {
+					child.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+		Drawable backgroundDrawable = getBackground();
+		try {
+			if (backgroundDrawable != null) {
+				setBackground(null);
+			}
+			Canvas canvas = new Canvas();
+			canvas.setBitmap(bitmap);
+			// The flag is set only around draw() so drawing code can tell a snapshot from a normal
+			// frame; the finally block clears it again if draw() throws.
+			drawingToCache = true;
+			draw(canvas);
+			drawingToCache = false;
+			success = true;
+		} catch (Exception ex) {
+			// do nothing
+		} catch (OutOfMemoryError e) {
+			// On OutOfMemoryError, false is returned and a normal update is still posted, so the
+			// on-screen view gets redrawn anyway.
+			if (debugLogging) logMessage(Log.INFO, "Taking snapshot ran out of memory", getCallerLine(true));
+			else Log.e("PDFNet", "Taking snapshot ran out of memory");
+			renderHandler.postUpdate();
+		} finally {
+			drawingToCache = false;
+			if (backgroundDrawable != null) {
+				setBackground(backgroundDrawable);
+			}
+			if (n > 0) {
+				for (int i = 0 ; i < n ; i++) {
+					View child = getChildAt(i);
+					if (!(child instanceof VideoView)) {
+						child.setVisibility(visibility[i]);
+					}
+				}
+			}
+		}
+		return success;
+	}
+
+	public void refreshRect(Rect invalidPageRect)
+	{
+		Update(nativeDocPtr, invalidPageRect.nativePtr);
+	}
+
+	public Selection getSelection(int pageNumber)
+	{
+		return new Selection(GetSelection(nativeDocPtr, pageNumber), this);
+	}
+
+	public void loadThumbAsync(int pageNum)
+	{
+		GetThumbAsync(nativeDocPtr, pageNum, nativeRenderPtr);
+	}
+	
+	public boolean canGoNext()
+	{
+		// Asks gotoPage for a step of one page forward; the result is returned unchanged.
+		return gotoPage(1, 0);
+	}
+	
+	public boolean canGoPrevious()
+	{
+		return gotoPage(-1, 0);
+	}	
 
 }
