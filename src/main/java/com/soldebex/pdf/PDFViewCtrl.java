@@ -147,13 +147,34 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PDFViewCtrl extends ViewGroup {
 
-    public interface ConversionProgressListener {
-        void onConversionEvent(PDFViewCtrl.ConversionStatus status, int pageNumber);
-    }
+	/**
+	 * Interface definition for callbacks to be invoked when the client application
+	 * receives progress updates from handling source documents from {@link PDFViewCtrl}.
+	 */
+	public interface ConversionProgressListener {
 
-    public interface ActionListener {
-        void onActionCompleted(Action finished_action);
-    }
+		/**
+		 * While the document is processed this is fired with status progress and the
+		 * current page count; on completion it is fired with status finished.
+		 *
+		 * @see com.soldebex.pdf.PDFViewCtrl.ConversionStatus
+		 */
+		public void onConversionEvent(ConversionStatus status, int pageCount);
+	}
+
+	/**
+	 * Listener for the completion of actions; the events are defined in {@link Action}.
+	 *
+	 * @see Action
+	 */
+	public interface ActionListener {
+		/**
+		 * Called after an action has been executed.
+		 *
+		 * @param action Action is the action executed.
+		 */
+		void onActionCompleted(Action action);
+	}
 
     public interface PageCallback {
         void onPageRendered(int index, int[] pixels, int width, int height);
@@ -246,6 +267,12 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Turns a delayed message into a long press using the last stored touch event, then marks the
+     * view as flinging.
+     * Delivers a long press for the last recorded touch event. It then sets the flinging flag, and
+     * it holds the view weakly, like the other handlers.
+     */
     public static final class RefreshHandler extends Handler {
 
         /**
@@ -296,6 +323,10 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Reacts to memory pressure reported by the tile callbacks. It drops the cached bitmap and
+     * refreshes the view, but only while a native document is attached.
+     */
     public static final class DocUpdateHandler extends Handler {
         public final WeakReference<PDFViewCtrl> ctrlRef;
 
@@ -344,53 +375,52 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public static final class RefreshHandler2 extends Handler {
-        public final WeakReference<PDFViewCtrl> ctrlRef;
+        public final WeakReference<PDFViewCtrl> mWeakRef;
 
-        public RefreshHandler2(PDFViewCtrl p) {
-            ctrlRef = new WeakReference<>(p);
+        public RefreshHandler2(PDFViewCtrl parent) {
+            mWeakRef = new WeakReference<>(parent);
         }
 
         @Override
-        public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl == null) {
-                return;
+        public final void handleMessage(Message message) {
+            PDFViewCtrl ctrl = mWeakRef.get();
+            if (ctrl != null) {
+                ctrl.requestRenderSafe();
             }
-
-            // Only requests a render; the message code is ignored.
-            ctrl.requestRenderSafe();
         }
     }
 
+    /**
+     * Dispatches the layout-finished callbacks on the handler's thread. The view is held weakly so
+     * a queued message does not keep a detached view alive; if the view has been collected, the
+     * message is dropped.
+     */
     public static final class CallbackDispatchHandler extends Handler {
         public final WeakReference<PDFViewCtrl> ctrlRef;
-
-        public CallbackDispatchHandler(PDFViewCtrl p) {
-            ctrlRef = new WeakReference<>(p);
+        
+        public CallbackDispatchHandler( PDFViewCtrl viewCtrl ) {
+            super();
+            ctrlRef = new WeakReference<>( viewCtrl );
         }
-
+        
         @Override
-        public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl == null) {
-                return;
-            }
-
-            // Listeners fire only when a dispatch is pending, and the flag is cleared before the
-            // loop so each pending dispatch notifies the layout listeners once. The list is
-            // copy-on-write, so a listener may add or remove listeners during iteration without
-            // breaking it.
-            if (ctrl.layoutListeners != null && ctrl.hasPendingListeners) {
-                ctrl.hasPendingListeners = false;
-                Iterator it = ctrl.layoutListeners.iterator();
-                while (it.hasNext()) {
-                    LayoutListener listen = (LayoutListener) it.next();
-                    listen.onFinished();
+        public final void handleMessage( Message message ) {
+            PDFViewCtrl viewCtrl = ctrlRef.get();
+            if ( viewCtrl != null ) {
+                CopyOnWriteArrayList<LayoutListener> listeners = viewCtrl.layoutListeners;
+                // The pending flag is cleared before the listeners run. This means each batch of
+                // pending work fires onFinished at most once, even if another message for the same
+                // batch is still queued.
+                if ( listeners != null && viewCtrl.hasPendingListeners ) {
+                    viewCtrl.hasPendingListeners = false;
+                    for ( LayoutListener listener : listeners ) {
+                        listener.onFinished();
+                    }
                 }
+                // The download queue's progress display is refreshed on every message, including
+                // messages that found no pending listeners.
+                viewCtrl.downloadQueue.showProgress();
             }
-
-            // Runs on every message, whether or not layout listeners were notified.
-            ctrl.downloadQueue.showProgress();
         }
     }
 
@@ -1137,6 +1167,13 @@ public class PDFViewCtrl extends ViewGroup {
 
     public RenderStatus renderStatus;
 
+    /**
+     * Modes governing the initial size of the page
+     * when the document is first displayed or
+     * when a new page or document is navigated to.
+     * Ways of fitting PDF pages into the view.
+     * Determines how pages are fitted into the view.
+     */
     public enum PageFitMode {
         FIT_PAGE(0),
         FIT_WIDTH(1),
@@ -1223,6 +1260,9 @@ public class PDFViewCtrl extends ViewGroup {
 
     /**
      * The selection mode for text selection.
+     *
+     * SelectionMode Enum defines constants for the ways in which text can be
+     * selected.
      */
     public enum SelectionMode {
         /**
@@ -1831,17 +1871,20 @@ public class PDFViewCtrl extends ViewGroup {
         void onTextResult(String text);
     }
 
-    public enum PdfxMode {
-        OFF(0),
-        ON(1),
-        PDFX(2);
+	/**
+	 * Defines the conformance of PDF/X file.
+	 */
+	public enum PdfxMode {
+		OFF(0),
+		ON(1),
+		PDFX(2);
 
-        public final int value;
+		public final int value;
 
-        PdfxMode(int value) {
-            this.value = value;
-        }
-    }
+		PdfxMode(int v) {
+			value = v;
+		}
+	}
 
     public static native boolean SelectByStructWithSmartSnapping(long doc, double x1, double y1, double x2, double y2);
     public static native String SelectionGetAsUnicode(long doc);
@@ -3085,6 +3128,9 @@ public class PDFViewCtrl extends ViewGroup {
 
     /**
      * Delivers completed actions to the action listener.
+     *
+     * Forwards a completed action to the action listener. Only the first element of a Vector
+     * payload is delivered. Messages whose payload is not a Vector are ignored.
      */
     public static final class ActionHandler extends Handler {
         /**
@@ -3811,13 +3857,19 @@ public class PDFViewCtrl extends ViewGroup {
         void run();
     }
 
-    public enum ConversionStatus {
-        FINISHED(0),
-        PROGRESS(1),
-        FAILED(2);
+	/**
+	 * Enumeration for document conversion status.
+	 *
+	 * @see ConversionProgressListener#onConversionEvent(ConversionStatus, int)
+	 */
+	public enum ConversionStatus {
+		FINISHED(0),
+		PROGRESS(1),
+		FAILED(2);
 
-        ConversionStatus(int value) {}
-    }
+		ConversionStatus(int v) {
+		}
+	}
 
     public interface FindTextHost
     {
@@ -3831,6 +3883,7 @@ public class PDFViewCtrl extends ViewGroup {
      * An error listener
      */
     public interface ErrorListener {
+        // Receives the messages routed through StringMessageHandler.
         /**
          * Log the error message.
          *
@@ -3839,21 +3892,29 @@ public class PDFViewCtrl extends ViewGroup {
         void log(String error);
     }
 
+    /**
+     * Passes the first string of a message vector to the listener.
+     */
     public static final class StringMessageHandler extends Handler {
-
-        public StringMessageHandler(PDFViewCtrl ctrl) {
-            ctrlRef = new WeakReference<>(ctrl);
-        }
-
-        public final WeakReference<PDFViewCtrl> ctrlRef;
+        // Forwards string messages to the error listener.
+        public final WeakReference<PDFViewCtrl> mWeakRef;
 
         @Override
-        public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
+        public final void handleMessage(Message message) {
+            PDFViewCtrl ctrl = mWeakRef.get();
             if (ctrl != null && ctrl.errorListener != null) {
-                if (msg.obj instanceof Vector)
-                    ctrl.errorListener.log((String)((Vector)msg.obj).elementAt(0));
+                Object obj = message.obj;
+                if (obj instanceof Vector) {
+                    // Only the first element of a Vector message is read, and it is taken as a
+                    // String.
+                    String text = (String) ((Vector<?>) obj).elementAt(0);
+                    ctrl.errorListener.log(text);
+                }
             }
+        }
+
+        public StringMessageHandler(PDFViewCtrl parent) {
+            mWeakRef = new WeakReference<>(parent);
         }
     }
 
@@ -3982,6 +4043,9 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Notifies every registered page callback with the values of a message vector.
+     */
     public static final class ListenerEventHandler extends Handler {
 
         /**
@@ -4020,21 +4084,36 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Reads the text search progress.
+     */
     public static final class FindTextHandler extends Handler {
-
         public final WeakReference<PDFViewCtrl> ctrlRef;
 
-        public FindTextHandler(PDFViewCtrl ctrl) {
-            ctrlRef = new WeakReference<>(ctrl);
+        @Override
+        public final void handleMessage(Message message) {
+            // The weak reference lets the control be collected while messages are still queued, so
+            // a cleared reference is skipped.
+            PDFViewCtrl ctrl = ctrlRef.get();
+
+            if (ctrl != null && ctrl.findTextOverlay != null) {
+                // Progress is a fraction; scaled by 100 it becomes a percentage, and a negative
+                // value is ignored.
+                float v = (float) GetFindTextProgress(ctrl.nativeDocPtr);
+                int n = (int) (v * 100.0F);
+
+                if (n >= 0) {
+                    FindTextOverlay overlay = (FindTextOverlay) ctrl.findTextOverlay;
+
+                    if (overlay == null) {
+                        throw new NullPointerException("findTextOverlay must not be null");
+                    }
+                }
+            }
         }
 
-        @Override
-        public final void handleMessage(Message msg) {
-            PDFViewCtrl ctrl = ctrlRef.get();
-            if (ctrl != null && ctrl.findTextOverlay != null) {
-                // the search progress is polled, but not shown anywhere
-                GetFindTextProgress(ctrl.nativeDocPtr);
-            }
+        public FindTextHandler(PDFViewCtrl ctrl) {
+            ctrlRef = new WeakReference<PDFViewCtrl>(ctrl);
         }
     }
 
@@ -4307,6 +4386,10 @@ public class PDFViewCtrl extends ViewGroup {
 
     /**
      * The presentation modes currently supported in the PDFViewCtrl
+     *
+     * Enum to obtain various presentation modes for PDFViewCtrl.
+     * The presentation mode determines in which order and with which layout
+     * the pages are displayed.
      */
     public enum PagePresentationMode {
         /**
