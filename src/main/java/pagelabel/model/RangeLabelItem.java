@@ -8,6 +8,8 @@ public class RangeLabelItem implements PageLabelItem {
     public String label;
     public int fromPage;
     public int toPage;
+    /** String id of the header text shown while the menu is being edited. */
+    public int round;
 
     /**
      * Label-and-range form; fromPage and toPage stay zero and count is never set by either

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldebex.pdf.tools.R;
 
 import app.serialization.MenuSerializer;
-import app.utils.AppLogger;
+import app.viewer.util.AppLogger;
 import app.utils.AppUtils;
-import app.text.recycler.RecyclerViewClickHandler;
+import d.g.b.e0.k.RecyclerViewClickHandler;
 import app.viewer.ui.ViewerMenuEditorCallback;
 import app.viewer.ui.BaseDialogFragment;
 
@@ -97,7 +97,7 @@ public class MenuEditorDialogFragment extends BaseDialogFragment {
                         AppUtils.saveMenuItems(activity, MenuSerializer.serialize(labels));
                     }
                 } catch (Exception e) {
-                    AppLogger.getInstance().sendException(e);
+                    AppLogger.getInstance().logException(e);
                 }
             }
         }
