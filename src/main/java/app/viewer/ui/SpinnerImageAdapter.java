@@ -21,7 +21,7 @@ public class SpinnerImageAdapter extends ArrayAdapter<CharSequence> {
     public final AddPageDialog colorSource;
 
     public SpinnerImageAdapter(AddPageDialog colorSource, Context context, int textViewResourceId, int stringId) {
-        super(context, textViewResourceId, stringId);
+        super(context, textViewResourceId, context.getResources().getTextArray(stringId));
         this.colorSource = colorSource;
     }
 
