@@ -54,69 +54,29 @@ import com.soldebex.sdf.Obj;
 import com.soldebex.sdf.ObjSet;
 import com.soldebex.sdf.SecurityHandler;
 
-import app.pdf.io.DocumentRenderer;
-import app.pdf.render.BitmapPool;
 import app.pdf.render.ConversionOptions;
-import app.pdf.render.JobQueue;
 import app.pdf.render.NativeConversionOptions;
-import app.pdf.render.TileCache;
-import app.viewer.core.DocTask;
-import app.viewer.core.tiles.PageTile;
-import app.viewer.render.DocumentRenderer;
-import app.viewer.ui.LayoutState;
 import app.viewer.ui.PdfViewHost;
 import app.viewer.ui.RenderHelper;
-import app.viewer.ui.TileManager;
-import core.pdfview.render.DocumentRenderer;
 import core.pdfview.tools.JsEventCallback;
-import core.pdfview.tools.TileManager;
 import internal.viewer.cache.PageInfo;
 import internal.viewer.cache.PageInfoCache;
-import internal.viewer.render.LayoutState;
-import internal.viewer.render.PageAnimator;
 import internal.viewer.render.Tile;
-import internal.viewer.render.TileManager;
-import internal.viewer.render.pool.RectPool;
-import internal.viewer.support.DocumentRenderer;
 import lib.viewer.render.DocumentRenderer;
-import lib.viewer.tiles.DocTask;
-import lib.viewer.tiles.LayoutState;
-import lib.viewer.tiles.TileEntry;
-import lib.viewer.tiles.TileManager;
 import lib.viewer.tools.JavaScriptEventHandler;
-import lib.viewer.tools.PageLayoutInfo;
-import lib.viewer.tools.RectPool;
-import lib.viewer.tools.RenderQueue;
-import lib.viewer.tools.TileCache;
 import lombok.SneakyThrows;
-import pdfviewer.core.render.TileManager;
-import pdfviewer.core.ui.AnnotPainter;
-import pdfviewer.core.ui.GestureDetector2;
-import pdfviewer.core.ui.ScaleGestureDetector2;
 import pdfviewer.core.ui.ServerCache;
-import pdfviewer.render.internal.DocTask;
-import pdfviewer.render.internal.LayoutState;
-import pdfviewer.render.internal.PageThumbnail;
 import viewer.core.page.ViewportState;
-import viewer.core.render.DocumentRenderer;
-import viewer.internal.core.DocumentRenderer;
-import viewer.internal.render.BitmapCache;
-import viewer.internal.render.DocTask;
 import viewer.internal.render.RectCache;
-import viewer.internal.render.TileManager;
-import viewer.render.cache.DocTask;
-import viewer.render.cache.LayoutState;
-import viewer.render.cache.TileEntry;
-import viewer.render.document.DocumentRenderer;
+import viewer.internal.render.RectCache.RectPool;
 import viewer.render.tiles.AnnotPainter;
 import viewer.render.tiles.BitmapCache;
+import viewer.render.tiles.BitmapCache.BitmapPool;
 import viewer.render.tiles.DocTask;
 import viewer.render.tiles.LayoutState;
-import viewer.render.tiles.Pools;
 import viewer.render.tiles.ThumbnailEntry;
 import viewer.render.tiles.TileEntry;
 import viewer.render.tiles.TileManager;
-import viewer.render.tiles.pool.RectPool;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -218,7 +178,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (ctrl == null) {
                 return;
             }
-            ScrollStateListener listener = ctrl.modeListener;
+            RenderingListener listener = ctrl.modeListener;
             if (listener != null) {
                 int what = msg.what;
                 PdfViewHost host = (PdfViewHost) listener;
@@ -453,7 +413,7 @@ public class PDFViewCtrl extends ViewGroup {
     public ActionListener actionListener;
     public PageDialog alertDialog;
     public float downScale;
-    public PageViewListener renderListener;
+    public ToolManager renderListener;
     public float pinchScale;
     public boolean docChanged;
     public float scrollVelocityX;
@@ -606,7 +566,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int currentCanvasId;
     public PagePresentationMode pagePresentationMode;
     public CopyOnWriteArrayList<DocumentDownloadListener> downloadEventListeners;
-    public ScrollStateListener modeListener;
+    public RenderingListener modeListener;
     public FindTextHost findTextOverlay;
     public boolean hasPendingListeners;
     public DocumentLoadListener documentLoadListener;
@@ -700,7 +660,7 @@ public class PDFViewCtrl extends ViewGroup {
     public RectF thumbSrcRect;
     public RectF thumbDstRect;
     public int canvasCount;
-    public PageSlideState slideState;
+    public LayoutHelper slideState;
 
     public static boolean debugZoom = false;
 
@@ -1159,7 +1119,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public PageTransition pageTransition;
 
-    public PageAnimator pageAnimator;
+    public LayoutState pageAnimator;
 
     public int offX;
 
@@ -3802,7 +3762,7 @@ public class PDFViewCtrl extends ViewGroup {
         stylusScaleEnabled = enabled;
     }
 
-    public void setTextSearchListener(TextSearchListener listener) {
+    public void setTextSearchListener(FindTextHost listener) {
         this.findTextOverlay = listener;
     }
 
@@ -4519,7 +4479,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             // A pooled bitmap of the same size is reused when one is available. A new one is
             // allocated only if the pool returns null.
-            Bitmap tile = Pools.BitmapPool.instance.obtain(width, height);
+            Bitmap tile = BitmapPool.instance.obtain(width, height);
             if (tile == null) {
                 try {
                     tile = Bitmap.createBitmap(buffer, width, height, Bitmap.Config.ARGB_8888);
@@ -4776,7 +4736,7 @@ public class PDFViewCtrl extends ViewGroup {
             // 20x8 bitmap gives the bounds (10, 4, 30, 12).
             if (operation == 1|| operation == 2 ) // NORMAL_ANNOT_BITMAP or MULT_BLEND_ANNOT_BITMAP
             {
-                tile = Pools.BitmapPool.instance.obtain(width, height);
+                tile = BitmapPool.instance.obtain(width, height);
                 if (tile == null)
                 {
                     try {
@@ -6868,7 +6828,7 @@ public class PDFViewCtrl extends ViewGroup {
         pageViewMode = PageViewMode.FIT_PAGE;
         fallbackViewMode = PageViewMode.NOT_DEFINED;
         pagePresentationMode = PagePresentationMode.SINGLE;
-        annotationTiles = new TileCache.Slot[2];
+        annotationTiles = new TileManager.PageTile[2];
         visiblePages = new ArrayList<>(10);
         pageBgColor = Color.argb(255, 255, 255, 255);
         defaultPageColor = Color.argb(255, 255, 255, 255);
@@ -6930,8 +6890,8 @@ public class PDFViewCtrl extends ViewGroup {
             debugLayoutPaint.setFilterBitmap(false);
         }
         this.pdfDoc = null;
-        tileManager = new TileCache();
-        docRef = new RenderQueue();
+        tileManager = new TileManager();
+        docRef = new DocTask();
         scroller = new OverScroller(context);
         flingScroller = new OverScroller(context);
         flingScroller2 = new OverScroller(context);
@@ -6960,7 +6920,7 @@ public class PDFViewCtrl extends ViewGroup {
         // ms.
         pageTurner = new PageTurner(longAnim, 1000);
         int shortAnim = shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        pageLayoutInfo = new PageLayoutInfo(shortAnim);
+        pageLayoutInfo = new LayoutState(shortAnim);
         syncToken = null;
         this.pendingScrollX = 0;
         pendingScrollY = 0;
@@ -7999,7 +7959,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final Bitmap getPageThumbnail(int pageNum, RectF outClipRect) {
-        PageThumbnail pageCache = docRef.thumbnails.get(pageNum);
+        ThumbnailEntry pageCache = docRef.thumbnails.get(pageNum);
         if (pageCache == null) return null;
 
         Bitmap pageBitmap = pageCache.bitmap;

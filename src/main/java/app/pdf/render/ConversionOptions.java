@@ -1,0 +1,5 @@
+package app.pdf.render;
+
+/** Options for converting a non-PDF document (PDFViewCtrl.openUniversalDocument). */
+public class ConversionOptions {
+}

@@ -1,0 +1,5 @@
+package app.viewer.ui;
+
+/** Rendering help of the viewer UI; PDFViewCtrl only holds a reference (renderHelper). */
+public class RenderHelper {
+}

@@ -1,0 +1,16 @@
+package com.soldebex.pdf.controls;
+
+import com.soldebex.pdf.PDFViewCtrl;
+
+/**
+ * Shows the state of a text search over the view. PDFViewCtrl reports each search's outcome to
+ * the overlay registered with setTextSearchListener.
+ */
+public class FindTextOverlay implements PDFViewCtrl.FindTextHost {
+    /** Outcome of the last search, null before the first. */
+    public PDFViewCtrl.FindTextResult lastResult;
+
+    public void onFindTextResult(PDFViewCtrl.FindTextResult result) {
+        lastResult = result;
+    }
+}

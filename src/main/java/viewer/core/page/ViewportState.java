@@ -1,0 +1,5 @@
+package viewer.core.page;
+
+/** State of the visible area; PDFViewCtrl only holds a reference (viewportState). */
+public class ViewportState {
+}
