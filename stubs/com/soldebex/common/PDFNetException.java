@@ -7,4 +7,9 @@ public class PDFNetException extends Exception {
     public PDFNetException(String message) {
         super(message);
     }
+
+    /** The engine's form: the failed condition, where it failed, and the message. */
+    public PDFNetException(String condition, long line, String file, String function, String message) {
+        super(message);
+    }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the document engine's converter of other file types to PDF. Plain for now: no
+// conversion is started, so the handle is 0.
+package com.soldebex.pdf;
+
+public class Convert {
+
+    /** Starts converting the file at the path; returns the conversion handle. */
+    public static long UniversalConversion(String path, long options) {
+        return 0L;
+    }
+}
