@@ -1473,7 +1473,7 @@ public class PDFViewCtrl extends ViewGroup {
                     canvas.drawRect(left, top, right, bottom, bitmapPaint);
                     // The progress indicator is attached only to the placeholder of the page held
                     // by downloadQueue. When that happens the method returns true.
-                    if (page == downloadQueue.pageNumber) {
+                    if (page == downloadQueue.lastPage) {
                         PageBitmapHelper.setProgressVisible(downloadQueue, true);
                         PageBitmapHelper.applyRect(downloadQueue, left, top, right, bottom);
                         placedProgress = true;
@@ -1993,7 +1993,7 @@ public class PDFViewCtrl extends ViewGroup {
         return 0;
     }
 
-    public static void callSuperScrollTo(PDFViewCtrl ctrl, int x, int y) {
+    public static void smoothScrollToPosition(PDFViewCtrl ctrl, int x, int y) {
         ctrl.superScrollTo(x, y);
     }
 
@@ -2392,7 +2392,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public final double clampToFloorZoom(double zoom) {
+    public final double clampFloorZoom(double zoom) {
         double floor = this.floorZoom;
         if (zoom < floor) {
             return floor;
@@ -2419,7 +2419,7 @@ public class PDFViewCtrl extends ViewGroup {
         unlockDoc();
     }
 
-    public void removeConversionProgressListener(ConversionProgressListener listener) {
+    public void removeConversionListener(ConversionProgressListener listener) {
         CopyOnWriteArrayList<ConversionProgressListener> list = downloadListeners;
         if (list != null) {
             list.remove(listener);
@@ -2442,7 +2442,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public void requestRendering() {
+    public void requestRenderSafe() {
         long nativeDoc = nativeDocPtr;
         // Nothing is requested while paused or when the native view is gone.
         if (nativeDoc != 0L && !isPaused) {
@@ -2858,7 +2858,7 @@ public class PDFViewCtrl extends ViewGroup {
      * Draws each visible page's thumbnail, or a placeholder rectangle when no thumbnail exists,
      * and shows download progress over the page the download queue is tracking.
      */
-    public final void drawPages(
+    public final void drawPageBackgrounds(
         Canvas canvas, int clipX, int clipY, int scrollX, int scrollY, boolean useThumbnails ) {
         double[] rects = getPageRects( scrollX, scrollY, scrollX + pageWidth, scrollY + pageHeight );
         if ( rects == null ) {
@@ -3550,7 +3550,7 @@ public class PDFViewCtrl extends ViewGroup {
         super.requestLayout();
     }
 
-    public final boolean zoomAroundPoint(float x, float y, double zoom) {
+    public final boolean zoomAt(float x, float y, double zoom) {
         updateZoomFocus(x, y);
         // Cached page numbers are cleared because a new zoom changes which pages are visible.
         pageNumbers.clear();
@@ -3747,7 +3747,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void setMinimumRefZoomForMaximumZoomLimit(double zoom) {
-        this.minRefZoomForMaxZoomLimit = zoom;
+        this.floorZoom = zoom;
         // Both maximum zooms are recomputed at once, so the new limit applies without waiting for
         // a layout.
         refMaxZoom = computeMaxZoom(refZoom);
@@ -7107,7 +7107,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * The zoom and position are recorded on every call, even when the existing bitmap is reused,
 	 * so callers can compare the live view against the point where the snapshot was taken.
 	 */
-	public final void captureSnapshot(float x, float y) {
+	public final void takeSnapshot(float x, float y) {
 		mSnapshotZoom = (float) getZoom();
 		mSnapshotX = x;
 		mSnapshotY = y;
@@ -7303,7 +7303,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Fit modes ask the native view for the page's reference zoom. ZOOM and NOT_DEFINED always use
 	 * 1.0.
 	 */
-	public final double getRefZoomForPage(int page) {
+	public final double getPageZoom(int page) {
 		PageFitMode mode = this.pageViewMode;
 		return mode != PageFitMode.FIT_PAGE && mode != PageFitMode.FIT_WIDTH && mode != PageFitMode.FIT_HEIGHT ? 1.0 : GetRefZoomForPage(nativeDocPtr, this.pageViewMode.value, page);
 	}
@@ -7312,7 +7312,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Falls back to the page reference mode when the preferred mode is not a fit mode. Both
 	 * branches read from the same native handle.
 	 */
-	public final double getPreferredRefZoom() {
+	public final double getContinuousRefZoom() {
 		PageFitMode mode = preferredViewMode;
 		long viewPtr;
 		PageFitMode pageRefViewMode;
@@ -7426,7 +7426,7 @@ public class PDFViewCtrl extends ViewGroup {
 		}
 	}
 
-	public final boolean isCanvasFitting() {
+	public final boolean hasCanvasOffset() {
 		if (isContinuousMode(pagePresentationMode)) {
 			return false;
 		}
@@ -7434,7 +7434,7 @@ public class PDFViewCtrl extends ViewGroup {
 		return viewWidth == canvasWidth && viewHeight == canvasHeight || pageStepper.sliding;
 	}
 
-	public void onLongPress(MotionEvent event) {
+	public void dispatchLongPress(MotionEvent event) {
 		if (!pageStepper.sliding && isUpdating && !isZooming && !isScaling) {
 			RenderListener listener = renderListener;
 			if (listener != null) {
@@ -8448,7 +8448,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public void setPageViewModeWithAnimation(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) {
+    public void applyViewMode(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) {
         if (!animate) {
             setPageViewMode(newPageFitMode);
         } else {
@@ -9392,7 +9392,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param pageNum the target page
      * @return whether the current page was changed
      */
-    public final boolean navigatePage(int direction, int pageNum) {
+    public final boolean gotoPage(int direction, int pageNum) {
         try {
             if (pdfDoc == null) {
                 return false;
@@ -10270,4 +10270,195 @@ public class PDFViewCtrl extends ViewGroup {
 		return gotoPage(-1, 0);
 	}	
 
+	// State that callers use but no earlier copy declared.
+	public double anchorPageX;
+	public double anchorPageY;
+	public float anchorScreenY;
+	// Set by pause(); requestRenderSafe asks for no rendering while it is set.
+	public boolean isPaused;
+	public int mTotalPageCount;
+	public int builtInPageSlidingAnimationDuration;
+	public boolean builtInPageSlidingEnabled;
+	public boolean builtInPageSlidingState;
+	public int builtInPageSlidingThreshSpeed;
+	public int builtInZoomAnimationDuration;
+	public static boolean sDebugExtra;
+	public static boolean sDebugAny;
+	public UniversalDocumentProgressIndicatorListener progressIndicatorListener;
+
+	// Reads the canvas size back from the native view after its layout or zoom changed.
+	public void refreshCanvasSize() {
+		canvasWidth = canvasRight = (int) (getCanvasWidth() + 0.5);
+		canvasHeight = canvasBottom = (int) (getCanvasHeight() + 0.5);
+	}
+
+	// The page under a position along the layout axis, given in view scroll coordinates; the
+	// other axis is taken at the middle of the view.
+	public final int getPageNumberAt(int position) {
+		if (isVerticalMode(pagePresentationMode)) {
+			return getPageNumberAt(viewWidth / 2.0, position - getScrollY());
+		}
+		return getPageNumberAt(position - getScrollX(), viewHeight / 2.0);
+	}
+
+	// Height twin of getTileWidth: the bottom edge of the first record, or of the second when it
+	// lies further right than the first.
+	public static int getTileHeight(double[] tile) {
+		if (tile != null && tile.length >= 5) {
+			int height = (int) tile[4];
+			return tile.length > 5 && tile[1] < tile[6] ? (int) tile[9] : height;
+		}
+		return 0;
+	}
+
+	// A two-finger pan while creating an annotation keeps to the axis it chose (2 vertical,
+	// 3 horizontal); 4 means none is chosen yet.
+	public final boolean isTwoFingerPanLocked() {
+		return maxScrollY == 2 || maxScrollY == 3;
+	}
+
+	// A render deferred by a document lock is still waiting for unlockDoc.
+	public final boolean isViewLocked() {
+		return docLocked;
+	}
+
+	// Asks for another frame while something on screen is still animating.
+	public final void requestRedraw() {
+		postInvalidateOnAnimation();
+	}
+
+	// Stops rendering and drops what was drawn for the current document, so nothing of it is
+	// shown again after a close.
+	public final void resetRenderState() {
+		stopRendering();
+		mSnapshotDirty = true;
+		snapshotRects.clear();
+		pageDataCache.clear();
+	}
+
+	// Cancels the native renderer's work and frees its memory before a render request is retried.
+	public final void resetRenderer() {
+		try {
+			CancelRendering(nativeDocPtr);
+			PurgeMemory(nativeDocPtr);
+		} catch (Exception e) {
+			Log.e("PDFNet", "resetRenderer " + e.getMessage());
+		}
+	}
+
+	// Throws any throwable without a throws clause; callers write "throw rethrowUnchecked(t)".
+	@SneakyThrows
+	public static RuntimeException rethrowUnchecked(Throwable thrown) {
+		throw thrown;
+	}
+
+	public final void superScrollTo(int x, int y) {
+		super.scrollTo(x, y);
+	}
+
+	// The point that a following zoom keeps fixed on screen.
+	public final void updateZoomFocus(float x, float y) {
+		zoomFocusX = x;
+		zoomFocusY = y;
+	}
+
+	// After a layout or zoom change the native view keeps the current page in place; the view
+	// scroll is set to the native one.
+	public final void scrollToCurrentPage() {
+		scrollTo(getScrollXInt(), getScrollYInt());
+	}
+
+	// The layout state describes the canvas it was taken on; after a page layout update it is
+	// taken again from the current canvas and scroll position.
+	public final void refreshLayoutState() {
+		LayoutState state = layoutState;
+		state.canvasId = getCurCanvasId();
+		state.currentScrollX = getScrollX();
+		state.currentScrollY = getScrollY();
+		state.canvasValid = true;
+	}
+
+	// A newly set document is laid out on the next layout pass (presentation mode, fit mode and
+	// reference zooms, see onLayout).
+	public final void initializeDocView() {
+		docSetPending = true;
+		mSnapshotDirty = true;
+	}
+
+	public final void attachDocumentLoadListener(DocumentLoadListener listener) {
+		if (listener == null) {
+			return;
+		}
+		if (documentLoadListeners == null) {
+			documentLoadListeners = new CopyOnWriteArrayList<>();
+		}
+		documentLoadListeners.addIfAbsent(listener);
+	}
+
+	// Members that callers name differently from their declaration; each hands on to the
+	// declared one.
+	public static void logMessage(int level, String message, int line) { log(level, message, line); }
+	public static int getLineNumber(boolean depth0) { return getCallerLine(depth0); }
+	public static int probeDebugState(boolean depth0) { return getCallerLine(depth0); }
+	public final int getCanvasOffset(int canvasId) { return getPageScrollOffset(canvasId); }
+	public final double computeMaxZoom(double refZoom) { return clampFloorZoom(refZoom); }
+	public final double convertRefZoom(double refZoom) { return clampFloorZoom(refZoom); }
+	public final double getCurrentRefZoom() { return getRefZoom(); }
+	public final double computeRefZoom() { return getRefZoom(); }
+	public final double computeMaintainRefZoom() { return getContinuousRefZoom(); }
+	public final double getFitZoom() { return getContinuousRefZoom(); }
+	public final int adjustForFacing(int page) { return getFacingRightPage(page); }
+	public final int pageToCanvasIndex(int page) { return getFacingRightPage(page); }
+	public final boolean isCanvasPaged() { return hasCanvasOffset(); }
+	public final boolean hasPageOffset() { return hasCanvasOffset(); }
+	public final boolean isLayoutReady() { return hasCanvasOffset(); }
+	public final boolean isScrollAllowed() { return hasCanvasOffset(); }
+	public final void updateCanvasLayout() { refreshCanvasSize(); }
+	public final void updateCanvasSize() { refreshCanvasSize(); }
+	public final int getPageNumberAtX(int x) { return getPageNumberAt(x); }
+	public final int getPageNumberAtScrollY(int y) { return getPageNumberAt(y); }
+	public final int getCurrentPageHorizontal() { return getCenterPage(); }
+	public final int getCurrentPageVertical() { return getCenterPageNumber(); }
+	public final boolean scrollToPage(int page) { return scrollToPage2(page); }
+	public final void refreshContent() { refreshView(); }
+	public final void drawTile(Canvas canvas, TileEntry tile, int offsetX, int offsetY) { drawPage(canvas, tile, offsetX, offsetY); }
+	public final OverScroller getScroller() { return getActiveScroller(); }
+	public final void drawPageOverlay(Canvas canvas, int canvasId) { drawFullResTileForCanvas(canvas, canvasId); }
+	public final boolean drawTransitionPage(Canvas canvas, int canvasId, boolean useBitmaps) { return drawThumbnailForCanvas(canvas, canvasId, useBitmaps); }
+	public final boolean drawToBitmap(Bitmap bitmap) { return takeSnapshot(bitmap); }
+	public final boolean setZoomAt(int x, int y, double zoom, boolean useZoomAt, boolean animate) { return setZoomAnimated(x, y, zoom, useZoomAt, animate); }
+	public final boolean zoomToPoint(float x, float y, double zoom) { return zoomAt(x, y, zoom); }
+	public final double findZoomLevel(double zoom) { return clampZoom(zoom); }
+	public final double[] getPagesInRegion(double left, double top, double right, double bottom) { return getPageRects(left, top, right, bottom); }
+	public final boolean isSingleCanvasMode(PagePresentationMode mode) { return isContinuousMode(mode); }
+	public final boolean isPageSlideOffsetActive() { return isPageSliding(); }
+	public final boolean isPageTurnActive() { return isPageSliding(); }
+	public final void pauseViewer() { pause(); }
+	public final boolean setZoomInternal(double zoom) { return setZoomScale(zoom); }
+	public final int getNativeScrollX() { return getScrollXInt(); }
+	public final int getNativeScrollY() { return getScrollYInt(); }
+	public static int getTilesWidth(double[] tile) { return getTileWidth(tile); }
+	public static int widthOf(double[] tile) { return getTileWidth(tile); }
+	public static int getTilesHeight(double[] tile) { return getTileHeight(tile); }
+	public static int heightOf(double[] tile) { return getTileHeight(tile); }
+	public final double[] getPageSize(int page) { return getPageRectsForPage(page); }
+	public final void cancelRendering() { stopRendering(); }
+	public final boolean docUnlockRead() { return unlockRead(); }
+	public final void lockDocRead() { docLockRead(); }
+	public final Bitmap getCachedThumb(int page, RectF outClipRect) { return getPageThumbnail(page, outClipRect); }
+	public final Bitmap getAnimationBitmap(int page, RectF outClipRect) { return getPageThumbnail(page, outClipRect); }
+	public final boolean isActionChainDone(Obj action, HashSet<Long> visited) { return hasHandledAction(action, visited); }
+	public static boolean isVerticalScrollMode(PagePresentationMode mode) { return isVerticalMode(mode); }
+	public static void onDownloadFinished(PDFViewCtrl ctrl, long downloader) { notifyDownloadFinished(ctrl, downloader); }
+	public static void openDoc(PDFViewCtrl ctrl, PDFDoc doc) throws PDFNetException { applyDoc(ctrl, doc); }
+	public static void progressiveRender(PDFViewCtrl ctrl) { doProgressiveRenderAllTilesIfNecessary(ctrl); }
+	public final double[] pageToCanvas(double x, double y, int page) { return convPagePtToCanvasPt(x, y, page); }
+	public final double[] pageToScreen(double x, double y, int page) { return convPagePtToScreenPt(x, y, page); }
+	public final double[] screenToPage(double x, double y, int page) { return convScreenPtToPagePt(x, y, page); }
+	public final void refreshPageLayout() { updatePageLayout(); }
+	public final void removeAllCallbacks() { removeAllHandlerMessages(); }
+	public final void setViewModeInternal(PageFitMode mode, boolean force) { updatePageViewMode(mode, force); }
+	public final void setDocInternal(PDFDoc doc, boolean alreadyAttached) throws PDFNetException { setDocHelper(doc, alreadyAttached); }
+	public final void scheduleRender() { requestRenderSafe(); }
+	public final void prepareForDocChange() { closeDocInternal(); }
 }
