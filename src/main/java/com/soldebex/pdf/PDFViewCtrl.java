@@ -247,6 +247,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // The long press is dispatched with the last stored touch event, not with anything
                 // carried in the message.
                 view.dispatchLongPress(view.lastTouchEvent);
+                // The long press is sent first, then the flinging flag is set.
                 view.flinging = true;
             }
         }
@@ -294,6 +295,9 @@ public class PDFViewCtrl extends ViewGroup {
             ctrlRef = new WeakReference<>(p);
         }
 
+        /**
+         * Called from the render callbacks when a bitmap could not be allocated.
+         */
         // Marks an update as pending and queues it unless one is already queued.
         public final void postUpdate() {
             PDFViewCtrl ctrl = ctrlRef.get();
@@ -301,6 +305,8 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
 
+            // Setting this flag makes both tile callbacks drop every incoming tile or
+            // annotation bitmap.
             ctrl.isAnimating2 = true;
             // Coalesces bursts of update requests into one queued message 0, so many postUpdate
             // calls before the handler runs produce a single refresh.
@@ -345,6 +351,7 @@ public class PDFViewCtrl extends ViewGroup {
         public final void handleMessage(Message message) {
             PDFViewCtrl ctrl = mWeakRef.get();
             if (ctrl != null) {
+                // Only requests a render; the message code is ignored.
                 ctrl.requestRenderSafe();
             }
         }
@@ -385,12 +392,16 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public static final String TAG = PDFViewCtrl.class.getName();
+    // debug tools.
     /**
      * Global switches shared by all instances, since they are static rather than per view.
+     * When set, cached page areas are outlined with a debug paint.
+     * A flag to print tiles debugging information.
      */
     public static boolean debugTiles = false;
     /**
      * When set, draw errors go through {@link #logMessage} instead of Log.
+     * A flag to print debugging information.
      */
     public static boolean debugLogging = false;
     public static boolean STACK_TRACE_ENABLED = false;
@@ -413,6 +424,9 @@ public class PDFViewCtrl extends ViewGroup {
     public ActionListener actionListener;
     public PageDialog alertDialog;
     public float downScale;
+    /**
+     * Receives custom events, edge effect drawing and the final draw pass.
+     */
     public ToolManager renderListener;
     public float pinchScale;
     public boolean docChanged;
@@ -480,7 +494,6 @@ public class PDFViewCtrl extends ViewGroup {
     public int lastVisiblePage;
     public int canvasIdLeft;
     public int canvasIdRight;
-    public RectF pageRect;
     public RectF clipRectF;
     public SparseArray<RectF> pageRects;
     public SparseArray<RectF> cachedRectsB;
@@ -1075,7 +1088,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public boolean initialZoomCalculated;
     public android.graphics.Rect clippedPageRect;
-    public android.graphics.Rect fullPageRect;
+    public android.graphics.Rect pageRect;
     public android.graphics.Rect visiblePageRect;
 
     public RectF animationBitmapRect;
@@ -1178,6 +1191,7 @@ public class PDFViewCtrl extends ViewGroup {
          * the result.
          */
         public static PageFitMode fromValue(int value) {
+            // Unknown values give null, not NOT_DEFINED.
             return valueMap.get(value);
         }
     }
@@ -1813,6 +1827,8 @@ public class PDFViewCtrl extends ViewGroup {
         public final void handleMessage(Message message) {
             PDFViewCtrl ctrl = ctrlRef.get();
             if (ctrl != null) {
+                // Fires the long press for the most recent touch event, then marks the view as
+                // flinging. The event passed is whatever lastTouchEvent holds when the message runs.
                 ctrl.dispatchLongPress(ctrl.lastTouchEvent);
                 ctrl.longPressHandled = true;
             }
@@ -4056,6 +4072,7 @@ public class PDFViewCtrl extends ViewGroup {
             // a cleared reference is skipped.
             PDFViewCtrl ctrl = ctrlRef.get();
 
+            // Reads the search progress; the listener is expected to be a FindTextOverlay
             if (ctrl != null && ctrl.findTextOverlay != null) {
                 // Progress is a fraction; scaled by 100 it becomes a percentage, and a negative
                 // value is ignored.
@@ -4063,6 +4080,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int n = (int) (v * 100.0F);
 
                 if (n >= 0) {
+                    // the listener is expected to be the find text overlay
                     FindTextOverlay overlay = (FindTextOverlay) ctrl.findTextOverlay;
 
                     if (overlay == null) {
@@ -5155,6 +5173,9 @@ public class PDFViewCtrl extends ViewGroup {
     public class Selection {
         public long handle;
 
+        /**
+         * The second argument is not kept; only the native selection handle is stored.
+         */
         public Selection(long handle, Object owner) {
             this.handle = handle;
         }
@@ -5668,7 +5689,7 @@ public class PDFViewCtrl extends ViewGroup {
         pageSpanY = 0;
         bottomOffset = 0;
         lastBottomOffset = 0;
-        pageRect = new RectF();
+        viewportRect = new RectF();
         cachedPageRect = new RectF();
         pageRects = new SparseArray<>();
         cachedPageRects = new SparseArray<>();
@@ -7523,7 +7544,7 @@ public class PDFViewCtrl extends ViewGroup {
 	}
 
     /**
-     * Recomputes pageRect as the visible viewport and cachedRectSecond as the zoomed page area,
+     * Recomputes viewportRect as the visible viewport and cachedRectSecond as the zoomed page area,
      * both in scrolled view coordinates.
      */
     public final void updateCanvasOffsets() {
@@ -7591,7 +7612,7 @@ public class PDFViewCtrl extends ViewGroup {
             originalCanvasTop = (focusY - originalCanvasTop) * zoom;
         }
 
-        pageRect.set(getScrollX(), getScrollY(), getScrollX() + pageWidth, getScrollY() + pageHeight);
+        viewportRect.set(getScrollX(), getScrollY(), getScrollX() + pageWidth, getScrollY() + pageHeight);
         cachedRectSecond.set(canvasLeft - originalCanvasLeft, canvasTop - originalCanvasTop, canvasRight - originalCanvasLeft, canvasBottom - originalCanvasTop);
     }
 
@@ -8457,7 +8478,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (renderListener != null) {
                 renderListener.onDoubleTapZoomAnimationBegin();
             }
-            pageLayoutInfo.startAnimation(pageRect, cachedRectSecond, pageRects,
+            pageLayoutInfo.startAnimation(viewportRect, cachedRectSecond, pageRects,
                     cachedRectsB);
             // The transition is marked as running until the layout animation ends.
             isFlinging = true;
@@ -9812,16 +9833,16 @@ public class PDFViewCtrl extends ViewGroup {
                         // 12.6 gives 13 but -0.6 gives 0.
                         clippedPageRect.set((int) (pages[p + 1] + 0.5), (int) (pages[p + 2] + 0.5),
                                 (int) (pages[p + 3] + 0.5), (int) (pages[p + 4] + 0.5));
-                        // fullPageRect keeps the full page bounds, while clippedPageRect is cut to the
+                        // pageRect keeps the full page bounds, while clippedPageRect is cut to the
                         // view; pages wholly outside the view are skipped.
-                        fullPageRect.set(clippedPageRect);
+                        pageRect.set(clippedPageRect);
                         if (!clippedPageRect.intersect(viewRect)) {
                             continue;
                         }
                         // The visible part of the page in page-local pixels, because tile
                         // positions are relative to the page's top left.
-                        visiblePageRect.set(clippedPageRect.left - fullPageRect.left, clippedPageRect.top - fullPageRect.top,
-                                clippedPageRect.right - fullPageRect.left, clippedPageRect.bottom - fullPageRect.top);
+                        visiblePageRect.set(clippedPageRect.left - pageRect.left, clippedPageRect.top - pageRect.top,
+                                clippedPageRect.right - pageRect.left, clippedPageRect.bottom - pageRect.top);
                         // Coverage is judged by area: the sum of tile overlaps is compared with
                         // the visible area, e.g. a 100x200 visible region needs 20000 covered
                         // pixels. Overlapping tiles count twice, so the test can report full
@@ -9861,8 +9882,8 @@ public class PDFViewCtrl extends ViewGroup {
                             // Rects come from the RectPool and go back to it when their page is
                             // released after an animation.
                             android.graphics.Rect rect = RectPool.getInstance().obtain();
-                            rect.set(fullPageRect.left - viewRect.left, fullPageRect.top - viewRect.top,
-                                    fullPageRect.right - viewRect.left, fullPageRect.bottom - viewRect.top);
+                            rect.set(pageRect.left - viewRect.left, pageRect.top - viewRect.top,
+                                    pageRect.right - viewRect.left, pageRect.bottom - viewRect.top);
                             snapshotRects.put(page, rect);
                         }
                     }
