@@ -4,11 +4,11 @@ package com.soldebex.pdf;
 
 public class Annot {
 
-    public long impl;
+    public long nativeHandle;
     public Object ref;
 
-    public Annot(long impl, Object ref) {
-        this.impl = impl;
+    public Annot(long nativeHandle, Object ref) {
+        this.nativeHandle = nativeHandle;
         this.ref = ref;
     }
 }

@@ -3,5 +3,5 @@ package com.soldebex.pdf;
 
 public class ColorPt {
 
-    public long impl;
+    public long a;
 }

@@ -5,7 +5,7 @@ package com.soldebex.pdf;
 
 public class ExternalAnnotManager {
 
-    public long impl;
+    public long nativePtr;
 
     /** Scrolls to the annotation with the id; returns its rectangle handle, 0 when not found. */
     public static long JumpToAnnotWithID(long manager, String annotId) {

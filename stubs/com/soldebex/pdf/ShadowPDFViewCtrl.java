@@ -6,12 +6,13 @@ package com.soldebex.pdf;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @Implements(value = PDFViewCtrl.class, isInAndroidSdk = false)
-public class ShadowPDFViewCtrl {
+public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** What the engine keeps for one view. */
     static final class ViewState {

@@ -25,4 +25,6 @@ public interface InteractionListener {
     boolean onSingleTapUp(MotionEvent e);
 
     void onPullEdgeEffects(int whichEdge, float deltaDistance);
+
+    boolean onUp(MotionEvent e, PDFViewCtrl.GestureType priorEventMode);
 }

@@ -61,6 +61,7 @@ import app.viewer.ui.RenderHelper;
 import core.pdfview.tools.JsEventCallback;
 import internal.viewer.cache.PageInfo;
 import internal.viewer.cache.PageInfoCache;
+import internal.viewer.render.PageAnimator;
 import internal.viewer.render.Tile;
 import lib.viewer.render.DocumentRenderer;
 import lib.viewer.tools.JavaScriptEventHandler;
@@ -71,9 +72,10 @@ import viewer.internal.render.RectCache;
 import viewer.internal.render.RectCache.RectPool;
 import viewer.render.tiles.AnnotPainter;
 import viewer.render.tiles.BitmapCache;
-import viewer.render.tiles.BitmapCache.BitmapPool;
 import viewer.render.tiles.DocTask;
 import viewer.render.tiles.LayoutState;
+import viewer.render.tiles.Pools;
+import viewer.render.tiles.Pools.BitmapPool;
 import viewer.render.tiles.ThumbnailEntry;
 import viewer.render.tiles.TileEntry;
 import viewer.render.tiles.TileManager;
@@ -120,6 +122,12 @@ public class PDFViewCtrl extends ViewGroup {
 		 * @see com.soldebex.pdf.PDFViewCtrl.ConversionStatus
 		 */
 		public void onConversionEvent(ConversionStatus status, int pageCount);
+	}
+
+	/**
+	 * The conversion progress listener the view registers for itself.
+	 */
+	public interface ConversionListener extends ConversionProgressListener {
 	}
 
 	/**
@@ -580,7 +588,7 @@ public class PDFViewCtrl extends ViewGroup {
     public PagePresentationMode pagePresentationMode;
     public CopyOnWriteArrayList<DocumentDownloadListener> downloadEventListeners;
     public RenderingListener modeListener;
-    public FindTextHost findTextOverlay;
+    public TextSearchListener findTextOverlay;
     public boolean hasPendingListeners;
     public DocumentLoadListener documentLoadListener;
     public double maxZoom;
@@ -649,7 +657,7 @@ public class PDFViewCtrl extends ViewGroup {
     public float scaleFactor;
     public float scaleFocusX;
     public float scaleFocusY;
-    public PageViewMode savedPageViewMode;
+    public PageFitMode savedPageViewMode;
     public final Lock pageInfoLock;
     public int cachedPageBox;
     public boolean needPaging;
@@ -673,7 +681,7 @@ public class PDFViewCtrl extends ViewGroup {
     public RectF thumbSrcRect;
     public RectF thumbDstRect;
     public int canvasCount;
-    public LayoutHelper slideState;
+    public PageSlideState slideState;
 
     public static boolean debugZoom = false;
 
@@ -1003,7 +1011,6 @@ public class PDFViewCtrl extends ViewGroup {
 	public Paint pagePaint;
 	public int mPrefetchPages;
 	public int mLoadedPageCount;
-	public DocumentConversionTracker mConversionTracker;
     public float pageOriginX;
     public float minScale;
     public int firstVisiblePage2;
@@ -1132,7 +1139,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public PageTransition pageTransition;
 
-    public LayoutState pageAnimator;
+    public PageAnimator pageAnimator;
 
     public int offX;
 
@@ -1597,7 +1604,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (!visited.contains(handle)) {
                     visited.add(handle);
                     long actionImpl = action.handle;
-                    Object ref = action.ref;
+                    Object ref = action.refObj;
                     int type = Action.GetType(actionImpl);
                     // The method short-circuits on the first action of type 0 or 9. Otherwise it
                     // follows the next action, and a null end of the chain returns false.
@@ -1969,7 +1976,7 @@ public class PDFViewCtrl extends ViewGroup {
         return 0;
     }
 
-    public static void smoothScrollToPosition(PDFViewCtrl ctrl, int x, int y) {
+    public static void callSuperScrollTo(PDFViewCtrl ctrl, int x, int y) {
         ctrl.superScrollTo(x, y);
     }
 
@@ -2368,7 +2375,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public final double clampFloorZoom(double zoom) {
+    public final double clampToFloorZoom(double zoom) {
         double floor = this.floorZoom;
         if (zoom < floor) {
             return floor;
@@ -2395,7 +2402,7 @@ public class PDFViewCtrl extends ViewGroup {
         unlockDoc();
     }
 
-    public void removeConversionListener(ConversionProgressListener listener) {
+    public void removeConversionProgressListener(ConversionProgressListener listener) {
         CopyOnWriteArrayList<ConversionProgressListener> list = downloadListeners;
         if (list != null) {
             list.remove(listener);
@@ -2418,7 +2425,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public void requestRenderSafe() {
+    public void requestRendering() {
         long nativeDoc = nativeDocPtr;
         // Nothing is requested while paused or when the native view is gone.
         if (nativeDoc != 0L && !isPaused) {
@@ -2472,7 +2479,7 @@ public class PDFViewCtrl extends ViewGroup {
      * Returns false without touching native code when no document pointer is held; otherwise it
      * waits up to the given timeout for a read lock.
      */
-    public boolean tryLockRead( int timeout ) {
+    public boolean tryLockRead( int timeout ) throws PDFNetException {
         if ( nativeDocPtr == 0 ) {
             return false;
         }
@@ -2834,7 +2841,7 @@ public class PDFViewCtrl extends ViewGroup {
      * Draws each visible page's thumbnail, or a placeholder rectangle when no thumbnail exists,
      * and shows download progress over the page the download queue is tracking.
      */
-    public final void drawPageBackgrounds(
+    public final void drawPages(
         Canvas canvas, int clipX, int clipY, int scrollX, int scrollY, boolean useThumbnails ) {
         double[] rects = getPageRects( scrollX, scrollY, scrollX + pageWidth, scrollY + pageHeight );
         if ( rects == null ) {
@@ -3518,7 +3525,11 @@ public class PDFViewCtrl extends ViewGroup {
         double right = x1 > x2 ? x1 : x2;
         double bottom = y1 < y2 ? y1 : y2;
         double top = y1 > y2 ? y1 : y2;
-        return new Rect(left, bottom, right, top);
+        try {
+            return new Rect(left, bottom, right, top);
+        } catch (PDFNetException e) {
+            return null;
+        }
     }
 
     @Override
@@ -3526,7 +3537,7 @@ public class PDFViewCtrl extends ViewGroup {
         super.requestLayout();
     }
 
-    public final boolean zoomAt(float x, float y, double zoom) {
+    public final boolean zoomAroundPoint(float x, float y, double zoom) {
         updateZoomFocus(x, y);
         // Cached page numbers are cleared because a new zoom changes which pages are visible.
         pageNumbers.clear();
@@ -3778,7 +3789,7 @@ public class PDFViewCtrl extends ViewGroup {
         stylusScaleEnabled = enabled;
     }
 
-    public void setTextSearchListener(FindTextHost listener) {
+    public void setTextSearchListener(TextSearchListener listener) {
         this.findTextOverlay = listener;
     }
 
@@ -4497,7 +4508,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             // A pooled bitmap of the same size is reused when one is available. A new one is
             // allocated only if the pool returns null.
-            Bitmap tile = BitmapPool.instance.obtain(width, height);
+            Bitmap tile = Pools.BitmapPool.instance.obtain(width, height);
             if (tile == null) {
                 try {
                     tile = Bitmap.createBitmap(buffer, width, height, Bitmap.Config.ARGB_8888);
@@ -4530,9 +4541,9 @@ public class PDFViewCtrl extends ViewGroup {
                     // The flag ensures unlockRead runs only when the lock was actually taken.
                     docLocked = true;
 
-                    Page page = PDFViewCtrl.this.getDoc().f(pageNumber);
+                    Page page = PDFViewCtrl.this.getDoc().getPage(pageNumber);
                     mediaBox = page.f();
-                    cropBox = page.d(PDFViewCtrl.this.getPageBox());
+                    cropBox = page.getBox(PDFViewCtrl.this.getPageBox());
                 } catch (Exception e) {
                     // keep whatever boxes were obtained
                 } finally {
@@ -4754,7 +4765,7 @@ public class PDFViewCtrl extends ViewGroup {
             // 20x8 bitmap gives the bounds (10, 4, 30, 12).
             if (operation == 1|| operation == 2 ) // NORMAL_ANNOT_BITMAP or MULT_BLEND_ANNOT_BITMAP
             {
-                tile = BitmapPool.instance.obtain(width, height);
+                tile = Pools.BitmapPool.instance.obtain(width, height);
                 if (tile == null)
                 {
                     try {
@@ -5239,6 +5250,10 @@ public class PDFViewCtrl extends ViewGroup {
 		public boolean progressShown = false;
 		public boolean progressVisible = false;
 		public boolean busy = false;
+		// state of a conversion in progress, reset when the document closes
+		public boolean started = false;
+		public boolean finished = false;
+		public long lastUpdate = 0L;
 
 		public static final class PageRequest {
 			public PageRequest(long pageNumber, int objNum, int genNum) {
@@ -5269,6 +5284,20 @@ public class PDFViewCtrl extends ViewGroup {
 		}
 
 		// Hands queued page data to the downloader in batches of up to 100 while the document is read-locked.
+		/**
+		 * Holds the queued page updates back, for example while a gesture or page slide runs.
+		 */
+		public final void stopUpdates() {
+			handler.removeCallbacksAndMessages(null);
+		}
+
+		/**
+		 * Processes the page updates that were held back.
+		 */
+		public final void resumeUpdates() {
+			processQueue();
+		}
+
 		public final void processQueue() {
 			if (requestQueue.size() > 0) {
 
@@ -5732,7 +5761,7 @@ public class PDFViewCtrl extends ViewGroup {
         // Drops the renderer once its conversion has ended.
         conversionListener = new ConversionListener() {
             @Override
-            public final void onConversionEvent(ConversionState state, int value) {
+            public final void onConversionEvent(ConversionStatus state, int value) {
                 switch (state) {
                     case FINISHED:
                         {
@@ -5918,7 +5947,7 @@ public class PDFViewCtrl extends ViewGroup {
                         consumed = turner.fling(velocityX, velocityY);
                     } else {
                         InteractionListener listener = ctrl.renderListener;
-                        if ((listener == null || !listener.onUp(e2, UpEventType.FLING)) && ctrl.pdfDoc != null
+                        if ((listener == null || !listener.onUp(e2, GestureType.FLING)) && ctrl.pdfDoc != null
                                 && (!ctrl.interactionEnabled || ctrl.isContinuousMode(ctrl.pagePresentationMode) || !ctrl.isPageTurnActive())) {
                             int maxX = ctrl.canvasRight - ctrl.pageWidth;
                             int maxY = ctrl.canvasBottom - ctrl.pageHeight;
@@ -6846,8 +6875,8 @@ public class PDFViewCtrl extends ViewGroup {
         pageScaleY = 1.0;
         this.refScaleX = 1.0;
         refScaleY = 1.0;
-        pageViewMode = PageViewMode.FIT_PAGE;
-        fallbackViewMode = PageViewMode.NOT_DEFINED;
+        pageViewMode = PageFitMode.FIT_PAGE;
+        fallbackViewMode = PageFitMode.NOT_DEFINED;
         pagePresentationMode = PagePresentationMode.SINGLE;
         annotationTiles = new TileManager.PageTile[2];
         visiblePages = new ArrayList<>(10);
@@ -6940,8 +6969,11 @@ public class PDFViewCtrl extends ViewGroup {
         // The page turner is given the system long animation time and a page-turn duration of 1000
         // ms.
         pageTurner = new PageTurner(longAnim, 1000);
+        // the one page stepper, under the names the layout and slide code use
+        pageStepper = slideState = pageTurner;
+        pageTurner.viewCtrl = this;
         int shortAnim = shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        pageLayoutInfo = new LayoutState(shortAnim);
+        pageLayoutInfo = pageAnimator = new PageAnimator(shortAnim);
         syncToken = null;
         this.pendingScrollX = 0;
         pendingScrollY = 0;
@@ -7077,18 +7109,18 @@ public class PDFViewCtrl extends ViewGroup {
 	public void hideAnnotation(Annot annot) {
 		// Hidden locally: skipped at draw time instead of in the native renderer
 		if (hideAnnotsInViewer) {
-			hiddenAnnotIds.add(annot.ptr);
+			hiddenAnnotIds.add(annot.nativeHandle);
 			invalidate();
 			return;
 		}
-		HideAnnotation(nativeDocPtr, annot.ptr);
+		HideAnnotation(nativeDocPtr, annot.nativeHandle);
 	}
 
 	/**
 	 * The zoom and position are recorded on every call, even when the existing bitmap is reused,
 	 * so callers can compare the live view against the point where the snapshot was taken.
 	 */
-	public final void takeSnapshot(float x, float y) {
+	public final void captureSnapshot(float x, float y) {
 		mSnapshotZoom = (float) getZoom();
 		mSnapshotX = x;
 		mSnapshotY = y;
@@ -7172,7 +7204,7 @@ public class PDFViewCtrl extends ViewGroup {
 		stepper.viewCtrl.tileHandler.sendEmptyMessage(0);
 		stepper.scrolling = false;
 		stepper.viewCtrl.pageDataCache.clear();
-		stepper.viewCtrl.mConversionTracker.resumeUpdates();
+		stepper.viewCtrl.downloadQueue.resumeUpdates();
 		stepper.viewCtrl.invalidate();
 		if (this.mNonContinuousMode) {
 			if (isVerticalMode(pagePresentationMode)) {
@@ -7284,7 +7316,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Fit modes ask the native view for the page's reference zoom. ZOOM and NOT_DEFINED always use
 	 * 1.0.
 	 */
-	public final double getPageZoom(int page) {
+	public final double getRefZoomForPage(int page) {
 		PageFitMode mode = this.pageViewMode;
 		return mode != PageFitMode.FIT_PAGE && mode != PageFitMode.FIT_WIDTH && mode != PageFitMode.FIT_HEIGHT ? 1.0 : GetRefZoomForPage(nativeDocPtr, this.pageViewMode.value, page);
 	}
@@ -7293,7 +7325,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Falls back to the page reference mode when the preferred mode is not a fit mode. Both
 	 * branches read from the same native handle.
 	 */
-	public final double getContinuousRefZoom() {
+	public final double getPreferredRefZoom() {
 		PageFitMode mode = preferredViewMode;
 		long viewPtr;
 		PageFitMode pageRefViewMode;
@@ -7313,7 +7345,7 @@ public class PDFViewCtrl extends ViewGroup {
 			return null;
 		}
 		try {
-			long annotPtr = ExternalAnnotManager.JumpToAnnotWithID(manager.ptr, annotId);
+			long annotPtr = ExternalAnnotManager.JumpToAnnotWithID(manager.nativePtr, annotId);
 			// A zero pointer means no annotation matched the id, and null is returned. Any
 			// exception also gives null.
 			Rect rect = annotPtr == 0L ? null : new Rect(annotPtr);
@@ -7332,7 +7364,7 @@ public class PDFViewCtrl extends ViewGroup {
 	 * can keep that point fixed. Conversion updates are paused until the slide ends.
 	 */
 	public final void recordGestureStart(float touchX, float touchY) {
-		mConversionTracker.stopUpdates();
+		downloadQueue.stopUpdates();
 		m_zoom = (float) getZoom();
 		mTouchFixX = touchX;
 		mTouchFixY = touchY;
@@ -7373,7 +7405,7 @@ public class PDFViewCtrl extends ViewGroup {
 			// Runs only when a document or conversion is present, so a second close does nothing.
 			// Tiles are cancelled and cleared under the tile lock before the native document is
 			// closed, so no render job touches a closed document.
-			if (pdfDoc != null || mConversionTracker.conversion != null) {
+			if (pdfDoc != null || downloadQueue.conversion != null) {
 				resetRenderState();
 				renderLock2.lock();
 				try {
@@ -7386,12 +7418,12 @@ public class PDFViewCtrl extends ViewGroup {
 				// The generation counter changes on every close, so work started for an earlier
 				// document can tell it is stale.
 				mDocGeneration++;
-				DocumentConversionTracker tracker = mConversionTracker;
+				PageBitmapHelper tracker = downloadQueue;
 				tracker.stopUpdates();
 				tracker.lastPage = -1;
 				tracker.started = false;
 				tracker.conversion = null;
-				tracker.pendingPages.clear();
+				tracker.requestQueue.clear();
 				tracker.lastUpdate = 0L;
 				tracker.finished = false;
 				tracker.handler.removeCallbacksAndMessages(null);
@@ -7407,7 +7439,7 @@ public class PDFViewCtrl extends ViewGroup {
 		}
 	}
 
-	public final boolean hasCanvasOffset() {
+	public final boolean isCanvasFitting() {
 		if (isContinuousMode(pagePresentationMode)) {
 			return false;
 		}
@@ -7415,7 +7447,7 @@ public class PDFViewCtrl extends ViewGroup {
 		return viewWidth == canvasWidth && viewHeight == canvasHeight || pageStepper.sliding;
 	}
 
-	public void dispatchLongPress(MotionEvent event) {
+	public void onLongPress(MotionEvent event) {
 		if (!pageStepper.sliding && isUpdating && !isZooming && !isScaling) {
 			RenderListener listener = renderListener;
 			if (listener != null) {
@@ -7492,7 +7524,7 @@ public class PDFViewCtrl extends ViewGroup {
 			if (!new File(path).exists()) {
 				return null;
 			}
-			long optionsPtr = options != null ? ((NativeConversionOptions) options).obj.ptr : 0L;
+			long optionsPtr = options != null ? ((NativeConversionOptions) options).obj.handle : 0L;
 			conversion = new DocumentConversion(Convert.UniversalConversion(path, optionsPtr));
 		}
 		mLoadedPageCount = 0;
@@ -7502,13 +7534,13 @@ public class PDFViewCtrl extends ViewGroup {
 		closeDoc();
 		try {
 			OpenUniversalDocumentNoDoc(nativeDocPtr, conversion.ptr);
-			mConversionTracker.conversion = conversion;
+			downloadQueue.conversion = conversion;
 			m_doc_opened = true;
 		} catch (Exception e) {
-			CopyOnWriteArrayList<ConversionStatusListener> listeners = downloadEventListeners;
+			CopyOnWriteArrayList<DocumentDownloadListener> listeners = downloadEventListeners;
 			if (listeners != null) {
-				for (ConversionStatusListener listener : listeners) {
-					listener.onConversionEvent(ConversionState.FAILED, 0, 0, 0, e.getMessage());
+				for (DocumentDownloadListener listener : listeners) {
+					listener.onDocumentDownload(ConversionStatus2.FAILED, 0, 0, 0, e.getMessage());
 				}
 			}
 		}
@@ -7521,22 +7553,22 @@ public class PDFViewCtrl extends ViewGroup {
 	 * Null cache file and password become empty strings before the native call. Failures are
 	 * reported as FAILED events rather than thrown.
 	 */
-	public void openUrl(String url, String cacheFile, String password, UrlRequestOptions options) {
+	public void openUrl(String url, String cacheFile, String password, HttpRequestOptions options) {
 		mLoadedPageCount = 0;
 		mTotalPageCount = 0;
 		closeDoc();
 		try {
-			long optionsPtr = options == null ? 0L : options.obj.ptr;
+			long optionsPtr = options == null ? 0L : options.obj.handle;
 			String cache = cacheFile == null ? "" : cacheFile;
 			String pass = password == null ? "" : password;
 			OpenURL(nativeDocPtr, url, cache, pass, optionsPtr);
 			m_doc_opened = true;
 			return;
 		} catch (Exception e) {
-			CopyOnWriteArrayList<ConversionStatusListener> listeners = downloadEventListeners;
+			CopyOnWriteArrayList<DocumentDownloadListener> listeners = downloadEventListeners;
 			if (listeners != null) {
-				for (ConversionStatusListener listener : listeners) {
-					listener.onConversionEvent(ConversionState.FAILED, 0, 0, 0, e.getMessage());
+				for (DocumentDownloadListener listener : listeners) {
+					listener.onDocumentDownload(ConversionStatus2.FAILED, 0, 0, 0, e.getMessage());
 				}
 			}
 			return;
@@ -8429,7 +8461,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public void applyViewMode(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) {
+    public void setPageViewModeWithAnimation(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) {
         if (!animate) {
             setPageViewMode(newPageFitMode);
         } else {
@@ -8870,11 +8902,11 @@ public class PDFViewCtrl extends ViewGroup {
         // When the viewer hides annotations itself, showing one only removes its id from the
         // hidden set and redraws. The native renderer is not involved.
         if (hideAnnotsInViewer) {
-            hiddenAnnotIds.remove(annot.impl);
+            hiddenAnnotIds.remove(annot.nativeHandle);
             invalidate();
             return;
         }
-        ShowAnnotation(nativeDocPtr, annot.impl);
+        ShowAnnotation(nativeDocPtr, annot.nativeHandle);
     }
 
     public final void updatePageViewMode(PageFitMode mode, boolean force) {
@@ -8947,7 +8979,7 @@ public class PDFViewCtrl extends ViewGroup {
     public String captureSnapshot(String path) {
         ExternalAnnotManager manager = this.externalAnnotManager;
         if (manager != null) {
-            return ExternalAnnotManager.TakeSnapshot(manager.impl, path);
+            return ExternalAnnotManager.TakeSnapshot(manager.nativePtr, path);
         }
         TakeSnapshot(nativeDocPtr, path);
         return null;
@@ -9126,7 +9158,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void setFieldHighlightColor(ColorPt pt) {
-        SetFieldHighlightColor(nativeDocPtr, pt.impl);
+        SetFieldHighlightColor(nativeDocPtr, pt.a);
         Update(nativeDocPtr, true);
     }
 
@@ -9373,7 +9405,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param pageNum the target page
      * @return whether the current page was changed
      */
-    public final boolean gotoPage(int direction, int pageNum) {
+    public final boolean navigatePage(int direction, int pageNum) {
         try {
             if (pdfDoc == null) {
                 return false;
@@ -10442,4 +10474,17 @@ public class PDFViewCtrl extends ViewGroup {
 	public final void setDocInternal(PDFDoc doc, boolean alreadyAttached) throws PDFNetException { setDocHelper(doc, alreadyAttached); }
 	public final void scheduleRender() { requestRenderSafe(); }
 	public final void prepareForDocChange() { closeDocInternal(); }
+	public static void smoothScrollToPosition(PDFViewCtrl ctrl, int x, int y) { callSuperScrollTo(ctrl, x, y); }
+	public final double clampFloorZoom(double zoom) { return clampToFloorZoom(zoom); }
+	public void removeConversionListener(ConversionProgressListener listener) { removeConversionProgressListener(listener); }
+	public void requestRenderSafe() { requestRendering(); }
+	public final void drawPageBackgrounds(Canvas canvas, int clipX, int clipY, int scrollX, int scrollY, boolean useThumbnails) { drawPages(canvas, clipX, clipY, scrollX, scrollY, useThumbnails); }
+	public final boolean zoomAt(float x, float y, double zoom) { return zoomAroundPoint(x, y, zoom); }
+	public final void takeSnapshot(float x, float y) { captureSnapshot(x, y); }
+	public final double getPageZoom(int page) { return getRefZoomForPage(page); }
+	public final double getContinuousRefZoom() { return getPreferredRefZoom(); }
+	public final boolean hasCanvasOffset() { return isCanvasFitting(); }
+	public void dispatchLongPress(MotionEvent event) { onLongPress(event); }
+	public void applyViewMode(PageFitMode newPageFitMode, int pivotX, int pivotY, boolean animate) { setPageViewModeWithAnimation(newPageFitMode, pivotX, pivotY, animate); }
+	public final boolean gotoPage(int direction, int pageNum) { return navigatePage(direction, pageNum); }
 }

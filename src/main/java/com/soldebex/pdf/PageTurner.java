@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
  * The page stepper as the touch gestures drive it: a drag across the page edge turns to the
  * page before or after, and a fling faster than the threshold commits the turn.
  */
-public class PageTurner extends LayoutHelper {
+public class PageTurner extends PageSlideState {
     /** Duration of the turn animation, ms. */
     public final int duration;
     /** Drag distance (px) or fling speed (px/s) from which a turn is committed. */
