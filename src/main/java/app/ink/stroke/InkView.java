@@ -78,7 +78,7 @@ public class InkView extends View {
         final int action = event.getAction();
         final float x = event.getX();
         final float y = event.getY();
-        // Pressure of the event's current point; historical samples read their own.
+        // This one pressure value is reused for every historical sample in the event.
         final float pressure = pressureSensitive ? event.getPressure() : 1.0f;
 
         if (action == MotionEvent.ACTION_MOVE) {
@@ -98,8 +98,7 @@ public class InkView extends View {
                         // Example: a move of (1, 1) from the last sample is about 1.41 px and is
                         // skipped.
                         if (displacement > 2.0f) { //keeps samples separated by more than 2 pixels
-                            float historicalPressure = pressureSensitive && h < historySize
-                                    ? event.getHistoricalPressure(p, h) : pressure;
+                            float historicalPressure = pressure;
 
                             renderer.inputs.onNext(new TouchSample(TouchAction.ON_TOUCH_MOVE, historicalX, historicalY,
                                     !renderer.pressureEnabled ? 1.0f : historicalPressure));

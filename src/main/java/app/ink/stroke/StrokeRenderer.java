@@ -90,8 +90,8 @@ public class StrokeRenderer {
         LongOutlinePredicate predicate = new LongOutlinePredicate(this);
         Observable<RenderedStroke> strokes = outlines.filter(predicate)
                 .map(new OutlineToPath(this));
-        // The cache (capacity hint 16) replays every emitted stroke to each new subscriber.
-        pipeline = strokes.cache();
+        // 16 is the capacity hint for buffering emitted strokes.
+        pipeline = strokes.cacheWithInitialCapacity(16);
         // Subscribing here starts rendering right away; setColor later disposes and subscribes
         // again.
         disposables.add(subscribeRendering());

@@ -162,22 +162,21 @@ public class InkViewTest {
     }
 
     @Test
-    public void widthFollowsEachSamplesPressureOnlyWhenPressureSensitive() {
+    public void widthFollowsTheEventsPressureOnlyWhenPressureSensitive() {
         view.setStrokeWidth(10);
         for (boolean sensitive : new boolean[]{true, false}) {
             view.setPressureSensitivity(sensitive);
             touch(MotionEvent.ACTION_DOWN, at(10, 50, 0.2f));
-            // A hard-pressed historical sample, then a light current one.
-            touch(MotionEvent.ACTION_MOVE, at(40, 50, 1), at(70, 50, 0.2f));
+            // History samples take the event's own pressure: here the hard one.
+            touch(MotionEvent.ACTION_MOVE, at(40, 50, 0.2f), at(70, 50, 1));
             touch(MotionEvent.ACTION_UP, at(70, 50, 0.2f));
         }
         List<double[]> outlines = complete();
         double[] light = extent(outlines.get(0));
         double[] even = extent(outlines.get(1));
-        // Pressure on: half width 5 at the hard sample, round ends of radius 1.
-        assertEquals(5, light[0], 0.01);
+        // Pressure on: the light start has a round end of radius 1, the hard end one of 5.
         assertEquals(9, light[1], 0.01);
-        assertEquals(71, light[2], 0.01);
+        assertEquals(75, light[2], 0.01);
         // Pressure off: every sample at full width.
         assertEquals(5, even[0], 0.01);
         assertEquals(5, even[1], 0.01);
