@@ -1,5 +1,6 @@
 package app.viewer.ui;
 
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -15,6 +16,15 @@ import com.soldebex.pdf.Rect;
 public class PdfViewHost implements PDFViewCtrl.RenderingListener, PDFViewCtrl.PageViewHost {
     public ViewGroup containerView;
     public ProgressBar progressBar;
+    /** The dialog shown while a document task runs. */
+    public ProgressDialog progressDialog;
+    /** How the last document task ended: 1 failed, 4 cancelled. */
+    public int result;
+
+    /** Takes the outcome of a document task shown in the progress dialog. */
+    public void handleResult(int code) {
+        result = code;
+    }
 
     /** Adds a progress bar to the container (once). */
     public void addProgressBar() throws PDFNetException {

@@ -2,11 +2,13 @@ package app.viewer.ui;
 
 import android.app.ProgressDialog;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Error callback that closes the progress dialog and reports result code 1 to the host; the
  * throwable itself is ignored.
  */
-public class ProgressDismissHandler implements e.a.s.b_2 {
+public class ProgressDismissHandler implements Consumer<Object> {
     public final PdfViewHost owner;
     public final ProgressDialog progressDialog;
 

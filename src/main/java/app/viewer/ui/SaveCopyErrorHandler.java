@@ -3,6 +3,8 @@ package app.viewer.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import io.reactivex.functions.Consumer;
+
 import com.soldebex.pdf.tools.R;
 import app.viewer.util.AppLogger;
 import app.viewer.util.ToastUtils;
@@ -10,7 +12,7 @@ import app.viewer.util.ToastUtils;
 /**
  * Error callback for the save-as-copy task; the owner argument is accepted but not kept.
  */
-public class SaveCopyErrorHandler implements e.a.s.b_2 {
+public class SaveCopyErrorHandler implements Consumer<Object> {
     public final Activity activity;
     public final ProgressDialog progressDialog;
 

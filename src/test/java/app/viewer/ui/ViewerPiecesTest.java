@@ -1,8 +1,11 @@
 package app.viewer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -25,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.Observable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerPiecesTest {
@@ -100,5 +107,29 @@ public class ViewerPiecesTest {
 
         assertEquals(3, spinner.getCount());
         assertEquals("White", ((TextView) spinner.getSelectedView().findViewById(android.R.id.text1)).getText());
+    }
+
+    @Test
+    public void progressHandlersDismissTheDialogAndReportTheOutcome() {
+        PdfViewHost host = new PdfViewHost();
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setOnCancelListener(new ProgressCancelListener(host));
+        dialog.show();
+        dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertEquals(4, host.result);
+
+        dialog.show();
+        Observable.error(new Exception("task")).subscribe(o -> { }, new ProgressDismissHandler(host, dialog));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, host.result);
+
+        dialog.show();
+        Observable.error(new Exception("copy")).subscribe(o -> { }, new SaveCopyErrorHandler(host, dialog, activity));
+        assertFalse(dialog.isShowing());
+        assertEquals("Saving a copy failed.", ShadowToast.getTextOfLatestToast());
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("handleSaveAsCopy").get(0);
+        assertEquals(Log.ERROR, logged.type);
     }
 }
