@@ -26,8 +26,8 @@ public class EditMenuItemListener implements Toolbar.OnMenuItemClickListener {
         if (item.getItemId() == R.id.controls_action_edit) {
             StrokeRenderer signatureRenderer = dialog.strokePaint.renderer;
             if (signatureRenderer != null) {
-                // Ends the stroke input: the view hands the strokes to its listeners and clears
-                // them. The click is still consumed when no renderer exists.
+                // Clears the recorded strokes but still consumes the click when no renderer
+                // exists.
                 signatureRenderer.inputs.onComplete();
             }
             return true;

@@ -103,8 +103,8 @@ public class StrokeRenderer {
 
     /** Draws each emitted stroke onto the bitmap and reports it to the owner. */
     public final Disposable subscribeRendering() {
-        // Strokes pass through the main thread, where completion is handled, and are drawn back
-        // on a worker thread.
+        // Strokes are moved to the main thread before drawing, since the bitmap and owner
+        // callbacks are view-side.
         Observable<RenderedStroke> strokes = pipeline.observeOn(AndroidSchedulers.mainThread());
         Action onComplete = () -> {
             ViewUtils.checkThreadOnComplete();

@@ -67,6 +67,7 @@ import lib.viewer.render.DocumentRenderer;
 import lib.viewer.tools.JavaScriptEventHandler;
 import lombok.SneakyThrows;
 import pdfviewer.core.ui.ServerCache;
+import pdfviewer.render.internal.PageThumbnail;
 import viewer.core.page.ViewportState;
 import viewer.internal.render.RectCache;
 import viewer.internal.render.RectCache.RectPool;
@@ -8012,7 +8013,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final Bitmap getPageThumbnail(int pageNum, RectF outClipRect) {
-        ThumbnailEntry pageCache = docRef.thumbnails.get(pageNum);
+        PageThumbnail pageCache = docRef.thumbnails.get(pageNum);
         if (pageCache == null) return null;
 
         Bitmap pageBitmap = pageCache.bitmap;

@@ -5,14 +5,16 @@ import android.util.SparseArray;
 
 import com.soldebex.pdf.Rect;
 
+import pdfviewer.render.internal.PageThumbnail;
+
 /**
  * The document's thumbnail work: low-resolution page pictures the renderer delivers, kept by page
  * number until the document's tasks are cancelled or released.
  */
 public class DocTask {
-    public final SparseArray<ThumbnailEntry> thumbs = new SparseArray<>();
+    public final SparseArray<PageThumbnail> thumbs = new SparseArray<>();
     /** The same map as {@link #thumbs}. */
-    public final SparseArray<ThumbnailEntry> thumbnails = thumbs;
+    public final SparseArray<PageThumbnail> thumbnails = thumbs;
 
     /** Stores the page's thumbnail; a replaced picture's bitmap goes back to the pool. */
     public synchronized void setThumbnail(int page, Bitmap bitmap, Rect mediaBox, Rect cropBox) {
@@ -20,7 +22,7 @@ public class DocTask {
         if (old != null && old.bitmap != bitmap) {
             BitmapCache.BitmapPool.instance.recycle(old.bitmap);
         }
-        thumbs.put(page, new ThumbnailEntry(bitmap, mediaBox, cropBox));
+        thumbs.put(page, new PageThumbnail(bitmap, mediaBox, cropBox));
     }
 
     /** Drops every thumbnail, giving the bitmaps back to the pool. */
