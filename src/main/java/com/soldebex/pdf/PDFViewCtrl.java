@@ -3148,6 +3148,17 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Kind of gesture that ended a touch sequence.
      */
+    public enum gestureType {
+        SCROLLING(1),
+        PINCH(2),
+        FLING(3),
+        DOUBLE_TAP(4),
+        PAGE_SLIDING(5),
+        OTHER(0);
+
+        gestureType(int value) {}
+    }
+
     public enum GestureType {
         SCROLLING(1),
         PINCH(2),
@@ -5161,6 +5172,23 @@ public class PDFViewCtrl extends ViewGroup {
                 remaining -= n;
             }
             return out.toByteArray();
+        }
+    }
+
+    /**
+     * Request options built on an ObjSet. If creating the Obj fails, options stays null and only a
+     * message is printed.
+     */
+    public static class HTTPRequestOptions {
+        public ObjSet objSet;
+        public Obj options;
+
+        public HTTPRequestOptions() {
+            try {
+                options = (objSet = new ObjSet()).createDict();
+            } catch (PDFNetException e) {
+                System.err.println("Error Occurred when creating HTTPRequestOptions.");
+            }
         }
     }
 
