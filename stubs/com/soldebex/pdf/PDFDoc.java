@@ -1,20 +1,73 @@
-// Stand-in for the document engine's PDF document: a native document handle and its pages. Plain
-// for now: no document is read behind the handle, so it has no pages and opens without a password.
+// Stand-in for the document engine's PDF document: a native document handle and its pages. A
+// document opened from a file is read with Apache PDFBox (page count, page boxes, page pixels);
+// its handle finds it again when a view is given it (SetDoc). Opens without a password.
 package com.soldebex.pdf;
 
 import com.soldebex.common.PDFNetException;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PDFDoc {
+
+    private static final Map<Long, PDFDoc> opened = new HashMap<>();
+    private static long lastHandle = 1000;
 
     /** The engine's document handle, handed to the view by SetDoc. */
     public long impl;
 
     private final ArrayList<Page> pages = new ArrayList<>();
+    private PDDocument document;
+    private PDFRenderer renderer;
+    private String name = "";
 
     public PDFDoc(long impl) {
         this.impl = impl;
+    }
+
+    /** Opens the PDF file at the path. */
+    public PDFDoc(String filePath) throws PDFNetException {
+        try {
+            document = Loader.loadPDF(new File(filePath));
+        } catch (IOException e) {
+            throw new PDFNetException(e.getMessage());
+        }
+        renderer = new PDFRenderer(document);
+        name = filePath;
+        for (PDPage page : document.getPages()) {
+            pages.add(new Page(box(page.getMediaBox()), box(page.getCropBox()), page.getRotation() / 90 & 3));
+        }
+        synchronized (opened) {
+            impl = ++lastHandle;
+            opened.put(impl, this);
+        }
+    }
+
+    private static Rect box(PDRectangle r) throws PDFNetException {
+        return new Rect(r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(), r.getUpperRightY());
+    }
+
+    /** The document opened under the handle, or null. */
+    static PDFDoc fromHandle(long handle) {
+        synchronized (opened) {
+            return opened.get(handle);
+        }
+    }
+
+    public int getPageCount() {
+        return pages.size();
     }
 
     /** Returns the page with the given 1-based number. */
@@ -26,7 +79,7 @@ public class PDFDoc {
     }
 
     public String getDocumentName() {
-        return "";
+        return name;
     }
 
     /** Returns whether the document opens without a password. */
@@ -42,5 +95,20 @@ public class PDFDoc {
     /** Returns the handle of the document's security handler, 0 when it has none. */
     public static long GetSecurityHandler(long doc) {
         return 0L;
+    }
+
+    /**
+     * The ARGB pixels of a part of the page drawn at the zoom (pixels per point, rotation
+     * applied) on white: the part starts at (x, y) of the drawn page and is width by height.
+     */
+    synchronized int[] renderPixels(int pageNumber, double zoom, int x, int y, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.translate(-x, -y);
+        renderer.renderPageToGraphics(pageNumber - 1, g, (float) zoom);
+        g.dispose();
+        return image.getRGB(0, 0, width, height, null, 0, width);
     }
 }

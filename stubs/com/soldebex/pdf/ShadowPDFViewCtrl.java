@@ -1,29 +1,428 @@
 // Stand-in for the document engine's view natives of PDFViewCtrl, as a Robolectric shadow. Each
-// view gets a handle and plain state: the modes, zoom, scroll and page set through the natives are
-// read back by them. No document is read, laid out or rendered yet, so a view has no pages and no
-// canvas. Natives without a method here keep Robolectric's default (nothing, 0, false or null).
+// view gets a handle and plain state: the document given by SetDoc (read by PDFBox, see PDFDoc),
+// the view size, presentation and fit modes, zoom (pixels per point), scroll and current page.
+// Pages are laid out in rows (one page, a facing pair, or the cover alone then pairs; right to
+// left reverses a pair), 10 pixels apart; a paged mode shows the current row on its own canvas,
+// a continuous mode stacks every row on one canvas. Canvases are at least the view's size, with
+// the pages centred. RequestRender posts one render on the main looper, which hands the visible
+// part of every visible page to the view's RenderCallback as ARGB tiles (RenderBegin, the old
+// tiles removed, DeluxeCreateTileProc, RenderEnd), unless nothing changed since the last render;
+// a scroll, zoom, resize, page or mode change asks for one too.
+// Natives without a method here keep Robolectric's default (nothing, 0, false or null).
 package com.soldebex.pdf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @Implements(value = PDFViewCtrl.class, isInAndroidSdk = false)
 public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
+    /** Pixels between the pages of a row and between rows. */
+    static final int SPACING = 10;
+
+    @RealObject
+    private PDFViewCtrl realView;
+
     /** What the engine keeps for one view. */
     static final class ViewState {
+        PDFViewCtrl view;
+        Object callback;
+        PDFDoc doc;
+        int width;
+        int height;
         int presentationMode = 1;
+        boolean rightToLeft;
         int viewMode;
         int refViewMode;
         double zoom = 1.0;
         double scrollX;
         double scrollY;
         int currentPage;
-        int pageCount;
+        int sequence;
+        int changes;
+        String rendered;
+        Runnable pendingRender;
+
+        boolean continuous() {
+            return presentationMode == 2 || presentationMode == 4 || presentationMode == 6;
+        }
+
+        int pageCount() {
+            return doc == null ? 0 : doc.getPageCount();
+        }
+
+        /** Width and height of a page in points, its rotation applied. */
+        double[] size(int page) {
+            try {
+                Page p = doc.getPage(page);
+                Rect box = p.getBox(1);
+                boolean turned = (p.getRotation() & 1) == 1;
+                return turned ? new double[] {box.getHeight(), box.getWidth()} : new double[] {box.getWidth(), box.getHeight()};
+            } catch (Exception e) {
+                return new double[] {0, 0};
+            }
+        }
+
+        /** The rows of pages, in page order; each lists its pages from left to right. */
+        List<int[]> rows() {
+            List<int[]> rows = new ArrayList<>();
+            int count = pageCount();
+            boolean facing = presentationMode == 3 || presentationMode == 4;
+            boolean cover = presentationMode == 5 || presentationMode == 6;
+            for (int page = 1; page <= count; ) {
+                int[] row;
+                if ((facing || cover && page > 1) && page < count) {
+                    row = rightToLeft ? new int[] {page + 1, page} : new int[] {page, page + 1};
+                } else {
+                    row = new int[] {page};
+                }
+                rows.add(row);
+                page += row.length;
+            }
+            return rows;
+        }
+
+        int rowOf(int page) {
+            List<int[]> rows = rows();
+            for (int i = 0; i < rows.size(); i++) {
+                for (int p : rows.get(i)) {
+                    if (p == page) {
+                        return i;
+                    }
+                }
+            }
+            return -1;
+        }
+
+        /** The canvas id of a row: its page in single modes, its even page in facing, odd in cover. */
+        int canvasId(int row) {
+            int first = Math.min(rows().get(row)[0], rows().get(row)[rows().get(row).length - 1]);
+            if (presentationMode == 3 || presentationMode == 4) {
+                return first + 1;
+            }
+            return first;
+        }
+
+        /** Width and height in pixels of a row at the zoom. */
+        double[] rowSize(int[] row, double zoom) {
+            double w = SPACING * (row.length - 1);
+            double h = 0;
+            for (int p : row) {
+                double[] s = size(p);
+                w += s[0] * zoom;
+                h = Math.max(h, s[1] * zoom);
+            }
+            return new double[] {w, h};
+        }
+
+        /** The zoom at which a row fits the view (mode 0 page, 1 width, 2 height); the zoom else. */
+        double fitZoom(int mode, int row) {
+            if (row < 0 || width <= 0 || height <= 0) {
+                return zoom;
+            }
+            double[] points = rowSize(rows().get(row), 1.0);
+            int gaps = SPACING * (rows().get(row).length - 1);
+            double byWidth = (width - gaps) / (points[0] - gaps);
+            double byHeight = height / points[1];
+            switch (mode) {
+                case 0: return Math.min(byWidth, byHeight);
+                case 1: return byWidth;
+                case 2: return byHeight;
+                default: return zoom;
+            }
+        }
+
+        int currentRow() {
+            return Math.max(0, rowOf(currentPage));
+        }
+
+        /** Canvas width and height: the current row (paged) or every row (continuous), at least the view. */
+        double[] canvasSize() {
+            if (doc == null) {
+                return new double[] {0, 0};
+            }
+            double w = 0;
+            double h = 0;
+            if (continuous()) {
+                List<int[]> rows = rows();
+                for (int[] row : rows) {
+                    double[] s = rowSize(row, zoom);
+                    w = Math.max(w, s[0]);
+                    h += s[1];
+                }
+                h += SPACING * Math.max(0, rows.size() - 1);
+            } else if (pageCount() > 0) {
+                double[] s = rowSize(rows().get(currentRow()), zoom);
+                w = s[0];
+                h = s[1];
+            }
+            return new double[] {Math.max(w, width), Math.max(h, height)};
+        }
+
+        /** The pages of a row as [page, left, top, right, bottom] on its canvas. */
+        double[] rowRects(int rowIndex) {
+            List<int[]> rows = rows();
+            double[] canvas = canvasSize();
+            double top;
+            if (continuous()) {
+                double content = 0;
+                for (int[] row : rows) {
+                    content += rowSize(row, zoom)[1];
+                }
+                content += SPACING * (rows.size() - 1);
+                top = (canvas[1] - content) / 2;
+                for (int i = 0; i < rowIndex; i++) {
+                    top += rowSize(rows.get(i), zoom)[1] + SPACING;
+                }
+            } else {
+                double[] own = rowSize(rows.get(rowIndex), zoom);
+                canvas = new double[] {Math.max(own[0], width), Math.max(own[1], height)};
+                top = (canvas[1] - own[1]) / 2;
+            }
+            int[] row = rows.get(rowIndex);
+            double[] size = rowSize(row, zoom);
+            double left = (canvas[0] - size[0]) / 2;
+            double[] rects = new double[5 * row.length];
+            for (int i = 0; i < row.length; i++) {
+                double[] s = size(row[i]);
+                double w = s[0] * zoom;
+                double h = s[1] * zoom;
+                double t = top + (size[1] - h) / 2;
+                rects[5 * i] = row[i];
+                rects[5 * i + 1] = left;
+                rects[5 * i + 2] = t;
+                rects[5 * i + 3] = left + w;
+                rects[5 * i + 4] = t + h;
+                left += w + SPACING;
+            }
+            return rects;
+        }
+
+        /** The pages that can be seen on the current canvas (paged: the current row; continuous: all). */
+        double[] shownRects() {
+            if (pageCount() == 0) {
+                return new double[0];
+            }
+            if (!continuous()) {
+                return rowRects(currentRow());
+            }
+            List<Double> all = new ArrayList<>();
+            for (int i = 0; i < rows().size(); i++) {
+                for (double d : rowRects(i)) {
+                    all.add(d);
+                }
+            }
+            double[] rects = new double[all.size()];
+            for (int i = 0; i < rects.length; i++) {
+                rects[i] = all.get(i);
+            }
+            return rects;
+        }
+
+        /** A page's rectangle on its canvas, or null. */
+        double[] rectOf(int page) {
+            int row = rowOf(page);
+            if (row < 0) {
+                return null;
+            }
+            double[] rects = rowRects(row);
+            for (int i = 0; i < rects.length; i += 5) {
+                if ((int) rects[i] == page) {
+                    return new double[] {rects[i + 1], rects[i + 2], rects[i + 3], rects[i + 4]};
+                }
+            }
+            return null;
+        }
+
+        /** Pages of the current canvas that meet the region, 5 values each. */
+        double[] rectsIn(double x1, double y1, double x2, double y2) {
+            double[] shown = shownRects();
+            List<Double> found = new ArrayList<>();
+            for (int i = 0; i < shown.length; i += 5) {
+                if (shown[i + 1] < x2 && shown[i + 3] > x1 && shown[i + 2] < y2 && shown[i + 4] > y1) {
+                    for (int k = 0; k < 5; k++) {
+                        found.add(shown[i + k]);
+                    }
+                }
+            }
+            double[] rects = new double[found.size()];
+            for (int i = 0; i < rects.length; i++) {
+                rects[i] = found.get(i);
+            }
+            return rects;
+        }
+
+        double[] visibleRects() {
+            return rectsIn(scrollX, scrollY, scrollX + width, scrollY + height);
+        }
+
+        /** Page point (PDF units, y up) to canvas pixels on the page's canvas. */
+        double[] pageToCanvas(double x, double y, int page) {
+            double[] r = rectOf(page);
+            if (r == null) {
+                return new double[] {x, y};
+            }
+            try {
+                Page p = doc.getPage(page);
+                Rect box = p.getBox(1);
+                double u = (x - box.getX1()) * zoom;
+                double v = (box.getY2() - y) * zoom;
+                double w = box.getWidth() * zoom;
+                double h = box.getHeight() * zoom;
+                double[] turned;
+                switch (p.getRotation()) {
+                    case 1: turned = new double[] {h - v, u}; break;
+                    case 2: turned = new double[] {w - u, h - v}; break;
+                    case 3: turned = new double[] {v, w - u}; break;
+                    default: turned = new double[] {u, v}; break;
+                }
+                return new double[] {r[0] + turned[0], r[1] + turned[1]};
+            } catch (Exception e) {
+                return new double[] {x, y};
+            }
+        }
+
+        /** Canvas pixels to a page point of the given page. */
+        double[] canvasToPage(double cx, double cy, int page) {
+            double[] r = rectOf(page);
+            if (r == null) {
+                return new double[] {cx, cy};
+            }
+            try {
+                Page p = doc.getPage(page);
+                Rect box = p.getBox(1);
+                double a = cx - r[0];
+                double b = cy - r[1];
+                double w = box.getWidth() * zoom;
+                double h = box.getHeight() * zoom;
+                double u;
+                double v;
+                switch (p.getRotation()) {
+                    case 1: u = b; v = h - a; break;
+                    case 2: u = w - a; v = h - b; break;
+                    case 3: u = w - b; v = a; break;
+                    default: u = a; v = b; break;
+                }
+                return new double[] {box.getX1() + u / zoom, box.getY2() - v / zoom};
+            } catch (Exception e) {
+                return new double[] {cx, cy};
+            }
+        }
+
+        /** The page under a view point on the current canvas, 0 for none. */
+        int pageAt(double x, double y) {
+            double[] shown = shownRects();
+            double cx = x + scrollX;
+            double cy = y + scrollY;
+            for (int i = 0; i < shown.length; i += 5) {
+                if (cx >= shown[i + 1] && cx <= shown[i + 3] && cy >= shown[i + 2] && cy <= shown[i + 4]) {
+                    return (int) shown[i];
+                }
+            }
+            return 0;
+        }
+
+        void clampScroll() {
+            double[] canvas = canvasSize();
+            scrollX = Math.max(0, Math.min(scrollX, canvas[0] - width));
+            scrollY = Math.max(0, Math.min(scrollY, canvas[1] - height));
+        }
+
+        /** In continuous modes the current page is the one most visible. */
+        void followScroll() {
+            if (!continuous()) {
+                return;
+            }
+            double[] rects = visibleRects();
+            double best = 0;
+            for (int i = 0; i < rects.length; i += 5) {
+                double w = Math.min(rects[i + 3], scrollX + width) - Math.max(rects[i + 1], scrollX);
+                double h = Math.min(rects[i + 4], scrollY + height) - Math.max(rects[i + 2], scrollY);
+                if (w * h > best) {
+                    best = w * h;
+                    currentPage = (int) rects[i];
+                }
+            }
+        }
+
+        /** Zooms keeping the page point under the view point (x, y) where it is. */
+        void zoomAt(double newZoom, double x, double y) {
+            int page = pageAt(x, y);
+            if (page <= 0) {
+                page = Math.max(1, currentPage);
+            }
+            double[] point = canvasToPage(x + scrollX, y + scrollY, page);
+            zoom = newZoom;
+            viewMode = 3;
+            double[] canvas = pageToCanvas(point[0], point[1], page);
+            scrollX = canvas[0] - x;
+            scrollY = canvas[1] - y;
+            clampScroll();
+            followScroll();
+            requestRender(this);
+        }
+
+        /** Applies the fit mode to the current row. */
+        void fit(int mode) {
+            if (mode >= 0 && mode <= 2 && pageCount() > 0) {
+                zoom = fitZoom(mode, currentRow());
+                clampScroll();
+            }
+        }
+
+        /** Makes the page current: its row is shown (paged) or scrolled to the top (continuous). */
+        boolean moveTo(int page) {
+            if (page < 1 || page > pageCount()) {
+                return false;
+            }
+            boolean rowChanged = rowOf(page) != currentRow();
+            currentPage = page;
+            if (continuous()) {
+                double[] r = rectOf(page);
+                scrollY = r[1];
+                clampScroll();
+            } else if (rowChanged) {
+                if (refViewMode >= 0 && refViewMode <= 2) {
+                    viewMode = refViewMode;
+                    fit(refViewMode);
+                }
+                scrollX = 0;
+                scrollY = 0;
+                clampScroll();
+            }
+            requestRender(this);
+            return true;
+        }
+
+        /** Moves a row forward or back; returns whether the page changed. */
+        boolean step(int rows) {
+            if (pageCount() == 0) {
+                return false;
+            }
+            int row = currentRow() + rows;
+            if (row < 0 || row >= rows().size()) {
+                return false;
+            }
+            int[] pages = rows().get(row);
+            return moveTo(Math.min(pages[0], pages[pages.length - 1]));
+        }
+
+        /** What the last render showed; a render with the same key has nothing new to show. */
+        String renderKey() {
+            return doc.impl + "/" + zoom + "/" + scrollX + "/" + scrollY + "/" + width + "/" + height + "/"
+                    + presentationMode + "/" + rightToLeft + "/" + currentRow() + "/" + changes;
+        }
     }
 
     private static final Map<Long, ViewState> views = new HashMap<>();
@@ -42,11 +441,74 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return ++lastHandle;
     }
 
+    /** Calls a method of the view's RenderCallback, which the engine reaches from outside Java. */
+    private static void callBack(ViewState view, String name, Object... args) {
+        for (Method method : view.callback.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    method.setAccessible(true);
+                    method.invoke(view.callback, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Renders what is visible and hands it to the view, unless it was already shown. */
+    private static void render(ViewState view) {
+        view.pendingRender = null;
+        if (view.doc == null || view.callback == null || view.width <= 0 || view.height <= 0) {
+            return;
+        }
+        String key = view.renderKey();
+        if (key.equals(view.rendered)) {
+            return;
+        }
+        view.rendered = key;
+        int sequence = ++view.sequence;
+        double[] rects = view.visibleRects();
+        callBack(view, "RenderBegin", view.view, true);
+        callBack(view, "RemoveTileProc", -1, -1L, 0, sequence);
+        int pages = rects.length / 5;
+        for (int i = 0; i < pages; i++) {
+            int page = (int) rects[5 * i];
+            double left = rects[5 * i + 1];
+            double top = rects[5 * i + 2];
+            int x = (int) Math.max(0, Math.floor(view.scrollX - left));
+            int y = (int) Math.max(0, Math.floor(view.scrollY - top));
+            int right = (int) Math.ceil(Math.min(rects[5 * i + 3], view.scrollX + view.width) - left);
+            int bottom = (int) Math.ceil(Math.min(rects[5 * i + 4], view.scrollY + view.height) - top);
+            if (right <= x || bottom <= y) {
+                continue;
+            }
+            int[] pixels;
+            try {
+                pixels = view.doc.renderPixels(page, view.zoom, x, y, right - x, bottom - y);
+            } catch (Exception e) {
+                continue;
+            }
+            callBack(view, "DeluxeCreateTileProc", view.view, pixels, right - x, bottom - y, right - x, page,
+                    (long) left, (long) top, sequence * 1000 + page, x, y, page, 0, 0, sequence);
+        }
+        callBack(view, "RenderEnd", true);
+    }
+
+    private static void requestRender(ViewState view) {
+        if (view.pendingRender == null && view.doc != null) {
+            view.pendingRender = () -> render(view);
+            new Handler(Looper.getMainLooper()).post(view.pendingRender);
+        }
+    }
+
     /** Returns the view handle and the render handle. */
     @Implementation
     protected long[] PDFViewCtrlCreate(PDFViewCtrl.RenderCallback renderCallback) {
         long handle = newHandle();
-        view(handle);
+        ViewState view = view(handle);
+        view.view = realView;
+        view.callback = renderCallback;
         return new long[] {handle, newHandle()};
     }
 
@@ -56,33 +518,66 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void SetImageSmoothing(long doc, boolean value) {
+    protected static void SetDoc(long doc, long pdfdoc) {
+        ViewState view = view(doc);
+        view.doc = PDFDoc.fromHandle(pdfdoc);
+        view.currentPage = view.pageCount() > 0 ? 1 : 0;
+        view.scrollX = 0;
+        view.scrollY = 0;
+        view.rendered = null;
+        view.fit(view.viewMode);
     }
 
     @Implementation
-    protected static void SetCaching(long doc, boolean value) {
+    protected static void CloseDoc(long docPtr) {
+        ViewState view = view(docPtr);
+        view.doc = null;
+        view.currentPage = 0;
+        view.rendered = null;
     }
 
     @Implementation
-    protected static void SetOverprint(long doc, int op) {
+    protected static void OnSize(long docPtr, int w, int h, int pageNumber, boolean zoom_as_percent) {
+        ViewState view = view(docPtr);
+        view.width = w;
+        view.height = h;
+        view.fit(view.viewMode);
+        view.clampScroll();
+        requestRender(view);
     }
 
     @Implementation
-    protected static void SetMemInfo(long doc, double mem_allocated, double mem_budget) {
+    protected static void RequestRender(long docPtr) {
+        requestRender(view(docPtr));
+    }
+
+    @Implementation
+    protected static void CancelRendering(long docPtr) {
+        view(docPtr).pendingRender = null;
     }
 
     @Implementation
     protected static void Update(long doc, boolean needsrender) {
+        ViewState view = view(doc);
+        view.changes++;
+        if (needsrender) {
+            requestRender(view);
+        }
     }
 
     @Implementation
     protected static boolean IsFinishedRendering(long docPtr, boolean check_annots) {
-        return true;
+        ViewState view = view(docPtr);
+        return view.doc == null || view.renderKey().equals(view.rendered);
     }
 
     @Implementation
     protected static void SetPagePresentationMode(long doc, int pagepresentationmode) {
-        view(doc).presentationMode = pagepresentationmode;
+        ViewState view = view(doc);
+        view.presentationMode = pagepresentationmode;
+        view.fit(view.viewMode);
+        view.clampScroll();
+        requestRender(view);
     }
 
     @Implementation
@@ -91,8 +586,17 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
+    protected static void SetRightToLeftLanguage(long doc, boolean value) {
+        view(doc).rightToLeft = value;
+        requestRender(view(doc));
+    }
+
+    @Implementation
     protected static void SetPageViewMode(long doc, int pageviewmode) {
-        view(doc).viewMode = pageviewmode;
+        ViewState view = view(doc);
+        view.viewMode = pageviewmode;
+        view.fit(pageviewmode);
+        requestRender(view);
     }
 
     @Implementation
@@ -115,6 +619,9 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         ViewState view = view(docPtr);
         view.scrollX += lParam;
         view.scrollY += wParam;
+        view.clampScroll();
+        view.followScroll();
+        requestRender(view);
     }
 
     @Implementation
@@ -132,27 +639,53 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return view(docPtr).zoom;
     }
 
+    /** Zooms about the middle of the view. */
     @Implementation
     protected static boolean SetZoom(long doc, double zoom, boolean clampZoom) {
-        view(doc).zoom = zoom;
+        ViewState view = view(doc);
+        view.zoomAt(zoom, view.width / 2.0, view.height / 2.0);
         return true;
     }
 
     @Implementation
     protected static boolean SetZoom(long doc, int x, int y, double zoom, boolean clampZoom) {
-        view(doc).zoom = zoom;
+        view(doc).zoomAt(zoom, x, y);
         return true;
     }
 
-    /** The zoom at which a page fits; with no pages laid out, 1. */
+    /** Zooms so the page under the point fills the view's width, when that enlarges it. */
+    @Implementation
+    protected static boolean SmartZoom(long mDoc, int x, int y) {
+        ViewState view = view(mDoc);
+        int page = view.pageAt(x, y);
+        if (page <= 0) {
+            return false;
+        }
+        double zoom = view.width / view.size(page)[0];
+        if (zoom <= view.zoom * 1.01) {
+            return false;
+        }
+        view.zoomAt(zoom, x, y);
+        return true;
+    }
+
+    /** The zoom a fit mode (0 page, 1 width, 2 height) gives the current page's row. */
     @Implementation
     protected static double GetRefZoom(long docPtr, int current_canvas) {
-        return 1.0;
+        ViewState view = view(docPtr);
+        return view.fitZoom(current_canvas, view.rowOf(view.currentPage));
+    }
+
+    /** The zoom a fit mode gives the row of the page. */
+    @Implementation
+    protected static double GetRefZoomForPage(long docPtr, int page_id, int canvas_id) {
+        ViewState view = view(docPtr);
+        return view.fitZoom(page_id, view.rowOf(canvas_id));
     }
 
     @Implementation
     protected static int GetPagesCount(long docPtr) {
-        return view(docPtr).pageCount;
+        return view(docPtr).pageCount();
     }
 
     @Implementation
@@ -160,45 +693,136 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return view(docPtr).currentPage;
     }
 
-    /** Moves to the page when it exists; returns whether it did. */
     @Implementation
     protected static boolean SetCurrentPage(long doc, int pageNum) {
-        ViewState view = view(doc);
-        if (pageNum < 1 || pageNum > view.pageCount) {
-            return false;
+        return view(doc).moveTo(pageNum);
+    }
+
+    @Implementation
+    protected static boolean GotoFirstPage(long docPtr) {
+        ViewState view = view(docPtr);
+        return view.currentPage != 1 && view.moveTo(1);
+    }
+
+    @Implementation
+    protected static boolean GotoLastPage(long docPtr) {
+        ViewState view = view(docPtr);
+        int[] last = view.pageCount() == 0 ? new int[] {0} : view.rows().get(view.rows().size() - 1);
+        int page = Math.min(last[0], last[last.length - 1]);
+        return view.currentRow() != view.rowOf(page) && view.moveTo(page);
+    }
+
+    @Implementation
+    protected static boolean GotoNextPage(long docPtr) {
+        return view(docPtr).step(1);
+    }
+
+    @Implementation
+    protected static boolean GotoPreviousPage(long docPtr) {
+        return view(docPtr).step(-1);
+    }
+
+    @Implementation
+    protected static int[] GetVisiblePages(long docPtr) {
+        double[] rects = view(docPtr).visibleRects();
+        int[] pages = new int[rects.length / 5];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = (int) rects[5 * i];
         }
-        view.currentPage = pageNum;
-        return true;
+        return pages;
+    }
+
+    @Implementation
+    protected static int GetPageNumberFromScreenPt(long docPtr, double x, double y) {
+        return view(docPtr).pageAt(x, y);
     }
 
     @Implementation
     protected static int GetCurCanvasId(long docPtr) {
-        return 0;
+        ViewState view = view(docPtr);
+        return view.pageCount() == 0 ? 0 : view.canvasId(view.currentRow());
     }
 
     @Implementation
     protected static double GetCanvasWidth(long docPtr) {
-        return 0.0;
+        return view(docPtr).canvasSize()[0];
     }
 
     @Implementation
     protected static double GetCanvasHeight(long docPtr) {
-        return 0.0;
+        return view(docPtr).canvasSize()[1];
     }
 
-    /** Page rectangles, five values each (page, left, top, right, bottom); none without pages. */
+    @Implementation
+    protected static int GetTilingRegionWidth(long docPtr) {
+        return (int) view(docPtr).canvasSize()[0];
+    }
+
+    @Implementation
+    protected static int GetTilingRegionHeight(long docPtr) {
+        return (int) view(docPtr).canvasSize()[1];
+    }
+
+    /** The pages of the canvas with this id, or of the canvas showing this page. */
     @Implementation
     protected static double[] GetPageRectsOnCanvas(long docPtr, int canvas) {
-        return new double[0];
+        ViewState view = view(docPtr);
+        for (int row = 0; row < view.rows().size(); row++) {
+            if (view.canvasId(row) == canvas) {
+                return view.rowRects(row);
+            }
+        }
+        int row = view.rowOf(canvas);
+        return row < 0 ? new double[0] : view.rowRects(row);
     }
 
     @Implementation
     protected static double[] GetPageRects(long docPtr, double x1, double y1, double x2, double y2) {
-        return new double[0];
+        return view(docPtr).rectsIn(x1, y1, x2, y2);
+    }
+
+    /** Three values per canvas: its id, width and height. */
+    @Implementation
+    protected static long[] GetAllCanvasPixelSizes(long docPtr) {
+        ViewState view = view(docPtr);
+        int rows = view.continuous() ? 0 : view.rows().size();
+        long[] sizes = new long[3 * rows];
+        for (int row = 0; row < rows; row++) {
+            double[] size = view.rowSize(view.rows().get(row), view.zoom);
+            sizes[3 * row] = view.canvasId(row);
+            sizes[3 * row + 1] = (long) Math.max(size[0], view.width);
+            sizes[3 * row + 2] = (long) Math.max(size[1], view.height);
+        }
+        return sizes;
     }
 
     @Implementation
-    protected static long[] GetAllCanvasPixelSizes(long docPtr) {
-        return new long[0];
+    protected static double[] ConvCanvasPtToScreenPt(long docPtr, double x, double y) {
+        ViewState view = view(docPtr);
+        return new double[] {x - view.scrollX, y - view.scrollY};
+    }
+
+    @Implementation
+    protected static double[] ConvScreenPtToCanvasPt(long docPtr, double x, double y) {
+        ViewState view = view(docPtr);
+        return new double[] {x + view.scrollX, y + view.scrollY};
+    }
+
+    @Implementation
+    protected static double[] ConvPagePtToCanvasPt(long docPtr, double x, double y, int page) {
+        return view(docPtr).pageToCanvas(x, y, page);
+    }
+
+    @Implementation
+    protected static double[] ConvPagePtToScreenPt(long docPtr, double x, double y, int page) {
+        ViewState view = view(docPtr);
+        double[] point = view.pageToCanvas(x, y, page);
+        return new double[] {point[0] - view.scrollX, point[1] - view.scrollY};
+    }
+
+    @Implementation
+    protected static double[] ConvScreenPtToPagePt(long docPtr, double x, double y, int page) {
+        ViewState view = view(docPtr);
+        return view.canvasToPage(x + view.scrollX, y + view.scrollY, page);
     }
 }

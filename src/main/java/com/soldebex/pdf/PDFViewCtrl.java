@@ -6979,6 +6979,29 @@ public class PDFViewCtrl extends ViewGroup {
         pendingScrollY = 0;
         isRightToLeft = false;
         overscrollTracker = new OverscrollTracker(this);
+        // The helpers and scratch rects that layout and drawing use. The layout state is the page
+        // animator; drawPage draws the tile part onDraw cut (tileRect) at the page onDraw found
+        // (pageRect).
+        layoutState = pageAnimator;
+        layoutReadyQueue = new LayoutReadyQueue();
+        pageTransition = new PageTransition();
+        renderStatus = new RenderStatus();
+        pageCache = new PageCache();
+        pageInfoCache = new PageInfoCache();
+        pageTracker = new PageTracker();
+        downloadQueue = new PageBitmapHelper(this);
+        snapshotRects = new SparseArray<>();
+        releasedPages = new ArrayList<>();
+        pageNumbers = new ArrayList<>();
+        viewRect = new android.graphics.Rect();
+        clippedPageRect = new android.graphics.Rect();
+        visiblePageRect = new android.graphics.Rect();
+        pageArea = pageRect = new android.graphics.Rect();
+        boundsRect = tileRect;
+        dirtyRect = new android.graphics.Rect();
+        clipRect3 = new android.graphics.Rect();
+        bitmapPaint = new Paint();
+        (highlightPaint = new Paint()).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         long maxMemoryMb;
         try {
             long[] ptrs = PDFViewCtrlCreate(new RenderCallback());

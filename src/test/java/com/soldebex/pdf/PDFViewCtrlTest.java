@@ -1,35 +1,223 @@
 package com.soldebex.pdf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PDFViewCtrlTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PDFViewCtrl view;
+
     @Test
     public void viewWithoutDocumentLaysOutAndDrawsItsBackground() {
+        view = newView();
+        assertEquals(-1709592, draw().getPixel(150, 200));
+    }
+
+    // Pages 200x300 red, 400x300 green, 200x300 blue, 200x300 red points.
+    private PDFViewCtrl showDocument() throws Exception {
+        File file = folder.newFile("doc.pdf");
+        float[][] sizes = {{200, 300}, {400, 300}, {200, 300}, {200, 300}};
+        float[][] colours = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}, {1, 0, 0}};
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < sizes.length; i++) {
+                PDPage page = new PDPage(new PDRectangle(sizes[i][0], sizes[i][1]));
+                doc.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                    content.setNonStrokingColor(colours[i][0], colours[i][1], colours[i][2]);
+                    content.addRect(0, 0, sizes[i][0], sizes[i][1]);
+                    content.fill();
+                }
+            }
+            doc.save(file);
+        }
+        view = newView();
+        view.setDoc(new PDFDoc(file.getPath()));
+        layout();
+        return view;
+    }
+
+    private PDFViewCtrl newView() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PDFViewCtrl view = new PDFViewCtrl(activity, null);
-        activity.setContentView(view);
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 400));
+        this.view = view;
+        layout();
+        return view;
+    }
+
+    private void layout() {
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 300, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    private Bitmap draw() {
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(picture));
-        assertEquals(300, view.getWidth());
-        assertEquals(-1709592, picture.getPixel(150, 200));
+        // as the parent does: the view's scroll moves what it draws
+        Canvas canvas = new Canvas(picture);
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return picture;
+    }
+
+    @Test
+    public void showsTheFirstPageFromItsPixels() throws Exception {
+        showDocument();
+        assertEquals(4, view.getPageCount());
+        assertEquals(1, view.getCurrentPage());
+        assertEquals(4 / 3.0, view.getZoom(), 1e-9);
+        Bitmap picture = draw();
+        assertEquals(0xFFFF0000, picture.getPixel(150, 200));
+        assertEquals(-1709592, picture.getPixel(5, 200));
+    }
+
+    @Test
+    public void navigatesPagesAndTellsPageChangeListeners() throws Exception {
+        showDocument();
+        int[] told = new int[1];
+        view.addPageChangeListener((oldPage, newPage, state) -> told[0] = newPage);
+        assertTrue(view.navigatePage(1, 0));
+        assertEquals(2, view.getCurrentPage());
+        assertTrue(view.navigatePage(2, 0));
+        assertEquals(4, view.getCurrentPage());
+        assertFalse(view.canGoNext());
+        assertTrue(view.navigatePage(-1, 0));
+        assertTrue(view.navigatePage(-2, 0));
+        assertEquals(1, view.getCurrentPage());
+        assertTrue(view.navigatePage(0, 3));
+        assertArrayEquals(new int[] {3}, view.getVisiblePages());
+        assertEquals(0xFF0000FF, draw().getPixel(150, 200));
+        assertEquals(3, told[0]);
+    }
+
+    @Test
+    public void zoomsAndFits() throws Exception {
+        showDocument();
+        double fit = view.getZoom();
+        double[] before = view.convScreenPtToPagePt(100, 120, 1);
+        assertTrue(view.zoomAroundPoint(100, 120, 3.0));
+        assertArrayEquals(before, view.convScreenPtToPagePt(100, 120, 1), 1e-6);
+        assertEquals(PDFViewCtrl.PageFitMode.ZOOM.value, PDFViewCtrl.GetPageViewMode(view.nativeDocPtr));
+        view.setPageViewMode(PDFViewCtrl.PageFitMode.FIT_WIDTH);
+        assertEquals(1.5, view.getZoom(), 1e-9);
+        view.setPageViewMode(PDFViewCtrl.PageFitMode.FIT_PAGE);
+        assertEquals(fit, view.getZoom(), 1e-9);
+        assertEquals(0.75, view.getRefZoomForPage(2), 1e-9);
+        view.handleDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertEquals(2 * fit, view.getZoom(), 1e-9);
+        view.handleDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertEquals(fit, view.getZoom(), 1e-9);
+        assertTrue(view.smartZoomAt(150, 200));
+        assertEquals(1.5, view.getZoom(), 1e-9);
+    }
+
+    @Test
+    public void zoomIsClampedToItsLimits() throws Exception {
+        showDocument();
+        view.setZoomLimits(PDFViewCtrl.ZoomMode.ABSOLUTE, 0.5, 4.0);
+        view.setZoomScale(10.0);
+        assertEquals(4.0, view.getZoom(), 1e-9);
+        view.setZoomScale(0.1);
+        assertEquals(0.5, view.getZoom(), 1e-9);
+    }
+
+    @Test
+    public void presentationModesLayOutPages() throws Exception {
+        showDocument();
+        view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.FACING);
+        // pages 1 (200 pt) and 2 (400 pt) side by side, 10 px apart, fit to 300 px: 290/600 px/pt
+        assertArrayEquals(new double[] {1, 0, 127.5, 290 / 3.0, 272.5, 2, 320 / 3.0, 127.5, 300, 272.5},
+                view.getPageRectsForPage(1), 1e-6);
+        view.setRightToLeftLanguage(true);
+        assertEquals(2, (int) view.getPageRectsForPage(1)[0]);
+        view.setRightToLeftLanguage(false);
+        view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.FACING_COVER);
+        assertEquals(5, view.getPageRectsForPage(1).length);
+        assertEquals(10, view.getPageRectsForPage(2).length);
+        view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_CONT);
+        view.setPageViewMode(PDFViewCtrl.PageFitMode.FIT_WIDTH);
+        // 1.5 px/pt: four pages 450 px high and 3 gaps
+        assertEquals(1830, view.getCanvasHeight(), 1e-6);
+        view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_VERT);
+        assertEquals(PDFViewCtrl.PagePresentationMode.SINGLE_VERT, view.getPagePresentationMode());
+        assertEquals(PDFViewCtrl.PagePresentationMode.SINGLE.value, PDFViewCtrl.GetPagePresentationMode(view.nativeDocPtr));
+    }
+
+    @Test
+    public void scrollsWithinTheCanvasAndByTouch() throws Exception {
+        showDocument();
+        view.setZoomScale(4.0);
+        view.scrollTo(50, 60);
+        view.scrollBy(10, 10);
+        assertEquals(60, view.getScrollX());
+        assertEquals(70, view.getHScrollPos() + 10);
+        view.scrollTo(100000, -5);
+        assertEquals(800 - 300, view.getScrollX());
+        assertEquals(0, view.getScrollY());
+        // a drag moves the page with the finger; the lift flings on and the engine is told
+        // where the fling ends
+        touch(MotionEvent.ACTION_DOWN, 150, 300, 0);
+        touch(MotionEvent.ACTION_MOVE, 150, 250, 100);
+        touch(MotionEvent.ACTION_MOVE, 150, 200, 200);
+        touch(MotionEvent.ACTION_UP, 150, 200, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        view.computeScroll();
+        assertTrue(view.getScrollY() > 100);
+        assertEquals(PDFViewCtrl.GetVScrollPos(view.nativeDocPtr), view.getScrollY(), 0.5);
+        assertEquals(0xFFFF0000, draw().getPixel(150, 200));
+    }
+
+    private void touch(int action, float x, float y, long time) {
+        view.onTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    @Test
+    public void convertsBetweenScreenPageAndCanvas() throws Exception {
+        showDocument();
+        double[] corner = view.convPagePtToScreenPt(0, 300, 1);
+        assertArrayEquals(new double[] {50 / 3.0, 0}, corner, 1e-6);
+        assertArrayEquals(new double[] {0, 300}, view.convScreenPtToPagePt(corner[0], corner[1], 1), 1e-6);
+        view.setZoomScale(4.0);
+        view.scrollTo(100, 100);
+        double[] canvas = view.convPagePtToCanvasPt(50, 250, 1);
+        double[] screen = view.convPagePtToScreenPt(50, 250, 1);
+        assertArrayEquals(new double[] {canvas[0] - 100, canvas[1] - 100}, screen, 1e-6);
+        assertEquals(1, view.getPageNumberAt(screen[0], screen[1]));
+        view.setZoomScale(0.5);
+        assertTrue(view.getPageNumberAt(2, 2) <= 0);
     }
 }
