@@ -104,8 +104,8 @@ public class PDFDoc {
     synchronized int[] renderPixels(int pageNumber, double zoom, int x, int y, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, width, height);
+        // PDFBox clears the page with the background colour before drawing it
+        g.setBackground(Color.WHITE);
         g.translate(-x, -y);
         renderer.renderPageToGraphics(pageNumber - 1, g, (float) zoom);
         g.dispose();

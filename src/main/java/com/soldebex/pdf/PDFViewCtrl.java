@@ -7145,6 +7145,8 @@ public class PDFViewCtrl extends ViewGroup {
 	 */
 	public final void captureSnapshot(float x, float y) {
 		mSnapshotZoom = (float) getZoom();
+		// the zoom a pinch begun here multiplies by its scale factor
+		scaleBaseZoom = mSnapshotZoom;
 		mSnapshotX = x;
 		mSnapshotY = y;
 		// A valid snapshot is already there

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,38 @@ public class PDFViewCtrlTest {
         assertEquals(fit, view.getZoom(), 1e-9);
         assertTrue(view.smartZoomAt(150, 200));
         assertEquals(1.5, view.getZoom(), 1e-9);
+    }
+
+    @Test
+    public void pinchZooms() throws Exception {
+        showDocument();
+        double fit = view.getZoom();
+        pinch(MotionEvent.ACTION_DOWN, 0, 150, 150);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 0, 150, 150, 150, 250);
+        for (int step = 1; step <= 5; step++) {
+            pinch(MotionEvent.ACTION_MOVE, 50 * step, 150, 150 - 20 * step, 150, 250 + 20 * step);
+        }
+        pinch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 300, 150, 50, 150, 350);
+        pinch(MotionEvent.ACTION_UP, 300, 150, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.getZoom() > 1.5 * fit);
+    }
+
+    // one or two fingers at (x, y) pairs
+    private void pinch(int action, long time, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     @Test
