@@ -490,7 +490,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
                 continue;
             }
             callBack(view, "DeluxeCreateTileProc", view.view, pixels, right - x, bottom - y, right - x, page,
-                    (long) left, (long) top, sequence * 1000 + page, x, y, page, 0, 0, sequence);
+                    (long) left, (long) top, sequence * 1000 + page, x, y, view.canvasId(view.rowOf(page)), 0, 0, sequence);
         }
         callBack(view, "RenderEnd", true);
     }

@@ -52,10 +52,15 @@ public class TileManager {
         return layer == 1 ? annotTileMap : pageTileMap;
     }
 
-    public TileMap createPage(int page) {
-        TileMap map = new TileMap();
-        pageTileMap.put(page, map);
-        return map;
+    /**
+     * The first tile the renderer sends for a canvas (its page key) opens the canvas's slot, so
+     * the view draws that canvas's tiles, and the page map under that key.
+     */
+    public TileMap createPage(int pageKey) {
+        if (canvasTiles.get(pageKey) == null) {
+            createCanvasTile(pageKey);
+        }
+        return getTileMap(pageKey, 0);
     }
 
     /** The page's tile map on the layer, created when missing. */

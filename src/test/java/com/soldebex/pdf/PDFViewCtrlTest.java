@@ -205,6 +205,9 @@ public class PDFViewCtrlTest {
         view.setPageViewMode(PDFViewCtrl.PageFitMode.FIT_WIDTH);
         // 1.5 px/pt: four pages 450 px high and 3 gaps
         assertEquals(1830, view.getCanvasHeight(), 1e-6);
+        view.scrollTo(0, 460);
+        assertEquals(2, view.getCurrentPage());
+        assertEquals(0xFF00FF00, draw().getPixel(150, 100));
         view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_VERT);
         assertEquals(PDFViewCtrl.PagePresentationMode.SINGLE_VERT, view.getPagePresentationMode());
         assertEquals(PDFViewCtrl.PagePresentationMode.SINGLE.value, PDFViewCtrl.GetPagePresentationMode(view.nativeDocPtr));
