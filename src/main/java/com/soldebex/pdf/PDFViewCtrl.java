@@ -7008,6 +7008,29 @@ public class PDFViewCtrl extends ViewGroup {
         pendingScrollY = 0;
         isRightToLeft = false;
         overscrollTracker = new OverscrollTracker(this);
+        // The helpers and scratch rects that layout and drawing use. The layout state is the page
+        // animator; drawPage draws the tile part onDraw cut (tileRect) at the page onDraw found
+        // (pageRect).
+        layoutState = pageAnimator;
+        layoutReadyQueue = new LayoutReadyQueue();
+        pageTransition = new PageTransition();
+        renderStatus = new RenderStatus();
+        pageCache = new PageCache();
+        pageInfoCache = new PageInfoCache();
+        pageTracker = new PageTracker();
+        downloadQueue = new PageBitmapHelper(this);
+        snapshotRects = new SparseArray<>();
+        releasedPages = new ArrayList<>();
+        pageNumbers = new ArrayList<>();
+        viewRect = new android.graphics.Rect();
+        clippedPageRect = new android.graphics.Rect();
+        visiblePageRect = new android.graphics.Rect();
+        pageArea = pageRect = new android.graphics.Rect();
+        boundsRect = tileRect;
+        dirtyRect = new android.graphics.Rect();
+        clipRect3 = new android.graphics.Rect();
+        bitmapPaint = new Paint();
+        (highlightPaint = new Paint()).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         long maxMemoryMb;
         try {
             long[] ptrs = PDFViewCtrlCreate(new RenderCallback());
@@ -7151,6 +7174,8 @@ public class PDFViewCtrl extends ViewGroup {
 	 */
 	public final void captureSnapshot(float x, float y) {
 		mSnapshotZoom = (float) getZoom();
+		// the zoom a pinch begun here multiplies by its scale factor
+		scaleBaseZoom = mSnapshotZoom;
 		mSnapshotX = x;
 		mSnapshotY = y;
 		// A valid snapshot is already there
