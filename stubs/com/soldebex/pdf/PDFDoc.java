@@ -4,10 +4,12 @@
 package com.soldebex.pdf;
 
 import com.soldebex.common.PDFNetException;
+import com.soldebex.common.PDFNetIterator;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
@@ -76,6 +78,91 @@ public class PDFDoc {
             throw new PDFNetException("no page " + pageNumber);
         }
         return pages.get(pageNumber - 1);
+    }
+
+    // Page insertion and crop boxes (PageInsertListener, PdfViewerFragment).
+
+    /** An iterator at the page with the given number; one past the last page is the end. */
+    public PDFNetIterator i(int pageNumber) {
+        return new PDFNetIterator(pageNumber);
+    }
+
+    /** The page count, under the name PageInsertListener calls. */
+    public int g() {
+        return getPageCount();
+    }
+
+    /**
+     * Inserts a page made with Page(Rect, int) before the iterator's page (at the end for the
+     * end iterator): a PDFBox page of its media box filled with its colour.
+     */
+    public static void PageInsert(long doc, long iterator, long page) throws PDFNetException {
+        fromHandle(doc).insert((int) iterator, Page.fromHandle(page));
+    }
+
+    private synchronized void insert(int pageNumber, Page page) throws PDFNetException {
+        Rect box = page.f();
+        PDRectangle rect = new PDRectangle((float) box.getX1(), (float) box.getY1(), (float) box.getWidth(), (float) box.getHeight());
+        PDPage pdPage = new PDPage(rect);
+        try (PDPageContentStream content = new PDPageContentStream(document, pdPage)) {
+            content.setNonStrokingColor(new Color(page.color));
+            content.addRect(rect.getLowerLeftX(), rect.getLowerLeftY(), rect.getWidth(), rect.getHeight());
+            content.fill();
+        } catch (IOException e) {
+            throw new PDFNetException(e.getMessage());
+        }
+        if (pageNumber - 1 == pages.size()) {
+            document.addPage(pdPage);
+        } else {
+            document.getPages().insertBefore(pdPage, document.getPage(pageNumber - 1));
+        }
+        pages.add(pageNumber - 1, page);
+    }
+
+    /** Sets the crop box of the page with the given number; the page is drawn cut to it. */
+    public synchronized void setCropBox(int pageNumber, Rect box) throws PDFNetException {
+        getPage(pageNumber).setCropBox(box);
+        document.getPage(pageNumber - 1).setCropBox(new PDRectangle((float) box.getX1(), (float) box.getY1(),
+                (float) box.getWidth(), (float) box.getHeight()));
+    }
+
+    /**
+     * The part of the page's crop box that holds drawn content: the bounds of the pixels that are
+     * not white when the page is drawn unrotated at one pixel per point; the crop box when none.
+     */
+    public synchronized Rect getContentBox(int pageNumber) throws PDFNetException {
+        PDPage page = document.getPage(pageNumber - 1);
+        PDRectangle crop = page.getCropBox();
+        int rotation = page.getRotation();
+        BufferedImage image;
+        page.setRotation(0);
+        try {
+            image = renderer.renderImage(pageNumber - 1, 1f);
+        } catch (IOException e) {
+            throw new PDFNetException(e.getMessage());
+        } finally {
+            page.setRotation(rotation);
+        }
+        int left = image.getWidth();
+        int top = image.getHeight();
+        int right = -1;
+        int bottom = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right < 0) {
+            return box(crop);
+        }
+        // pixel rows go down from the top of the crop box, page y goes up
+        return new Rect(crop.getLowerLeftX() + left, crop.getUpperRightY() - bottom - 1,
+                crop.getLowerLeftX() + right + 1, crop.getUpperRightY() - top);
     }
 
     public String getDocumentName() {

@@ -4,6 +4,9 @@ package com.soldebex.pdf;
 
 import com.soldebex.common.PDFNetException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Page {
 
     private final Rect mediaBox;
@@ -33,5 +36,36 @@ public class Page {
     /** The page's own rotation in quarter turns, 0 to 3. */
     public int getRotation() {
         return rotation;
+    }
+
+    // Blank pages made for insertion, and crop boxes (AddPageDialog, PDFDoc.PageInsert, PDFDoc.setCropBox).
+
+    private static final Map<Long, Page> made = new HashMap<>();
+    private static long lastHandle;
+
+    /** The engine's page handle of a page made here; PageInsert finds the page by it. */
+    public long a;
+    /** The colour (ARGB) a page made here is filled with. */
+    int color;
+
+    /** A blank page with the box as media and crop box, filled with the colour, in no document yet. */
+    public Page(Rect box, int color) throws PDFNetException {
+        this(new Rect(box.getX1(), box.getY1(), box.getX2(), box.getY2()),
+                new Rect(box.getX1(), box.getY1(), box.getX2(), box.getY2()), 0);
+        this.color = color;
+        synchronized (made) {
+            a = ++lastHandle;
+            made.put(a, this);
+        }
+    }
+
+    static Page fromHandle(long handle) {
+        synchronized (made) {
+            return made.get(handle);
+        }
+    }
+
+    void setCropBox(Rect box) throws PDFNetException {
+        cropBox.set(box.getX1(), box.getY1(), box.getX2(), box.getY2());
     }
 }

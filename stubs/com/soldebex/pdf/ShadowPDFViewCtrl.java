@@ -688,6 +688,15 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return view(docPtr).pageCount();
     }
 
+    /** The pages' count or boxes may have changed: the fit mode is applied again and the view renders. */
+    @Implementation
+    protected static void UpdatePageLayout(long doc) {
+        ViewState view = view(doc);
+        view.changes++;
+        view.fit(view.viewMode);
+        requestRender(view);
+    }
+
     @Implementation
     protected static int GetCurrentPage(long docPtr) {
         return view(docPtr).currentPage;

@@ -16,4 +16,11 @@ public class y {
         AppLogger.getInstance().logEvent("custom_stamp_picked",
                 "code=" + code + ", text=" + stampOption.text + ", appearance=" + label);
     }
+
+    /**
+     * A crop-mode dialog event: 1 auto crop picked, 3 remove crop picked, 4 closed without a pick.
+     */
+    public static void D(int code) {
+        AppLogger.getInstance().logEvent("crop_mode", "code=" + code);
+    }
 }

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.soldebex.pdf.tools.R;
 import com.soldebex.pdf.widget.InertSwitch;
 import app.viewer.util.AppLogger;
@@ -27,7 +30,7 @@ import java.util.List;
  * Offers auto, manual and remove crop; the list position of each row is the mode index passed to
  * the listener, so the row order matters.
  */
-public class CropModeDialog extends b.l.d.l {
+public class CropModeDialog extends DialogFragment {
     public CropModeListener listener = null;
     /**
      * Set before the dialog closes on a pick, so onDismiss can tell a chosen mode from a dialog
@@ -36,32 +39,32 @@ public class CropModeDialog extends b.l.d.l {
     public boolean itemSelected = false;
 
     @Override
-    public Dialog j1(Bundle bundle) {
-        b.l.d.p activity = E();
+    public Dialog onCreateDialog(Bundle bundle) {
+        FragmentActivity activity = requireActivity();
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
         View dialogBodyView =
-                this.E().getLayoutInflater().inflate(R.layout.fragment_user_crop_selection_dialog, null);
+                activity.getLayoutInflater().inflate(R.layout.fragment_user_crop_selection_dialog, null);
         builder.setView(dialogBodyView);
 
         ListView itemListView = (ListView) dialogBodyView.findViewById(R.id.fragment_user_crop_slection_dialog_listview);
         itemListView.setItemsCanFocus(false);
 
-        b.l.d.p adapterContext = this.E();
+        FragmentActivity adapterContext = activity;
         // Rows are built in the fixed order auto (0), manual (1), remove (2); the click handler
         // and the listener rely on these positions.
         List<HashMap<String, Object>> data = new ArrayList<>();
         HashMap<String, Object> autoCropItem = new HashMap<>();
         autoCropItem.put("item_crop_mode_picker_list_text",
-                this.E().getResources().getString(R.string.user_crop_selection_auto_crop));
+                activity.getString(R.string.user_crop_selection_auto_crop));
         data.add(autoCropItem);
         HashMap<String, Object> manualCropItem = new HashMap<>();
         manualCropItem.put("item_crop_mode_picker_list_text",
-                this.E().getResources().getString(R.string.user_crop_selection_manual_crop));
+                activity.getString(R.string.user_crop_selection_manual_crop));
         data.add(manualCropItem);
         HashMap<String, Object> removeCropItem = new HashMap<>();
         removeCropItem.put("item_crop_mode_picker_list_text",
-                this.E().getResources().getString(R.string.user_crop_selection_remove_crop));
+                activity.getString(R.string.user_crop_selection_remove_crop));
         data.add(removeCropItem);
 
         CropModeAdapter adapter = new CropModeAdapter(adapterContext, data);
@@ -73,7 +76,7 @@ public class CropModeDialog extends b.l.d.l {
                 // Must be set before i1 dismisses the dialog, since onDismiss reads it to decide
                 // whether to log a close with no choice.
                 itemSelected = true;
-                i1(false, false);
+                dismiss();
                 // The listener is cast to PdfViewerFragment, so any other CropModeListener
                 // implementation would throw ClassCastException here.
                 if (listener != null) {
@@ -109,6 +112,11 @@ public class CropModeDialog extends b.l.d.l {
     }
 
     public interface CropModeListener {
+        /** A mode was picked: 0 auto crop, 1 manual crop, 2 remove crop. */
+        void onCropModeSelected(int mode);
+
+        /** The dialog closed, with or without a pick. */
+        void onCropDialogDismissed();
 
     }
 

@@ -35,7 +35,7 @@ public class PageInsertListener implements AddPageDialog.OnPagesAddedListener {
         boolean locked = false;
         int newCurrentPage = 0;
         try {
-            owner.pdfViewCtrl.a0(true);
+            owner.pdfViewCtrl.docLock(true);
             // Marks the lock as held so finally releases it only if a0 succeeded.
             locked = true;
             // insert the new pages right after the current page
@@ -47,23 +47,23 @@ public class PageInsertListener implements AddPageDialog.OnPagesAddedListener {
                 addedPages.add(pageNum);
                 PDFNetIterator iterator = doc.i(pageNum);
                 Page page = pages[i - 1];
-                PDFDoc.PageInsert(doc.a, iterator.b, page.a);
+                PDFDoc.PageInsert(doc.impl, iterator.b, page.a);
             }
             owner.pageCount = doc.g();
             // Moves to the first inserted page.
             newCurrentPage = owner.pdfViewCtrl.getCurrentPage() + 1;
-            owner.pdfViewCtrl.h1(newCurrentPage);
+            owner.pdfViewCtrl.scrollToPage2(newCurrentPage);
             owner.refreshPageInfo();
             owner.toolManager.raisePagesAdded(addedPages);
         } catch (Exception e) {
             AppLogger.getInstance().logException(e);
         } finally {
             if (locked) {
-                owner.pdfViewCtrl.e0();
+                owner.pdfViewCtrl.unlockDoc();
             }
             // Runs even after a failed insert, using page 0 when nothing was set.
             try {
-                owner.pdfViewCtrl.w1();
+                owner.pdfViewCtrl.updatePageLayout();
                 owner.showPage(newCurrentPage, true);
             } catch (PDFNetException e) {
                 AppLogger.getInstance().logException(e);

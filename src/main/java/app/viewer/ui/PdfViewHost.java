@@ -8,10 +8,12 @@ import android.widget.ProgressBar;
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.Rect;
+import com.soldebex.pdf.ToolManager;
 
 /**
  * The view's host: it owns the container the view sits in and the progress bar shown over a page
- * that is still downloading. Only what PDFViewCtrl calls is here.
+ * that is still downloading, and the view control with the shown document's page count. Only what
+ * its callers use is here.
  */
 public class PdfViewHost implements PDFViewCtrl.RenderingListener, PDFViewCtrl.PageViewHost {
     public ViewGroup containerView;
@@ -20,6 +22,38 @@ public class PdfViewHost implements PDFViewCtrl.RenderingListener, PDFViewCtrl.P
     public ProgressDialog progressDialog;
     /** How the last document task ended: 1 failed, 4 cancelled. */
     public int result;
+
+    /** The view control the document is shown in. */
+    public PDFViewCtrl pdfViewCtrl;
+    /** The tools' manager; told of inserted pages. */
+    public ToolManager toolManager;
+    /** The page count of the shown document, as last read. */
+    public int pageCount;
+    /** Whether the shown document was changed since it was opened. */
+    public boolean documentChanged;
+
+    /** Reads the page count again from the view. */
+    public void refreshPageInfo() {
+        pageCount = pdfViewCtrl.getPageCount();
+    }
+
+    /**
+     * Moves the view to the page unless it is the current page already; with force also then, so
+     * a changed layout shows it again. Throws for a page the document does not have.
+     */
+    public void showPage(int pageNumber, boolean force) throws PDFNetException {
+        if (pageNumber < 1 || pageNumber > pdfViewCtrl.getPageCount()) {
+            throw new PDFNetException("no page " + pageNumber);
+        }
+        if (force || pdfViewCtrl.getCurrentPage() != pageNumber) {
+            pdfViewCtrl.scrollToPage2(pageNumber);
+        }
+    }
+
+    /** The shown document was changed (pages added, crop boxes set). */
+    public void onDocumentChanged() {
+        documentChanged = true;
+    }
 
     /** Takes the outcome of a document task shown in the progress dialog. */
     public void handleResult(int code) {
