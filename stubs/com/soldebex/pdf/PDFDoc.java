@@ -78,6 +78,16 @@ public class PDFDoc {
         return pages.get(pageNumber - 1);
     }
 
+    /** PDFBox's document, where the engine's text and annotations (EngineText, EngineAnnots) are read. */
+    PDDocument pdfBox() {
+        return document;
+    }
+
+    /** Pages are drawn with only the annotations the filter lets through. */
+    synchronized void setAnnotationsFilter(org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter filter) {
+        renderer.setAnnotationsFilter(filter);
+    }
+
     public String getDocumentName() {
         return name;
     }

@@ -4,10 +4,16 @@ package com.soldebex.pdf;
 
 import com.soldebex.common.PDFNetException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Rect {
 
     /** The engine's rectangle handle, 0 for a rectangle made here. */
     public long nativePtr;
+
+    private static final Map<Long, Rect> handedOut = new HashMap<>();
+    private static long lastHandle;
 
     private double x1;
     private double y1;
@@ -21,8 +27,30 @@ public class Rect {
         set(x1, y1, x2, y2);
     }
 
+    /** Takes the corners the engine handed out under the handle (once), if it did. */
     public Rect(long nativePtr) {
         this.nativePtr = nativePtr;
+        Rect made;
+        synchronized (Rect.class) {
+            made = handedOut.remove(nativePtr);
+        }
+        if (made != null) {
+            x1 = made.x1;
+            y1 = made.y1;
+            x2 = made.x2;
+            y2 = made.y2;
+        }
+    }
+
+    /** Hands the rectangle out under a new handle, which one Rect(long) then takes. */
+    static synchronized long handOut(double x1, double y1, double x2, double y2) {
+        Rect rect = new Rect();
+        rect.x1 = x1;
+        rect.y1 = y1;
+        rect.x2 = x2;
+        rect.y2 = y2;
+        handedOut.put(++lastHandle, rect);
+        return lastHandle;
     }
 
     public void set(double x1, double y1, double x2, double y2) throws PDFNetException {

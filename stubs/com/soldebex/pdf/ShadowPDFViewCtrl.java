@@ -737,6 +737,200 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return view(docPtr).pageAt(x, y);
     }
 
+    // Thumbnails, finds and the snapshot file; text and selection are EngineText's, annotations
+    // and links EngineAnnots'.
+
+    /** Per view: the find running (its token) and how many times thumbnail requests were cancelled. */
+    private static final Map<Long, Object> finds = new HashMap<>();
+    private static final Map<Long, Integer> thumbCancels = new HashMap<>();
+
+    /** Later on the main looper, the whole page drawn with its longer side THUMB pixels goes to the view. */
+    @Implementation
+    protected static void GetThumbAsync(long docPtr, long doc, long pages) {
+        ViewState view = view(docPtr);
+        int page = (int) doc;
+        int cancels = thumbCancels.getOrDefault(docPtr, 0);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (view.doc == null || thumbCancels.getOrDefault(docPtr, 0) != cancels) {
+                return;
+            }
+            double[] size = view.size(page);
+            double zoom = THUMB / Math.max(size[0], size[1]);
+            int w = (int) Math.round(size[0] * zoom);
+            int h = (int) Math.round(size[1] * zoom);
+            int[] pixels = null;
+            try {
+                pixels = view.doc.renderPixels(page, zoom, 0, 0, w, h);
+            } catch (Exception e) {
+                // reported as failed
+            }
+            callBack(view, "ThumbAsyncHandlerProc", page, pixels != null, pixels, w, h);
+        });
+    }
+
+    static final int THUMB = 100;
+
+    @Implementation
+    protected static void CancelAllThumbRequests(long docPtr) {
+        thumbCancels.merge(docPtr, 1, Integer::sum);
+    }
+
+    /** Later on the main looper, a hit becomes current (its page too) and is told as a selection. */
+    @Implementation
+    protected static void FindTextAsync(long docPtr, String pattern, boolean match_case, boolean whole_word, boolean regexp, boolean forward, int canvas_id) {
+        ViewState view = view(docPtr);
+        Object token = new Object();
+        finds.put(docPtr, token);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!finds.remove(docPtr, token)) {
+                return;
+            }
+            EngineText.Part hit;
+            try {
+                hit = EngineText.find(docPtr, view, pattern, match_case, whole_word, regexp, forward, canvas_id);
+            } catch (RuntimeException e) {
+                hit = null;
+            }
+            if (hit != null) {
+                view.moveTo(hit.page);
+            }
+            callBack(view, "FindTextProcCallback", hit != null, hit == null ? 0L : EngineText.handleOf(hit));
+        });
+    }
+
+    /** A running find ends, not found. */
+    @Implementation
+    protected static void CancelFindText(long docPtr) {
+        if (finds.remove(docPtr) != null) {
+            callBack(view(docPtr), "FindTextProcCallback", false, 0L);
+        }
+    }
+
+    @Implementation
+    protected static void SetTextSelectionMode(long doc, int value) {
+        EngineText.setMode(doc, value);
+    }
+
+    @Implementation
+    protected static boolean SelectByRect(long docPtr, double x1, double y1, double x2, double y2) {
+        return EngineText.selectRect(docPtr, view(docPtr), x1, y1, x2, y2);
+    }
+
+    @Implementation
+    protected static boolean SelectBySelection(long docPtr, long selection) {
+        EngineText.select(docPtr, selection);
+        return HasSelection(docPtr);
+    }
+
+    @Implementation
+    protected static boolean HasSelection(long docPtr) {
+        return !EngineText.selection(docPtr).isEmpty();
+    }
+
+    @Implementation
+    protected static int GetSelectionBeginPage(long docPtr) {
+        List<EngineText.Part> parts = EngineText.selection(docPtr);
+        return parts.isEmpty() ? 0 : parts.get(0).page;
+    }
+
+    @Implementation
+    protected static int GetSelectionEndPage(long docPtr) {
+        List<EngineText.Part> parts = EngineText.selection(docPtr);
+        return parts.isEmpty() ? 0 : parts.get(parts.size() - 1).page;
+    }
+
+    @Implementation
+    protected static long GetSelection(long docPtr, int page) {
+        return EngineText.handleOf(docPtr, page);
+    }
+
+    @Implementation
+    protected static String SelectionGetAsUnicode(long doc) {
+        return EngineText.part(doc).string();
+    }
+
+    @Implementation
+    protected static double[] SelectionGetQuads(long doc) {
+        return EngineText.part(doc).quads();
+    }
+
+    @Implementation
+    protected static boolean IsThereTextInRect(long docPtr, double x1, double y1, double x2, double y2) {
+        return EngineText.isTextIn(view(docPtr), x1, y1, x2, y2);
+    }
+
+    /** Called with the view point (cid, page), a search radius (x) and a distance that counts as on it (y). */
+    @Implementation
+    protected static long GetAnnotationAt(long docPtr, int cid, int page, double x, double y) {
+        long annot = view(docPtr).doc == null ? 0 : EngineAnnots.at(view(docPtr), cid, page, x, y);
+        if (annot == 0) {
+            throw new IllegalArgumentException("no annotation at " + cid + ", " + page);
+        }
+        return annot;
+    }
+
+    @Implementation
+    protected static long[] GetAnnotationListAt(long docPtr, int x1, int y1, int x2, int y2) {
+        ViewState view = view(docPtr);
+        return view.doc == null ? new long[0] : EngineAnnots.in(view, x1, y1, x2, y2);
+    }
+
+    @Implementation
+    protected static long[] GetAnnotationsOnPage(long docPtr, int page) {
+        ViewState view = view(docPtr);
+        List<EngineAnnots.Entry> entries = view.doc == null ? new ArrayList<>() : EngineAnnots.onPage(view.doc, page);
+        long[] handles = new long[entries.size()];
+        for (int i = 0; i < handles.length; i++) {
+            handles[i] = entries.get(i).handle;
+        }
+        return handles;
+    }
+
+    /** A rectangle handle with the annotation's left, top, right and bottom in view pixels. */
+    @Implementation
+    protected static long GetScreenRectForAnnot(long docPtr, long annot, int canvas) {
+        double[] r = EngineAnnots.screenRect(view(docPtr), EngineAnnots.of(annot));
+        return Rect.handOut(r[0], r[1], r[2], r[3]);
+    }
+
+    @Implementation
+    protected static void HideAnnotation(long docPtr, long annot) {
+        EngineAnnots.setHidden(EngineAnnots.of(annot), true);
+        Update(docPtr, true);
+    }
+
+    @Implementation
+    protected static void ShowAnnotation(long doc, long annot) {
+        EngineAnnots.setHidden(EngineAnnots.of(annot), false);
+        Update(doc, true);
+    }
+
+    /** The action of the annotation with this handle runs: a link moves to its page; the view is told. */
+    @Implementation
+    protected static void ExecuteAction(long docPtr, long action) {
+        ViewState view = view(docPtr);
+        EngineAnnots.Entry entry = EngineAnnots.of(action);
+        int page = entry == null ? 0 : EngineAnnots.target(entry);
+        if (page > 0) {
+            view.moveTo(page);
+        }
+        callBack(view, "DoActionCompletedCallback", view.view, action);
+    }
+
+    /** Writes the view's picture to the file as PNG. */
+    @Implementation
+    protected static void TakeSnapshot(long doc, String outputFileDir) {
+        PDFViewCtrl ctrl = view(doc).view;
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(ctrl.getWidth(), ctrl.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        ctrl.takeSnapshot(picture);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(outputFileDir)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Implementation
     protected static int GetCurCanvasId(long docPtr) {
         ViewState view = view(docPtr);

@@ -2252,6 +2252,17 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * Starts finding the pattern from the current selection or canvas; the outcome reaches the
+     * text search listener, a hit as the view's selection. Counted in cachedPageBox while it runs.
+     */
+    public void findText(String pattern, boolean matchCase, boolean wholeWord, boolean forward, boolean regExp) {
+        synchronized (this) {
+            cachedPageBox++;
+        }
+        FindTextAsync(nativeDocPtr, pattern, matchCase, wholeWord, regExp, forward, getCurCanvasId());
+    }
+
     // Scrolls vertically so that the anchor point lands at the stored screen position.
     public final void scrollToAnchor() {
         // Only the vertical difference between the anchor's current screen y and the stored
