@@ -165,6 +165,16 @@ public class PDFDoc {
                 crop.getLowerLeftX() + right + 1, crop.getUpperRightY() - top);
     }
 
+    /** PDFBox's document, where the engine's text and annotations (EngineText, EngineAnnots) are read. */
+    PDDocument pdfBox() {
+        return document;
+    }
+
+    /** Pages are drawn with only the annotations the filter lets through. */
+    synchronized void setAnnotationsFilter(org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter filter) {
+        renderer.setAnnotationsFilter(filter);
+    }
+
     public String getDocumentName() {
         return name;
     }
