@@ -1,5 +1,6 @@
-// Stand-in for the document engine's converter of other file types to PDF. Plain for now: no
-// conversion is started, so the handle is 0.
+// Stand-in for the document engine's converter of other file types to PDF: it registers the file
+// (a path, or a content reader) as a conversion and returns its handle; the view starts it with
+// OpenUniversalDocumentNoDoc (see EngineDocuments: an image becomes a one-page PDF).
 package com.soldebex.pdf;
 
 import app.pdf.render.ConversionOptions;
@@ -9,11 +10,11 @@ public class Convert {
 
     /** Starts converting the file at the path; returns the conversion handle. */
     public static long UniversalConversion(String path, long options) {
-        return 0L;
+        return EngineDocuments.newConversion(path, null);
     }
 
     /** Starts converting the renderer's document with the options; returns the running conversion. */
     public static DocumentConversion universalConversion(DocumentRenderer renderer, ConversionOptions options) {
-        return new DocumentConversion(0L);
+        return new DocumentConversion(EngineDocuments.newConversion(null, renderer));
     }
 }

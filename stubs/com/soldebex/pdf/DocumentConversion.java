@@ -1,5 +1,5 @@
 // Stand-in for the document engine's running conversion of a file to PDF: a native conversion
-// handle and its status (1 while converting). Plain for now: it reports status 0.
+// handle and its status (0 done, 1 while converting, 2 failed), kept by EngineDocuments.
 package com.soldebex.pdf;
 
 public class DocumentConversion {
@@ -11,6 +11,6 @@ public class DocumentConversion {
     }
 
     public int getConversionStatus() {
-        return 0;
+        return EngineDocuments.status(ptr);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the document engine's PDF document: a native document handle and its pages. A
 // document opened from a file is read with Apache PDFBox (page count, page boxes, page pixels);
-// its handle finds it again when a view is given it (SetDoc). Opens without a password.
+// its handle finds it again when a view is given it (SetDoc), and a document made from the handle
+// alone shares it. An encrypted file whose password is not empty stays unread (no pages) until
+// initStdSecurityHandler is given its password.
 package com.soldebex.pdf;
 
 import com.soldebex.common.PDFNetException;
@@ -9,6 +11,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.Color;
@@ -35,19 +38,24 @@ public class PDFDoc {
 
     public PDFDoc(long impl) {
         this.impl = impl;
+        PDFDoc known = fromHandle(impl);
+        if (known != null) {
+            document = known.document;
+            renderer = known.renderer;
+            name = known.name;
+            pages.addAll(known.pages);
+        }
     }
 
     /** Opens the PDF file at the path. */
     public PDFDoc(String filePath) throws PDFNetException {
+        name = filePath;
         try {
-            document = Loader.loadPDF(new File(filePath));
+            read(Loader.loadPDF(new File(filePath)));
+        } catch (InvalidPasswordException e) {
+            // read once the password is given
         } catch (IOException e) {
             throw new PDFNetException(e.getMessage());
-        }
-        renderer = new PDFRenderer(document);
-        name = filePath;
-        for (PDPage page : document.getPages()) {
-            pages.add(new Page(box(page.getMediaBox()), box(page.getCropBox()), page.getRotation() / 90 & 3));
         }
         synchronized (opened) {
             impl = ++lastHandle;
@@ -84,11 +92,20 @@ public class PDFDoc {
 
     /** Returns whether the document opens without a password. */
     public boolean initSecurityHandler() {
-        return true;
+        return document != null;
     }
 
-    /** Returns whether the password opens the document. */
-    public boolean initStdSecurityHandler(String password) {
+    /** Returns whether the password opens the document (one that needs none is open already). */
+    public boolean initStdSecurityHandler(String password) throws PDFNetException {
+        if (document == null) {
+            try {
+                read(Loader.loadPDF(new File(name), password));
+            } catch (InvalidPasswordException e) {
+                return false;
+            } catch (IOException e) {
+                throw new PDFNetException(e.getMessage());
+            }
+        }
         return true;
     }
 
@@ -110,5 +127,14 @@ public class PDFDoc {
         renderer.renderPageToGraphics(pageNumber - 1, g, (float) zoom);
         g.dispose();
         return image.getRGB(0, 0, width, height, null, 0, width);
+    }
+
+    /** Takes the read document: its pages and its drawer. */
+    private void read(PDDocument read) throws PDFNetException {
+        document = read;
+        renderer = new PDFRenderer(read);
+        for (PDPage page : read.getPages()) {
+            pages.add(new Page(box(page.getMediaBox()), box(page.getCropBox()), page.getRotation() / 90 & 3));
+        }
     }
 }

@@ -8,6 +8,7 @@
 // part of every visible page to the view's RenderCallback as ARGB tiles (RenderBegin, the old
 // tiles removed, DeluxeCreateTileProc, RenderEnd), unless nothing changed since the last render;
 // a scroll, zoom, resize, page or mode change asks for one too.
+// URLs, conversions and document locks are EngineDocuments' work.
 // Natives without a method here keep Robolectric's default (nothing, 0, false or null).
 package com.soldebex.pdf;
 
@@ -497,7 +498,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     private static void requestRender(ViewState view) {
         if (view.pendingRender == null && view.doc != null) {
-            view.pendingRender = () -> render(view);
+            // a render cancelled before it runs is skipped
+            view.pendingRender = () -> { if (view.pendingRender != null) render(view); };
             new Handler(Looper.getMainLooper()).post(view.pendingRender);
         }
     }
@@ -824,5 +826,76 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     protected static double[] ConvScreenPtToPagePt(long docPtr, double x, double y, int page) {
         ViewState view = view(docPtr);
         return view.canvasToPage(x + view.scrollX, y + view.scrollY, page);
+    }
+
+    // Document sources, document locks (see EngineDocuments).
+
+    /** The view's RenderCallback hears a source's events. */
+    private static EngineDocuments.Report reporter(ViewState view) {
+        return (status, handle, part, size, message) ->
+                callBack(view, "PartDownloadedProcCallback", status, handle, part, size, message, view.view);
+    }
+
+    /** The document's lock, or the view's while it has none. */
+    private static java.util.concurrent.locks.ReentrantReadWriteLock lock(long docPtr) {
+        ViewState view = view(docPtr);
+        return EngineDocuments.lock(view.doc != null ? view.doc : view);
+    }
+
+    /** Called as (view, url, cache file, password, options dictionary). */
+    @Implementation
+    protected static void OpenURL(long docPtr, String url, String base_url, String posted_data, long onFinish) {
+        EngineDocuments.openUrl(docPtr, url, base_url, posted_data, onFinish, reporter(view(docPtr)));
+    }
+
+    @Implementation
+    protected static void OpenUniversalDocumentNoDoc(long docPtr, long doc) {
+        EngineDocuments.convert(docPtr, doc, reporter(view(docPtr)));
+    }
+
+    @Implementation
+    protected static boolean DownloaderIsCorrectDoc(long docPtr, long downloader) {
+        return EngineDocuments.isCurrent(docPtr, downloader);
+    }
+
+    /** The opened document is the view's from now on. */
+    @Implementation
+    protected static void DownloaderOpened(long docPtr, long downloader) {
+        SetDoc(docPtr, downloader);
+    }
+
+    /** Every page came whole with its document, so it is there. */
+    @Implementation
+    protected static boolean DownloaderUpdatePage(long docPtr, long downloader, int page, int objNum) {
+        return page >= 1 && page <= view(docPtr).pageCount();
+    }
+
+    @Implementation
+    protected static void DocLock(long docPtr, boolean cancelThreads) {
+        lock(docPtr).writeLock().lock();
+    }
+
+    @Implementation
+    protected static void DocUnlock(long docPtr) {
+        lock(docPtr).writeLock().unlock();
+    }
+
+    @Implementation
+    protected static void DocLockRead(long docPtr) {
+        lock(docPtr).readLock().lock();
+    }
+
+    @Implementation
+    protected static void DocUnlockRead(long docPtr) {
+        lock(docPtr).readLock().unlock();
+    }
+
+    @Implementation
+    protected static boolean DocTryLockRead(long docPtr, int milliseconds) {
+        try {
+            return lock(docPtr).readLock().tryLock(milliseconds, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the document engine's set of standalone SDF objects, here a maker of dictionaries.
+// Stand-in for the document engine's set of standalone SDF objects, here a maker of dictionaries
+// (each with its handle).
 package com.soldebex.sdf;
 
 import com.soldebex.common.PDFNetException;
@@ -6,6 +7,6 @@ import com.soldebex.common.PDFNetException;
 public class ObjSet {
 
     public Obj createDict() throws PDFNetException {
-        return new Obj();
+        return Obj.register(new Obj());
     }
 }

@@ -2488,6 +2488,8 @@ public class PDFViewCtrl extends ViewGroup {
     }
     
     public void onResume2() {
+        // resuming lifts pause(), so rendering may be requested again
+        isPaused = false;
         isScrolling = false;
         if ( hasPendingListeners ) {
             requestLayout();
