@@ -85,6 +85,11 @@ final class EngineDocuments {
         return source != null && source[0] == doc;
     }
 
+    /** The view closed its document: what its source still reports is not for it. */
+    static synchronized void forget(long view) {
+        sources.remove(view);
+    }
+
     private static synchronized long[] newSource(long view) {
         long[] source = new long[1];
         sources.put(view, source);

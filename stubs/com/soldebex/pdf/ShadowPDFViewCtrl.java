@@ -533,6 +533,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     @Implementation
     protected static void CloseDoc(long docPtr) {
         ViewState view = view(docPtr);
+        EngineDocuments.forget(docPtr);
         view.doc = null;
         view.currentPage = 0;
         view.rendered = null;
