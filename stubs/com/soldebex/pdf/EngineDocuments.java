@@ -122,6 +122,9 @@ final class EngineDocuments {
                     return;
                 }
                 File file = cacheFile.isEmpty() ? File.createTempFile("download", ".pdf") : new File(cacheFile);
+                if (cacheFile.isEmpty()) {
+                    file.deleteOnExit();
+                }
                 Files.write(file.toPath(), (byte[]) body);
                 open(source, new PDFDoc(file.getPath()), password, report);
             } catch (Exception e) {
@@ -141,6 +144,7 @@ final class EngineDocuments {
             try {
                 File input = conversion.path != null ? new File(conversion.path) : File.createTempFile("convert", "");
                 if (conversion.path == null) {
+                    input.deleteOnExit();
                     try (InputStream in = conversion.renderer.open()) {
                         Files.copy(in, input.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     } finally {
@@ -148,6 +152,7 @@ final class EngineDocuments {
                     }
                 }
                 File output = File.createTempFile("converted", ".pdf");
+                output.deleteOnExit();
                 try (PDDocument pdf = new PDDocument()) {
                     PDImageXObject image = PDImageXObject.createFromFileByContent(input, pdf);
                     PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
