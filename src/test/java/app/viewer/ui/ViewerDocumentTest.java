@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.ViewHarness;
 import com.soldebex.pdf.Page;
 import com.soldebex.pdf.Rect;
 import com.soldebex.pdf.ToolManager;
@@ -71,10 +72,7 @@ public class ViewerDocumentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, viewer).commitNow();
         PDFViewCtrl view = viewer.host.pdfViewCtrl;
         view.setDoc(new PDFDoc(file.getPath()));
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 400);
-        ShadowLooper.idleMainLooper();
+        ViewHarness.layout(view);
         return view;
     }
 

@@ -8,15 +8,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -82,27 +75,15 @@ public class PDFViewCtrlDocumentTest {
     }
 
     private PDFViewCtrl newView() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        view = new PDFViewCtrl(activity, null);
-        activity.setContentView(view, new ViewGroup.LayoutParams(300, 400));
-        layout();
-        return view;
+        return view = ViewHarness.newView();
     }
 
     private void layout() {
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 400);
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewHarness.layout(view);
     }
 
     private int middle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(picture);
-        canvas.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(canvas);
-        return picture.getPixel(150, 200);
+        return ViewHarness.draw(view).getPixel(150, 200);
     }
 
     // Runs the main looper until the engine's worker has reported the end.
@@ -260,9 +241,7 @@ public class PDFViewCtrlDocumentTest {
     @Test
     public void pauseStopsRenderingResumeRendersAndCloseReleasesTheDocument() throws Exception {
         newView().setDoc(new PDFDoc(pdf(1, 0, 0, null).getPath()));
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 400);
+        ViewHarness.measure(view);
         view.pause();
         view.requestRendering();
         assertNotEquals(RED, middle());

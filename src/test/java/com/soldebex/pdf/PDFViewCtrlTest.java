@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -24,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,7 +36,7 @@ public class PDFViewCtrlTest {
 
     @Test
     public void viewWithoutDocumentLaysOutAndDrawsItsBackground() {
-        view = newView();
+        view = ViewHarness.newView();
         assertEquals(-1709592, draw().getPixel(150, 200));
     }
 
@@ -63,36 +57,18 @@ public class PDFViewCtrlTest {
             }
             doc.save(file);
         }
-        view = newView();
+        view = ViewHarness.newView();
         view.setDoc(new PDFDoc(file.getPath()));
         layout();
         return view;
     }
 
-    private PDFViewCtrl newView() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PDFViewCtrl view = new PDFViewCtrl(activity, null);
-        activity.setContentView(view, new ViewGroup.LayoutParams(300, 400));
-        this.view = view;
-        layout();
-        return view;
-    }
-
     private void layout() {
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 400);
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewHarness.layout(view);
     }
 
     private Bitmap draw() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        // as the parent does: the view's scroll moves what it draws
-        Canvas canvas = new Canvas(picture);
-        canvas.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(canvas);
-        return picture;
+        return ViewHarness.draw(view);
     }
 
     @Test
