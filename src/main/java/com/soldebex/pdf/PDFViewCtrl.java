@@ -3234,6 +3234,9 @@ public class PDFViewCtrl extends ViewGroup {
         // and a document takes the early return above.
         viewHeight = height;
         viewWidth = width;
+        // The fling limits, the centre page and the page bands read the view's size as pageWidth/pageHeight.
+        pageWidth = width;
+        pageHeight = height;
         // A zero width or height gives no native resize and no render; the size is kept so a later
         // non-zero layout still counts as a change.
         if (pdfDoc != null && width > 0 && height > 0) {
@@ -3254,6 +3257,7 @@ public class PDFViewCtrl extends ViewGroup {
                 scrollTo(0, 0);
                 refMaxZoom = computeMaxZoom(this.refZoom = getRefZoom());
                 continuousRefMaxZoom = computeMaxZoom(this.continuousRefZoom = getContinuousRefZoom());
+                syncRefZoomLimits();
                 // Both page trackers start on the same page, so no page change is seen on the
                 // first layout of a document.
                 lastPageNum = prevPageNum = getCurrentPage();
@@ -3286,6 +3290,7 @@ public class PDFViewCtrl extends ViewGroup {
             double zoom = getZoom();
             refMaxZoom = computeMaxZoom(this.refZoom = getRefZoom());
             double continuousMax = continuousRefMaxZoom = computeMaxZoom(this.continuousRefZoom = getContinuousRefZoom());
+            syncRefZoomLimits();
             double minZoom;
             double maxZoom;
             if (continuousLayout) {
@@ -3764,6 +3769,20 @@ public class PDFViewCtrl extends ViewGroup {
         // a layout.
         refMaxZoom = computeMaxZoom(refZoom);
         continuousRefMaxZoom = computeMaxZoom(continuousRefZoom);
+        syncRefZoomLimits();
+    }
+
+    /**
+     * Hands the reference zooms the layout computes to the names the relative limits read,
+     * paired as the layout's relative-limit block pairs them: the continuous references where
+     * that block's continuous branch reads minRefZoom/maxRefZoom, the page references while
+     * pages slide.
+     */
+    public final void syncRefZoomLimits() {
+        minRefZoom = continuousRefZoom;
+        maxRefZoom = continuousRefMaxZoom;
+        minSlideRefZoom = refZoom;
+        maxSlideRefZoom = refMaxZoom;
     }
 
     public void setPageBorderVisibility(boolean visible) {
@@ -4027,6 +4046,14 @@ public class PDFViewCtrl extends ViewGroup {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     passwordInput.requestFocus();
+                    // A button set with setButton always dismisses after its click; OK keeps the
+                    // dialog open for another try, as the Enter key does.
+                    getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            tryPassword();
+                        }
+                    });
                 }
             });
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -145,6 +146,24 @@ public class PDFViewCtrlDocumentTest {
         assertFalse(dialog.isShowing());
         assertEquals("Opening document failed - incorrect password.", ShadowToast.getTextOfLatestToast());
         assertNull(view.getDoc());
+    }
+
+    @Test
+    public void aWrongPasswordWithOkKeepsTheDialogForAnotherTry() throws Exception {
+        newView().setDoc(new PDFDoc(pdf(1, 0, 0, "secret").getPath()));
+        PDFViewCtrl.PageDialog dialog = view.alertDialog;
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.passwordInput.setText("wrong");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("", dialog.passwordInput.getText().toString());
+        dialog.passwordInput.setText("secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        layout();
+        assertEquals(RED, middle());
     }
 
     private HttpServer serve(byte[] body, int status, List<String> requests) throws Exception {

@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +167,19 @@ public class PDFViewCtrlTest {
     }
 
     @Test
+    public void relativeZoomLimitsFollowTheReferenceZoom() throws Exception {
+        showDocument();
+        double reference = view.getZoom();
+        view.setZoomLimits(PDFViewCtrl.ZoomMode.RELATIVE, 0.5, 4.0);
+        view.setZoomScale(1.0);
+        assertEquals(1.0, view.getZoom(), 1e-9);
+        view.setZoomScale(100.0);
+        assertEquals(4 * reference, view.getZoom(), 1e-9);
+        view.setZoomScale(0.1);
+        assertEquals(0.5 * reference, view.getZoom(), 1e-9);
+    }
+
+    @Test
     public void presentationModesLayOutPages() throws Exception {
         showDocument();
         view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.FACING);
@@ -211,6 +226,29 @@ public class PDFViewCtrlTest {
         assertTrue(view.getScrollY() > 100);
         assertEquals(PDFViewCtrl.GetVScrollPos(view.nativeDocPtr), view.getScrollY(), 0.5);
         assertEquals(0xFFFF0000, draw().getPixel(150, 200));
+    }
+
+    @Test
+    public void aFastFlingStaysInsideTheCanvas() throws Exception {
+        showDocument();
+        view.setZoomScale(3.0);
+        List<Integer> told = new ArrayList<>();
+        view.addPageChangeListener((oldPage, newPage, state) -> told.add(newPage));
+        touch(MotionEvent.ACTION_DOWN, 150, 380, 0);
+        touch(MotionEvent.ACTION_MOVE, 150, 200, 10);
+        touch(MotionEvent.ACTION_MOVE, 150, 20, 20);
+        touch(MotionEvent.ACTION_UP, 150, 20, 20);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            view.computeScroll();
+            draw();
+        }
+        // page 1 at zoom 3 is 600x900 px in a 300x400 view
+        assertEquals(500, view.getScrollY());
+        assertEquals(PDFViewCtrl.GetVScrollPos(view.nativeDocPtr), view.getScrollY(), 0.5);
+        assertEquals(0xFFFF0000, draw().getPixel(150, 200));
+        assertFalse(told.isEmpty());
+        assertFalse(told.contains(0));
     }
 
     private void touch(int action, float x, float y, long time) {
