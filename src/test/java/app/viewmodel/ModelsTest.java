@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import androidx.lifecycle.Observer;
+
 import app.settings.SettingsState;
 import app.util.Resource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import menu.editor.model.MenuEntry;
@@ -20,7 +23,6 @@ import menu.editor.model.MenuEntryList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
@@ -82,25 +84,26 @@ public class ModelsTest {
     }
 
     @Test
-    public void eventsReachAnObserverOnce() {
-        RedactionViewModel redaction =
-                new RedactionViewModel(RuntimeEnvironment.getApplication());
-        List<RedactionState> seen = new ArrayList<>();
-        RedactionState state = new RedactionState(RedactionState.RedactMode.REDACT_BY_PAGE);
-        redaction.stateEvent.setValue(state);
-        redaction.stateEvent.observeForever(seen::add);
-        assertEquals(1, seen.size());
-        assertSame(state, seen.get(0));
-        // a later observer is not given the old event again
-        redaction.stateEvent.observeForever(seen::add);
-        assertEquals(1, seen.size());
-
+    public void eachObserverGetsEachEventOnce() {
         ToolbarViewModel toolbar = new ToolbarViewModel();
-        List<ToolbarState> actions = new ArrayList<>();
-        toolbar.stateEvent.observeForever(actions::add);
-        toolbar.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.BOLD));
+        List<ToolbarState> first = new ArrayList<>();
+        List<ToolbarState> second = new ArrayList<>();
+        Observer<ToolbarState> secondObserver = second::add;
+        toolbar.stateEvent.observeForever(first::add);
+        toolbar.stateEvent.observeForever(secondObserver);
+        ToolbarState bold = new ToolbarState(ToolbarState.ToolbarAction.BOLD);
+        toolbar.stateEvent.setValue(bold);
+        assertEquals(Collections.singletonList(bold), first);
+        assertEquals(Collections.singletonList(bold), second);
+
+        // a removed observer gets nothing more; a later one is not given the old event
+        toolbar.stateEvent.removeObserver(secondObserver);
+        List<ToolbarState> later = new ArrayList<>();
+        toolbar.stateEvent.observeForever(later::add);
+        assertTrue(later.isEmpty());
         toolbar.stateEvent.setValue(new ToolbarState(ToolbarState.ToolbarAction.UNDO));
-        assertEquals(2, actions.size());
-        assertEquals(ToolbarState.ToolbarAction.UNDO, actions.get(1).action);
+        assertEquals(2, first.size());
+        assertEquals(1, second.size());
+        assertEquals(ToolbarState.ToolbarAction.UNDO, later.get(0).action);
     }
 }

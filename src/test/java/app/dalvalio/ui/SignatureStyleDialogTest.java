@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -95,18 +97,27 @@ public class SignatureStyleDialogTest {
     public void pickedColourAndFinalThicknessReachTheInkAndAreSavedWhenThePickerCloses() {
         ImageButton styleButton = dialog.getView().findViewById(R.id.signature_style_button);
         assertTrue(styleButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
         DalvaLioHost picker = (DalvaLioHost) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
+        ViewGroup colors = picker.findViewById(R.id.style_picker_colors);
+        SeekBar slider = picker.findViewById(R.id.style_picker_thickness);
+        assertEquals(DalvaLioHost.COLORS.length, colors.getChildCount());
+        assertEquals(1, slider.getProgress());
 
-        picker.setStrokeColor(Color.RED);
+        assertTrue(colors.getChildAt(1).performClick());
         assertEquals(Color.RED, styleButton.getBackgroundTintList().getDefaultColor());
         assertEquals(Color.RED, dialog.strokePaint.renderer.paint.getColor());
 
         // While the slider is dragged nothing changes; on release the width is set and a toast shown.
-        picker.setThickness(3, false);
+        float left = slider.getPaddingLeft();
+        float step = (slider.getWidth() - left - slider.getPaddingRight()) / slider.getMax();
+        slide(slider, MotionEvent.ACTION_DOWN, left + 3 * step);
+        slide(slider, MotionEvent.ACTION_MOVE, left + 6 * step);
+        assertEquals(6, slider.getProgress());
         assertEquals(1, dialog.strokePaint.renderer.strokeWidth, 0);
         assertNull(ShadowToast.getLatestToast());
-        picker.setThickness(6, true);
+        slide(slider, MotionEvent.ACTION_UP, left + 6 * step);
         assertEquals(6, dialog.strokePaint.renderer.strokeWidth, 0);
         assertEquals(6, dialog.thickness, 0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.signature_thickness_toast),
@@ -121,6 +132,12 @@ public class SignatureStyleDialogTest {
         assertSame(picker.getDalvaLio(), dialog.styles.get(0));
         assertEquals(1, closed.size());
         assertSame(picker, closed.get(0));
+    }
+
+    private static void slide(SeekBar slider, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, slider.getHeight() / 2f, 0);
+        slider.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
