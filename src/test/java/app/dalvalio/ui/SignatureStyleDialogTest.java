@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ink.stroke.InkView;
+import app.ink.stroke.InkViewTest;
 import app.ink.stroke.StrokeRenderer;
 import app.pdf.core.prefs.StylePreferences;
 import app.viewer.ui.DalvaLioHost;
@@ -29,7 +30,6 @@ import com.soldebex.pdf.tools.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,24 +67,7 @@ public class SignatureStyleDialogTest {
             }
         };
         dialog.show(activity.getSupportFragmentManager(), "signature");
-        idle(() -> dialog.strokePaint != null && dialog.strokePaint.renderer != null);
-    }
-
-    /** Runs main-thread work until the condition holds, giving the Rx worker threads time. */
-    private static void idle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
+        InkViewTest.idle(() -> dialog.strokePaint != null && dialog.strokePaint.renderer != null);
     }
 
     private void touch(int action, float x, float y) {
@@ -156,7 +139,7 @@ public class SignatureStyleDialogTest {
         dialog.editCallback = callback;
 
         assertTrue(menu.performIdentifierAction(R.id.controls_action_edit, 0));
-        idle(() -> !delivered.isEmpty());
+        InkViewTest.idle(() -> !delivered.isEmpty());
         assertEquals(1, delivered.get(0).size());
         assertNotSame(drawing, dialog.strokePaint.renderer);
         assertTrue(dialog.strokePaint.renderer.segments.isEmpty());

@@ -52,7 +52,7 @@ public class InkViewTest {
     }
 
     /** Runs main-thread work until the condition holds, giving the Rx worker threads time. */
-    private static void idle(BooleanSupplier done) {
+    public static void idle(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
