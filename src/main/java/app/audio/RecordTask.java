@@ -4,6 +4,8 @@ import android.media.AudioRecord;
 import android.os.Message;
 import android.util.Log;
 
+import app.pdf.viewer.utils.ViewUtils;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,6 +40,7 @@ public class RecordTask implements Runnable {
 
         if (engine.audioRecord == null || engine.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e(AudioEngine.TAG, "Audio Record can't initialize!");
+            ViewUtils.closeQuietly(os);
             return;
         }
 

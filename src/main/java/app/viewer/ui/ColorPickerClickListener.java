@@ -25,7 +25,7 @@ public class ColorPickerClickListener implements View.OnClickListener {
         try {
             ArrayList<String> colors = colorPickerController.recentColorsAdapter.colors;
             // Uses the newest recent colour; a null list passes null to parseColor, and an empty
-            // list makes get(0) throw IndexOutOfBoundsException, which is not caught here.
+            // list makes get(0) throw IndexOutOfBoundsException; both are caught below.
             int result = Color.parseColor(colors == null ? null : colors.get(0));
             ColorOptionsView optionsView = colorPickerController.optionsView;
             optionsView.selectedColor = result;
@@ -34,6 +34,8 @@ public class ColorPickerClickListener implements View.OnClickListener {
                 advancedColorView.setSelectedColor(result);
             }
         } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -79,6 +79,14 @@ public class ViewerPiecesTest {
         click(bad);
         assertEquals(1, bad.getDisplayedChild());
         assertEquals(0, bad.n.optionsView.selectedColor);
+
+        // With no recent colour yet, empty or unknown, the page changes and nothing is applied.
+        ColorPickerView none = picker();
+        click(none);
+        none.n.recentColorsAdapter.colors = null;
+        click(none);
+        assertEquals(1, none.getDisplayedChild());
+        assertEquals(0, none.n.optionsView.selectedColor);
     }
 
     @Test
