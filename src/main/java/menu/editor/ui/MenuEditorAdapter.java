@@ -141,6 +141,8 @@ public class MenuEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     contentViewHolder.iconView.getDrawable().setAlpha(255);
                 } else if (textItem.style != 0) {
                     contentViewHolder.iconView.setImageResource(textItem.style);
+                } else {
+                    contentViewHolder.iconView.setImageDrawable(null);
                 }
             }
         }
