@@ -4685,6 +4685,8 @@ public class PDFViewCtrl extends ViewGroup {
                 // off-screen batches only request a render and a redraw.
                 if (tileType == TILE_TYPE_FINAL_RENDER)
                     PDFViewCtrl.this.zoomHandler.sendEmptyMessage(1);
+                else
+                    PDFViewCtrl.this.zoomHandler.sendEmptyMessage(0);
                 PDFViewCtrl.this.postInvalidate();
             }
 
@@ -5167,6 +5169,10 @@ public class PDFViewCtrl extends ViewGroup {
                     if (connection != null) {
                         errorMessage = PDFViewCtrl.streamToString(connection.getErrorStream());
                         Log.e("PDFNet", errorMessage);
+                    }
+                    // No connection or no error body: the exception is the message.
+                    if (errorMessage.length() == 0) {
+                        errorMessage = e.toString();
                     }
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -6133,6 +6139,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // Only the locked axis scrolls. An undecided lock (neither 2 nor 3)
                             // zeroes both deltas.
                             ctrl.scrollBy((int) distanceX, (int) distanceY);
+                            return true;
                         }
                     }
                     InteractionListener moveListener = ctrl.renderListener;
@@ -6877,6 +6884,9 @@ public class PDFViewCtrl extends ViewGroup {
                             ctrl.overscrollTracker.resume();
                         }
                     }
+                } else {
+                    ctrl.overscrollTracker.resume();
+                    ctrl.pageTurner.scaleHandled = false;
                 }
             }
         });
@@ -9529,6 +9539,7 @@ public class PDFViewCtrl extends ViewGroup {
                     moved = false;
                     break;
             }
+            boolean keepsFacingZoom = false;
             if (moved) {
                 // Any ongoing fling is stopped once the page has actually changed.
                 if (!scroller.isFinished()) {
@@ -9549,6 +9560,7 @@ public class PDFViewCtrl extends ViewGroup {
                                         || getPagePresentationMode() == PagePresentationMode.FACING_COVER_VERT
                                         || getPagePresentationMode() == PagePresentationMode.FACING_VERT)
                                     && Math.abs(currentPage - pageNum) == 1;
+                            keepsFacingZoom = facingTurn;
                             if (!facingTurn) {
                                 baseZoom = getCurrentRefZoom();
                                 baseZoomY = clampFloorZoom(baseZoom);
@@ -9594,7 +9606,7 @@ public class PDFViewCtrl extends ViewGroup {
                     zoomStep = Math.min(zoomStep, getPageZoom(pageNum));
                     fitHeightZoom = Math.max(fitHeightZoom, getPageZoom(pageNum));
                     fitHeightZoom = clampFloorZoom(fitHeightZoom);
-                } else {
+                } else if (!keepsFacingZoom) {
                     baseZoom = getCurrentRefZoom();
                     baseZoomY = clampFloorZoom(baseZoom);
                 }

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
+import com.soldebex.sdf.Obj;
+import com.soldebex.sdf.ObjSet;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +213,24 @@ public class PDFViewCtrlDocumentTest {
         }
         assertEquals(List.of("FAILED"), events);
         assertNull(view.getDoc());
+    }
+
+    @Test
+    public void aRequestThatReachesNoServerAnswersWithAnError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (String url : new String[] {"no url", "http://127.0.0.1:" + closedPort + "/doc.pdf"}) {
+            ObjSet objects = new ObjSet();
+            Obj request = objects.createDict();
+            Obj.PutString(request.handle, "url", url);
+            Obj.PutString(request.handle, "method", "get");
+            Obj response = objects.createDict();
+            PDFViewCtrl.PrivateDownloader.partDownloadRequested(request.handle, response.handle);
+            assertEquals(400.0, response.get("status"));
+            assertTrue(response.get("message").toString().contains("Exception"));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.soldebex.pdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +252,53 @@ public class PDFViewCtrlTest {
         assertEquals(0xFFFF0000, draw().getPixel(150, 200));
         assertFalse(told.isEmpty());
         assertFalse(told.contains(0));
+    }
+
+    @Test
+    public void aTwoFingerPanWhileCreatingKeepsToItsAxis() throws Exception {
+        showDocument();
+        view.setZoomScale(3.0);
+        view.scrollTo(200, 300);
+        view.setToolManager((ToolManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ToolManager.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? method.getName().equals("isCreatingAnnotation") : null));
+        pinch(MotionEvent.ACTION_DOWN, 0, 100, 150);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 10, 100, 150, 200, 150);
+        // mostly downwards, a little to the right: after the first move the pan locks onto the
+        // vertical axis, and from then on only that axis scrolls
+        int scrollX = 0;
+        for (int step = 1; step <= 4; step++) {
+            pinch(MotionEvent.ACTION_MOVE, 10 + 10 * step, 100 + 5 * step, 150 + 20 * step, 200 + 5 * step, 150 + 20 * step);
+            scrollX = step == 1 ? view.getScrollX() : scrollX;
+        }
+        assertEquals(scrollX, view.getScrollX());
+        assertTrue(view.getScrollY() <= 300 - 60);
+    }
+
+    @Test
+    public void aProgressiveTileBatchAsksForTheNextRender() throws Exception {
+        showDocument();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(view.zoomHandler.hasMessages(0));
+        Method tileProc = PDFViewCtrl.RenderCallback.class.getDeclaredMethod("DeluxeCreateTileProc", PDFViewCtrl.class,
+                int[].class, int.class, int.class, int.class, int.class, long.class, long.class, int.class, int.class,
+                int.class, int.class, int.class, int.class, int.class);
+        tileProc.setAccessible(true);
+        tileProc.invoke(view.new RenderCallback(), view, new int[4], 2, 2, 2, 1, 0L, 0L, 1, 0, 0, 1, 0,
+                PDFViewCtrl.RenderCallback.TILE_TYPE_PROGRESSIVE_RENDER, 100);
+        assertTrue(view.zoomHandler.hasMessages(0));
+    }
+
+    @Test
+    public void aFacingTurnKeepsTheReferenceZoomWhenAskedTo() throws Exception {
+        showDocument();
+        view.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.FACING);
+        view.baseZoom = 7.0;
+        assertTrue(view.navigatePage(0, 3));
+        assertNotEquals(7.0, view.baseZoom, 1e-9);
+        view.layoutState.keepFacingZoom = true;
+        view.baseZoom = 7.0;
+        assertTrue(view.navigatePage(0, 2));
+        assertEquals(7.0, view.baseZoom, 1e-9);
     }
 
     private void touch(int action, float x, float y, long time) {
