@@ -10389,7 +10389,8 @@ public class PDFViewCtrl extends ViewGroup {
 		return gotoPage(-1, 0);
 	}	
 
-	// State that callers use but no earlier copy declared.
+	// The scrollToAnchor point, the pause flag, the total page count, the built-in page sliding
+	// and zoom animation settings, the debug flags and the progress indicator listener.
 	public double anchorPageX;
 	public double anchorPageY;
 	public float anchorScreenY;
