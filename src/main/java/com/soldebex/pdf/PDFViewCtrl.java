@@ -7244,7 +7244,7 @@ public class PDFViewCtrl extends ViewGroup {
 					Bitmap bitmap = pool.obtain(viewWidth, viewHeight);
 					cacheBitmap = bitmap == null ? Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888) : bitmap;
 				}
-				boolean captured = drawToBitmap(cacheBitmap);
+				boolean captured = takeSnapshot(cacheBitmap);
 				if (captured) {
 					mSnapshotDirty = false;
 					cacheCanvasId = getCurCanvasId();
@@ -7313,7 +7313,7 @@ public class PDFViewCtrl extends ViewGroup {
 		if (this.mNonContinuousMode) {
 			if (isVerticalMode(pagePresentationMode)) {
 				int maxY = canvasHeight - viewHeight;
-				int maxX = Math.max(0, widthOf(getPageSize(this.pageStepper.destPage)) - viewWidth);
+				int maxX = Math.max(0, getTileWidth(getPageRectsForPage(this.pageStepper.destPage)) - viewWidth);
 				LayoutHelper slider = this.pageStepper;
 				int startPage = slider.startPage;
 				int destPage = slider.destPage;
@@ -7361,7 +7361,7 @@ public class PDFViewCtrl extends ViewGroup {
 				return;
 			}
 			int maxX = canvasWidth - viewWidth;
-			int maxY = Math.max(0, heightOf(getPageSize(this.pageStepper.destPage)) - viewHeight);
+			int maxY = Math.max(0, getTileHeight(getPageRectsForPage(this.pageStepper.destPage)) - viewHeight);
 			// In right-to-left layout the horizontal ends swap: going back lands at x 0, and going
 			// forward lands at maxX.
 			if (isRightToLeft) {
@@ -10545,7 +10545,6 @@ public class PDFViewCtrl extends ViewGroup {
 	public final OverScroller getScroller() { return getActiveScroller(); }
 	public final void drawPageOverlay(Canvas canvas, int canvasId) { drawFullResTileForCanvas(canvas, canvasId); }
 	public final boolean drawTransitionPage(Canvas canvas, int canvasId, boolean useBitmaps) { return drawThumbnailForCanvas(canvas, canvasId, useBitmaps); }
-	public final boolean drawToBitmap(Bitmap bitmap) { return takeSnapshot(bitmap); }
 	public final boolean setZoomAt(int x, int y, double zoom, boolean useZoomAt, boolean animate) { return setZoomAnimated(x, y, zoom, useZoomAt, animate); }
 	public final boolean zoomToPoint(float x, float y, double zoom) { return zoomAt(x, y, zoom); }
 	public final double findZoomLevel(double zoom) { return clampZoom(zoom); }
@@ -10558,10 +10557,7 @@ public class PDFViewCtrl extends ViewGroup {
 	public final int getNativeScrollX() { return getScrollXInt(); }
 	public final int getNativeScrollY() { return getScrollYInt(); }
 	public static int getTilesWidth(double[] tile) { return getTileWidth(tile); }
-	public static int widthOf(double[] tile) { return getTileWidth(tile); }
 	public static int getTilesHeight(double[] tile) { return getTileHeight(tile); }
-	public static int heightOf(double[] tile) { return getTileHeight(tile); }
-	public final double[] getPageSize(int page) { return getPageRectsForPage(page); }
 	public final void cancelRendering() { stopRendering(); }
 	public final boolean docUnlockRead() { return unlockRead(); }
 	public final void lockDocRead() { docLockRead(); }
