@@ -29,7 +29,7 @@ public class AutoScrollStyleListener implements StyleSource.Listener {
         if (listener != null) {
             // the listener is the edit text's inner listener; refresh the edit text from its helper's style
             AutoScrollEditText autoScrollEditText =
-                    ((AutoScrollEditText.b) listener).editText;
+                    ((AutoScrollEditText.EditTextStyleListener) listener).editText;
             // Both the helper and its style can be null, so the font is applied only when both
             // exist.
             if (autoScrollEditText.j != null && autoScrollEditText.j.dalvaLio != null) {

@@ -20,7 +20,7 @@ public class AutoScrollEditText extends EditText {
 
     public AutoScrollEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        j = new StyleHelper(new DalvaLio(), new b(this));
+        j = new StyleHelper(new DalvaLio(), new EditTextStyleListener(this));
     }
 
     @Override
@@ -41,10 +41,10 @@ public class AutoScrollEditText extends EditText {
     }
 
     /** The helper's listener; leads back to this edit text. */
-    public static class b implements StyleHelper.StyleListener {
+    public static class EditTextStyleListener implements StyleHelper.StyleListener {
         public final AutoScrollEditText editText;
 
-        public b(AutoScrollEditText editText) {
+        public EditTextStyleListener(AutoScrollEditText editText) {
             this.editText = editText;
         }
     }
