@@ -5,9 +5,9 @@ package com.soldebex.common;
 public class PDFNetIterator {
 
     /** The engine's iterator handle: the number of the page the iterator stands at. */
-    public long b;
+    public long handle;
 
     public PDFNetIterator(long handle) {
-        this.b = handle;
+        this.handle = handle;
     }
 }

@@ -44,7 +44,7 @@ public class Page {
     private static long lastHandle;
 
     /** The engine's page handle of a page made here; PageInsert finds the page by it. */
-    public long a;
+    public long handle;
     /** The colour (ARGB) a page made here is filled with. */
     int color;
 
@@ -54,8 +54,8 @@ public class Page {
                 new Rect(box.getX1(), box.getY1(), box.getX2(), box.getY2()), 0);
         this.color = color;
         synchronized (made) {
-            a = ++lastHandle;
-            made.put(a, this);
+            handle = ++lastHandle;
+            made.put(handle, this);
         }
     }
 

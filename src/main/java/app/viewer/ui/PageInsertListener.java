@@ -47,7 +47,7 @@ public class PageInsertListener implements AddPageDialog.OnPagesAddedListener {
                 addedPages.add(pageNum);
                 PDFNetIterator iterator = doc.i(pageNum);
                 Page page = pages[i - 1];
-                PDFDoc.PageInsert(doc.impl, iterator.b, page.a);
+                PDFDoc.PageInsert(doc.impl, iterator.handle, page.handle);
             }
             owner.pageCount = doc.g();
             // Moves to the first inserted page.
