@@ -520,9 +520,9 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void SetDoc(long doc, long pdfdoc) {
-        ViewState view = view(doc);
-        view.doc = PDFDoc.fromHandle(pdfdoc);
+    protected static void SetDoc(long docPtr, long pdfDoc) {
+        ViewState view = view(docPtr);
+        view.doc = PDFDoc.fromHandle(pdfDoc);
         view.currentPage = view.pageCount() > 0 ? 1 : 0;
         view.scrollX = 0;
         view.scrollY = 0;
@@ -540,7 +540,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void OnSize(long docPtr, int w, int h, int pageNumber, boolean zoom_as_percent) {
+    protected static void OnSize(long docPtr, int w, int h, int pageNumber, boolean zoomAsPercent) {
         ViewState view = view(docPtr);
         view.width = w;
         view.height = h;
@@ -560,24 +560,24 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void Update(long doc, boolean needsrender) {
-        ViewState view = view(doc);
+    protected static void Update(long docPtr, boolean needsRender) {
+        ViewState view = view(docPtr);
         view.changes++;
-        if (needsrender) {
+        if (needsRender) {
             requestRender(view);
         }
     }
 
     @Implementation
-    protected static boolean IsFinishedRendering(long docPtr, boolean check_annots) {
+    protected static boolean IsFinishedRendering(long docPtr, boolean checkAnnots) {
         ViewState view = view(docPtr);
         return view.doc == null || view.renderKey().equals(view.rendered);
     }
 
     @Implementation
-    protected static void SetPagePresentationMode(long doc, int pagepresentationmode) {
-        ViewState view = view(doc);
-        view.presentationMode = pagepresentationmode;
+    protected static void SetPagePresentationMode(long docPtr, int mode) {
+        ViewState view = view(docPtr);
+        view.presentationMode = mode;
         view.fit(view.viewMode);
         view.clampScroll();
         requestRender(view);
@@ -589,16 +589,16 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void SetRightToLeftLanguage(long doc, boolean value) {
-        view(doc).rightToLeft = value;
-        requestRender(view(doc));
+    protected static void SetRightToLeftLanguage(long docPtr, boolean value) {
+        view(docPtr).rightToLeft = value;
+        requestRender(view(docPtr));
     }
 
     @Implementation
-    protected static void SetPageViewMode(long doc, int pageviewmode) {
-        ViewState view = view(doc);
-        view.viewMode = pageviewmode;
-        view.fit(pageviewmode);
+    protected static void SetPageViewMode(long docPtr, int mode) {
+        ViewState view = view(docPtr);
+        view.viewMode = mode;
+        view.fit(mode);
         requestRender(view);
     }
 
@@ -608,8 +608,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void SetPageRefViewMode(long doc, int viewmode) {
-        view(doc).refViewMode = viewmode;
+    protected static void SetPageRefViewMode(long docPtr, int mode) {
+        view(docPtr).refViewMode = mode;
     }
 
     @Implementation
@@ -618,10 +618,10 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void OnScroll(long docPtr, int lParam, int wParam, boolean up_or_left) {
+    protected static void OnScroll(long docPtr, int dx, int dy, boolean upOrLeft) {
         ViewState view = view(docPtr);
-        view.scrollX += lParam;
-        view.scrollY += wParam;
+        view.scrollX += dx;
+        view.scrollY += dy;
         view.clampScroll();
         view.followScroll();
         requestRender(view);
@@ -644,22 +644,22 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** Zooms about the middle of the view. */
     @Implementation
-    protected static boolean SetZoom(long doc, double zoom, boolean clampZoom) {
-        ViewState view = view(doc);
+    protected static boolean SetZoom(long docPtr, double zoom, boolean clampZoom) {
+        ViewState view = view(docPtr);
         view.zoomAt(zoom, view.width / 2.0, view.height / 2.0);
         return true;
     }
 
     @Implementation
-    protected static boolean SetZoom(long doc, int x, int y, double zoom, boolean clampZoom) {
-        view(doc).zoomAt(zoom, x, y);
+    protected static boolean SetZoom(long docPtr, int x, int y, double zoom, boolean clampZoom) {
+        view(docPtr).zoomAt(zoom, x, y);
         return true;
     }
 
     /** Zooms so the page under the point fills the view's width, when that enlarges it. */
     @Implementation
-    protected static boolean SmartZoom(long mDoc, int x, int y) {
-        ViewState view = view(mDoc);
+    protected static boolean SmartZoom(long docPtr, int x, int y) {
+        ViewState view = view(docPtr);
         int page = view.pageAt(x, y);
         if (page <= 0) {
             return false;
@@ -674,16 +674,16 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** The zoom a fit mode (0 page, 1 width, 2 height) gives the current page's row. */
     @Implementation
-    protected static double GetRefZoom(long docPtr, int current_canvas) {
+    protected static double GetRefZoom(long docPtr, int fitMode) {
         ViewState view = view(docPtr);
-        return view.fitZoom(current_canvas, view.rowOf(view.currentPage));
+        return view.fitZoom(fitMode, view.rowOf(view.currentPage));
     }
 
     /** The zoom a fit mode gives the row of the page. */
     @Implementation
-    protected static double GetRefZoomForPage(long docPtr, int page_id, int canvas_id) {
+    protected static double GetRefZoomForPage(long docPtr, int fitMode, int page) {
         ViewState view = view(docPtr);
-        return view.fitZoom(page_id, view.rowOf(canvas_id));
+        return view.fitZoom(fitMode, view.rowOf(page));
     }
 
     @Implementation
@@ -693,8 +693,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** The pages' count or boxes may have changed: the fit mode is applied again and the view renders. */
     @Implementation
-    protected static void UpdatePageLayout(long doc) {
-        ViewState view = view(doc);
+    protected static void UpdatePageLayout(long docPtr) {
+        ViewState view = view(docPtr);
         view.changes++;
         view.fit(view.viewMode);
         requestRender(view);
@@ -706,8 +706,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static boolean SetCurrentPage(long doc, int pageNum) {
-        return view(doc).moveTo(pageNum);
+    protected static boolean SetCurrentPage(long docPtr, int pageNum) {
+        return view(docPtr).moveTo(pageNum);
     }
 
     @Implementation
@@ -758,9 +758,9 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** Later on the main looper, the whole page drawn with its longer side THUMB pixels goes to the view. */
     @Implementation
-    protected static void GetThumbAsync(long docPtr, long doc, long pages) {
+    protected static void GetThumbAsync(long docPtr, long pageNum, long renderPtr) {
         ViewState view = view(docPtr);
-        int page = (int) doc;
+        int page = (int) pageNum;
         int cancels = thumbCancels.getOrDefault(docPtr, 0);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (view.doc == null || thumbCancels.getOrDefault(docPtr, 0) != cancels) {
@@ -789,7 +789,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** Later on the main looper, a hit becomes current (its page too) and is told as a selection. */
     @Implementation
-    protected static void FindTextAsync(long docPtr, String pattern, boolean match_case, boolean whole_word, boolean regexp, boolean forward, int canvas_id) {
+    protected static void FindTextAsync(long docPtr, String pattern, boolean matchCase, boolean wholeWord, boolean regexp, boolean forward, int canvasId) {
         ViewState view = view(docPtr);
         Object token = new Object();
         finds.put(docPtr, token);
@@ -799,7 +799,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
             }
             EngineText.Part hit;
             try {
-                hit = EngineText.find(docPtr, view, pattern, match_case, whole_word, regexp, forward, canvas_id);
+                hit = EngineText.find(docPtr, view, pattern, matchCase, wholeWord, regexp, forward, canvasId);
             } catch (RuntimeException e) {
                 hit = null;
             }
@@ -819,8 +819,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void SetTextSelectionMode(long doc, int value) {
-        EngineText.setMode(doc, value);
+    protected static void SetTextSelectionMode(long docPtr, int value) {
+        EngineText.setMode(docPtr, value);
     }
 
     @Implementation
@@ -857,13 +857,13 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static String SelectionGetAsUnicode(long doc) {
-        return EngineText.part(doc).string();
+    protected static String SelectionGetAsUnicode(long selection) {
+        return EngineText.part(selection).string();
     }
 
     @Implementation
-    protected static double[] SelectionGetQuads(long doc) {
-        return EngineText.part(doc).quads();
+    protected static double[] SelectionGetQuads(long selection) {
+        return EngineText.part(selection).quads();
     }
 
     @Implementation
@@ -871,12 +871,12 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return EngineText.isTextIn(view(docPtr), x1, y1, x2, y2);
     }
 
-    /** Called with the view point (cid, page), a search radius (x) and a distance that counts as on it (y). */
+    /** The annotation nearest the view point within the radius; nearer than near counts as on it. */
     @Implementation
-    protected static long GetAnnotationAt(long docPtr, int cid, int page, double x, double y) {
-        long annot = view(docPtr).doc == null ? 0 : EngineAnnots.at(view(docPtr), cid, page, x, y);
+    protected static long GetAnnotationAt(long docPtr, int x, int y, double radius, double near) {
+        long annot = view(docPtr).doc == null ? 0 : EngineAnnots.at(view(docPtr), x, y, radius, near);
         if (annot == 0) {
-            throw new IllegalArgumentException("no annotation at " + cid + ", " + page);
+            throw new IllegalArgumentException("no annotation at " + x + ", " + y);
         }
         return annot;
     }
@@ -912,9 +912,9 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     }
 
     @Implementation
-    protected static void ShowAnnotation(long doc, long annot) {
+    protected static void ShowAnnotation(long docPtr, long annot) {
         EngineAnnots.setHidden(EngineAnnots.of(annot), false);
-        Update(doc, true);
+        Update(docPtr, true);
     }
 
     /** The action of the annotation with this handle runs: a link moves to its page; the view is told. */
@@ -931,12 +931,12 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     /** Writes the view's picture to the file as PNG. */
     @Implementation
-    protected static void TakeSnapshot(long doc, String outputFileDir) {
-        PDFViewCtrl ctrl = view(doc).view;
+    protected static void TakeSnapshot(long docPtr, String path) {
+        PDFViewCtrl ctrl = view(docPtr).view;
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(ctrl.getWidth(), ctrl.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         ctrl.takeSnapshot(picture);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(outputFileDir)) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
             picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -1046,26 +1046,26 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         return EngineDocuments.lock(view.doc != null ? view.doc : view);
     }
 
-    /** Called as (view, url, cache file, password, options dictionary). */
+    /** Fetches the URL into the cache file and opens it with the password; options is a dictionary handle. */
     @Implementation
-    protected static void OpenURL(long docPtr, String url, String base_url, String posted_data, long onFinish) {
-        EngineDocuments.openUrl(docPtr, url, base_url, posted_data, onFinish, reporter(view(docPtr)));
+    protected static void OpenURL(long docPtr, String url, String cacheFile, String password, long options) {
+        EngineDocuments.openUrl(docPtr, url, cacheFile, password, options, reporter(view(docPtr)));
     }
 
     @Implementation
-    protected static void OpenUniversalDocumentNoDoc(long docPtr, long doc) {
-        EngineDocuments.convert(docPtr, doc, reporter(view(docPtr)));
+    protected static void OpenUniversalDocumentNoDoc(long docPtr, long conversion) {
+        EngineDocuments.convert(docPtr, conversion, reporter(view(docPtr)));
     }
 
     @Implementation
-    protected static boolean DownloaderIsCorrectDoc(long docPtr, long downloader) {
-        return EngineDocuments.isCurrent(docPtr, downloader);
+    protected static boolean DownloaderIsCorrectDoc(long docPtr, long pdfDoc) {
+        return EngineDocuments.isCurrent(docPtr, pdfDoc);
     }
 
     /** The opened document is the view's from now on. */
     @Implementation
-    protected static void DownloaderOpened(long docPtr, long downloader) {
-        SetDoc(docPtr, downloader);
+    protected static void DownloaderOpened(long docPtr, long pdfDoc) {
+        SetDoc(docPtr, pdfDoc);
     }
 
     /** Every page came whole with its document, so it is there. */
