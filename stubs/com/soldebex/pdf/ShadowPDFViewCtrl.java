@@ -15,6 +15,9 @@ package com.soldebex.pdf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.soldebex.pdf.PDFViewCtrl.PageFitMode;
+import com.soldebex.pdf.PDFViewCtrl.PagePresentationMode;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -42,7 +45,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         PDFDoc doc;
         int width;
         int height;
-        int presentationMode = 1;
+        int presentationMode = PagePresentationMode.SINGLE.value;
         boolean rightToLeft;
         int viewMode;
         int refViewMode;
@@ -56,7 +59,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         Runnable pendingRender;
 
         boolean continuous() {
-            return presentationMode == 2 || presentationMode == 4 || presentationMode == 6;
+            return presentationMode == PagePresentationMode.SINGLE_CONT.value || presentationMode == PagePresentationMode.FACING_CONT.value
+                    || presentationMode == PagePresentationMode.FACING_COVER_CONT.value;
         }
 
         int pageCount() {
@@ -79,8 +83,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         List<int[]> rows() {
             List<int[]> rows = new ArrayList<>();
             int count = pageCount();
-            boolean facing = presentationMode == 3 || presentationMode == 4;
-            boolean cover = presentationMode == 5 || presentationMode == 6;
+            boolean facing = presentationMode == PagePresentationMode.FACING.value || presentationMode == PagePresentationMode.FACING_CONT.value;
+            boolean cover = presentationMode == PagePresentationMode.FACING_COVER.value || presentationMode == PagePresentationMode.FACING_COVER_CONT.value;
             for (int page = 1; page <= count; ) {
                 int[] row;
                 if ((facing || cover && page > 1) && page < count) {
@@ -109,7 +113,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
         /** The canvas id of a row: its page in single modes, its even page in facing, odd in cover. */
         int canvasId(int row) {
             int first = Math.min(rows().get(row)[0], rows().get(row)[rows().get(row).length - 1]);
-            if (presentationMode == 3 || presentationMode == 4) {
+            if (presentationMode == PagePresentationMode.FACING.value || presentationMode == PagePresentationMode.FACING_CONT.value) {
                 return first + 1;
             }
             return first;
@@ -365,7 +369,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
             }
             double[] point = canvasToPage(x + scrollX, y + scrollY, page);
             zoom = newZoom;
-            viewMode = 3;
+            viewMode = PageFitMode.ZOOM.value;
             double[] canvas = pageToCanvas(point[0], point[1], page);
             scrollX = canvas[0] - x;
             scrollY = canvas[1] - y;
@@ -491,7 +495,8 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
                 continue;
             }
             callBack(view, "DeluxeCreateTileProc", view.view, pixels, right - x, bottom - y, right - x, page,
-                    (long) left, (long) top, sequence * 1000 + page, x, y, view.canvasId(view.rowOf(page)), 0, 0, sequence);
+                    (long) left, (long) top, sequence * 1000 + page, x, y, view.canvasId(view.rowOf(page)), 0,
+                    PDFViewCtrl.RenderCallback.TILE_TYPE_FINAL_RENDER, sequence);
         }
         callBack(view, "RenderEnd", true);
     }
