@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -129,7 +130,7 @@ public class CustomStampPickerFragment extends Fragment implements CustomStampRe
                     args.putParcelableArray("custom_stamp_appearances", customStampAppearances);
                     args.putInt("edit_index", index);
                     dialog.setArguments(args);
-                    dialog.setStyle(0, R.style.CustomAppTheme);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomAppTheme);
                     dialog.show(fragmentManager, CustomStampEditorDialog.TAG);
                     dialog.resultListener = CustomStampPickerFragment.this;
                 } catch (Exception e) {
@@ -480,7 +481,7 @@ public class CustomStampPickerFragment extends Fragment implements CustomStampRe
                 // existing one.
                 args.putInt("edit_index", -1);
                 dialog.setArguments(args);
-                dialog.setStyle(0, R.style.CustomAppTheme);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomAppTheme);
                 dialog.show(fm, CustomStampEditorDialog.TAG);
                 dialog.resultListener = CustomStampPickerFragment.this;
                 // Leaves selection mode so checked positions cannot go stale once the new stamp is
