@@ -465,7 +465,7 @@ public class CustomStampPickerFragment extends Fragment implements CustomStampRe
 
         View view = inflater.inflate(R.layout.fragment_custom_rubber_stamp_picker, container, false);
 
-        FloatingActionButton rbCreateStampFAB = (FloatingActionButton) view.findViewById(R.id.add_custom_stamp_fab);
+        FloatingActionButton rbCreateStampFAB = view.findViewById(R.id.add_custom_stamp_fab);
         rbCreateStampFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
