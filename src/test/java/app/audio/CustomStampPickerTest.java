@@ -96,7 +96,7 @@ public class CustomStampPickerTest {
 
         fragment = new CustomStampPickerFragment();
         Bundle args = new Bundle();
-        args.putParcelableArray("custom_stamp_appearances", new CustomStampAppearance[]{RED, GREEN});
+        args.putParcelableArray(CustomStampAppearance.KEY_APPEARANCES, new CustomStampAppearance[]{RED, GREEN});
         fragment.setArguments(args);
         fragment.stampPickerController = new CustomStampPresenter(picked::add, new CustomStampAppearance[]{RED, GREEN});
         fragment.editToolbar = editToolbar;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
@@ -109,7 +110,7 @@ public class SignatureStyleDialogTest {
         picker.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences saved = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(StylePreferences.PREFS_NAME, 0);
+                .getSharedPreferences(StylePreferences.PREFS_NAME, Context.MODE_PRIVATE);
         assertEquals(Color.RED, saved.getInt("signature_style_0_color", 0));
         assertEquals(6, saved.getFloat("signature_style_0_thickness", 0), 0);
         assertSame(picker.getDalvaLio(), dialog.styles.get(0));
