@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,13 +154,13 @@ public class ViewerDocumentTest {
         PDFViewCtrl view = show(new float[] {200, 300}, new float[] {200, 300});
         PageInsertListener insert = new PageInsertListener(viewer, viewer.host);
         Rect box = new Rect(0, 0, 100, 100);
-        insert.insertPages(new Page[] {new Page(box, 0xFF000000)});
+        insert.insertPages(new Page[] {new Page(box, Color.BLACK)});
         assertEquals(2, view.getPageCount());
 
         viewer.host.toolManager = (ToolManager) Proxy.newProxyInstance(ToolManager.class.getClassLoader(),
                 new Class<?>[] {ToolManager.class}, (proxy, method, args) -> null);
         view.navigatePage(0, 2);
-        insert.insertPages(new Page[] {new Page(box, 0xFF000000)});
+        insert.insertPages(new Page[] {new Page(box, Color.BLACK)});
         assertEquals(3, view.getPageCount());
         assertEquals(3, view.getCurrentPage());
         assertArrayEquals(new double[] {0, 0, 100, 100}, box(view.getDoc().getPage(3).getBox(0)), 0);
